@@ -1,0 +1,42 @@
+package com.a.b.aa.b;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class myView extends ImageView {
+
+    private Paint paint;
+
+    public myView(Context context) {
+        this(context, null);
+    }
+
+    public myView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        setPadding(0, 0, 0, 0);
+    }
+
+    public myView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initPaint();
+    }
+
+    private void initPaint() {
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.TRANSPARENT);
+        paint.setStrokeWidth(0);
+    }
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
+    }
+}

@@ -1,0 +1,997 @@
+package com.cynozo.srickers.wastickerapps;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdView;
+import com.cynozo.goodnight.ConstantDataAds;
+import com.cynozo.goodnight.MainActivity;
+import com.cynozo.goodnight.R;
+import com.cynozo.srickers.model.Data;
+import com.cynozo.srickers.model.GetData;
+import com.cynozo.srickers.model.Stickers;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import me.itangqi.waveloadingview.WaveLoadingView;
+
+import org.json.JSONObject;
+
+public class DownloadingData_B extends AppCompatActivity {
+    ArrayList<Stickers> stickers = new ArrayList<>();
+    private GridLayoutManager layoutManager;
+    ProgressBar progressBar;
+    TextView packNameView, authorView, packSizeView, percentView;
+    private RecyclerView stickerList;
+    private StickerPackAdapter stickerAdapter;
+    private StickerImageAdapter packAdapter;
+    private int spanCount;
+    WaveLoadingView progressWave;
+    RelativeLayout addLayout, downloadLayout;
+    private PackCheckTask packCheckTask;
+    GetData packData;
+    private DownloadStickersTask downloadTask;
+    String packId = "", packFolder = "";
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    private NativeBannerAd nativeBannerAd;
+    private LinearLayout adContainer;
+    private RelativeLayout adContainer2, nativeLayout;
+
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutWidthListener(this);
+    List<String> stickerFileNames = new ArrayList<>();
+    Context context = this;
+
+    static void updateSpanCount(DownloadingData_B downloadingData, int count) {
+        if (downloadingData.spanCount != count) {
+            downloadingData.layoutManager.setSpanCount(count);
+            downloadingData.spanCount = count;
+            if (downloadingData.stickerAdapter != null) {
+                downloadingData.stickerAdapter.notifyDataSetChanged();
+            }
+            if (downloadingData.packAdapter != null) {
+                downloadingData.packAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static void updateAddVisibility(DownloadingData_B downloadingData, Boolean added) {
+        downloadingData.downloadLayout.setVisibility(View.GONE);
+        if (added) {
+            downloadingData.addLayout.setVisibility(View.GONE);
+        } else {
+            downloadingData.addLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static void addToWhatsApp(DownloadingData_B downloadingData, String packName, String identifier) {
+        Intent intent = new Intent();
+        intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
+        intent.putExtra("sticker_pack_id", identifier);
+        intent.putExtra("sticker_pack_authority", "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+        intent.putExtra("sticker_pack_name", packName);
+        try {
+            downloadingData.startActivityForResult(intent, 200);
+        } catch (ActivityNotFoundException unused) {
+            Toast.makeText(downloadingData, R.string.error_adding_sticker_pack, 1).show();
+        }
+    }
+
+    public final void insertPackEntry(String json, String entry) {
+        String ls;
+        StringBuilder stringBuilder;
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader(json));
+            stringBuilder = new StringBuilder();
+            ls = System.getProperty("line.separator");
+            String line;
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line);
+                stringBuilder.append(ls);
+            }
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            reader.close();
+            // place the new pack just before the closing brackets of the pack list
+            stringBuilder.insert(stringBuilder.length() - 3, entry);
+            BufferedWriter bufferedWriter;
+            bufferedWriter = new BufferedWriter(new FileWriter(new File(json)));
+            try {
+                bufferedWriter.write(stringBuilder.toString());
+                bufferedWriter.close();
+                getContentResolver().insert(StickerContentProvider.authorityUri, null);
+
+                Handler handler = new Handler();
+                Runnable runnable = new RetryFetchRunnable(this);
+                handler.postDelayed(runnable, 1000);
+
+
+                addLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.GONE);
+            } catch (Throwable th) {
+                try {
+                    bufferedWriter.close();
+                    throw th;
+                } catch (Throwable th2) {
+                    th2.printStackTrace();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isInsideFolder(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(basePath);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public final boolean downloadSticker(String fileUrl, String fileName, String folderName) {
+        Exception e;
+        URL url;
+        File rootDir;
+        File packDir;
+        File targetFile;
+        HttpURLConnection httpURLConnection;
+        InputStream inputStream;
+        FileOutputStream fileOutputStream;
+        try {
+            url = new URL(fileUrl);
+            rootDir = new File(getFilesDir().toString(), "wasticker_stickers");
+            if (!rootDir.exists()) {
+                rootDir.mkdir();
+            }
+            packDir = new File(rootDir, folderName);
+            if (!isInsideFolder(rootDir, packDir)) {
+                return false;
+            }
+            if (!packDir.exists()) {
+                packDir.mkdir();
+            }
+            targetFile = new File(packDir, fileName);
+            if (!isInsideFolder(packDir, targetFile)) {
+                return false;
+            }
+            if (targetFile.exists()) {
+                return true;
+            }
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.connect();
+            if (httpURLConnection.getResponseCode() == 200) {
+                inputStream = httpURLConnection.getInputStream();
+            } else {
+                inputStream = null;
+            }
+            fileOutputStream = new FileOutputStream(targetFile);
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            return false;
+        } catch (Exception e3) {
+            e3.printStackTrace();
+            return false;
+        }
+        try {
+            byte[] buffer = new byte[64000];
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read > 0) {
+                    fileOutputStream.write(buffer, 0, read);
+                } else {
+                    fileOutputStream.close();
+                    return true;
+                }
+            }
+        } catch (Exception e4) {
+            e = e4;
+        }
+
+        e.printStackTrace();
+        return false;
+
+    }
+
+
+    final class AddPackClickListener implements View.OnClickListener {
+        final DownloadingData_B downloadingData;
+
+        AddPackClickListener(DownloadingData_B downloadingData) {
+            this.downloadingData = downloadingData;
+        }
+
+        public final void onClick(View view) {
+            if (this.downloadingData.packId.equals("")) {
+                DownloadingData_B downloadingData_B = this.downloadingData;
+                DownloadingData_B.addToWhatsApp(downloadingData_B, this.downloadingData.packData.pack.info.name, this.downloadingData.packData.pack.info.identifier);
+                return;
+            }
+            DownloadingData_B downloadingData_B2 = this.downloadingData;
+            DownloadingData_B.addToWhatsApp(downloadingData_B2, this.downloadingData.packFolder, this.downloadingData.packId);
+        }
+    }
+
+    final class DownloadPackClickListener implements View.OnClickListener {
+        final DownloadingData_B downloadingData;
+
+        DownloadPackClickListener(DownloadingData_B downloadingData) {
+            this.downloadingData = downloadingData;
+        }
+
+        public final void onClick(View view) {
+            view.setClickable(false);
+            if (this.downloadingData.stickerFileNames.size() != 0) {
+                DownloadingData_B downloadingData_B = this.downloadingData;
+                downloadingData_B.downloadTask = new DownloadStickersTask(downloadingData_B, this.downloadingData.stickerFileNames);
+                DownloadingData_B downloadingData_B2 = this.downloadingData;
+                downloadingData_B2.downloadTask.execute(new String[]{downloadingData_B2.packData.pack.info.identifier, this.downloadingData.packData.pack.info.name, this.downloadingData.packData.pack.info.publisher});
+            }
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && resultCode == -1 && data != null) {
+            this.packCheckTask = new PackCheckTask(this);
+            this.packCheckTask.execute(new String[]{getIntent().getStringExtra("id")});
+            if (resultCode == -1) {
+                Bundle bundle = data.getExtras();
+                Set set = bundle.keySet();
+                Iterator it = set.iterator();
+                int i = 0;
+                while (it.hasNext()) {
+                    String next = (String) it.next();
+                    Object obj = bundle.get(next);
+                    if (next.equals("add_successful")) {
+                        i = 1;
+                    } else if (next.equals("already_added")) {
+                        i = 2;
+                    }
+                }
+                if (i == 1) {
+                    new Handler().postDelayed(new Runnable() {
+
+                        public void run() {
+                            try {
+                                StickerPackHelper.onPackAdded(context);
+                            } catch (Exception e) {
+                            }
+                        }
+                    }, 3500);
+                } else if (i == 2) {
+                    StickerPackHelper.onPackAdded(context);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sticker_pack_details2);
+        if (Build.VERSION.SDK_INT < 26) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        this.overridePendingTransition(0, 0);
+
+        if (MainActivity.isUpdateAvailable) {
+            MainActivity.showAppUpdateDialog(context);
+        }
+
+        if (AdPolicy.isNativeAdEnabled(context)) {
+            nativeLayout = findViewById(R.id.native_layout);
+            loadNativeAd();
+        } else {
+            nativeLayout = findViewById(R.id.native_layout);
+            nativeLayout.setVisibility(View.GONE);
+        }
+
+        if (AppSettings.isNetworkAvailable(this)) {
+            if (AppSettings.adStatus.equals("1")) {
+                if (!AppSettings.adType.equals("1")) {
+                    if (!AppSettings.adType.equals("2")) {
+                        if (AppSettings.adType.equals("3")) {
+                            // alternate the native ad mode on each visit
+                            if (prefs.getString("MODENATIVE", "1").equals("1")) {
+                                prefsEditor.putString("MODENATIVE", "2");
+                            } else {
+                                prefsEditor.putString("MODENATIVE", "1");
+                            }
+                            prefsEditor.apply();
+                        }
+                    }
+                }
+            }
+        } else {
+            Toast.makeText(this, getResources().getString(R.string.check_internet), 0).show();
+        }
+        this.layoutManager = new GridLayoutManager(this, 1);
+        this.stickerList = findViewById(R.id.sticker_list);
+        this.stickerList.setLayoutManager(this.layoutManager);
+        this.stickerList.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        this.progressBar = findViewById(R.id.progress_download);
+        this.packNameView = findViewById(R.id.pack_name);
+        this.authorView = findViewById(R.id.author);
+        this.packSizeView = findViewById(R.id.pack_size);
+        this.percentView = findViewById(R.id.txt_per);
+        this.progressWave = (WaveLoadingView) findViewById(R.id.progress_1);
+        this.progressWave.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
+        this.progressWave.setCenterTitleColor(getResources().getColor(R.color.colorPrimary));
+        this.progressWave.setBottomTitleColor(getResources().getColor(R.color.colorPrimary));
+        this.progressWave.setCenterTitle("Download");
+        this.progressWave.setCenterTitleSize(11.0f);
+        this.progressWave.setBottomTitle("Now");
+        this.progressWave.setBottomTitleSize(14.0f);
+        this.progressWave.setProgressValue(0);
+        this.progressWave.setBorderWidth(5.0f);
+        this.progressWave.setAmplitudeRatio(60);
+        this.progressWave.setWaveColor(getResources().getColor(R.color.colorPrimary));
+        this.progressWave.setBorderColor(getResources().getColor(R.color.colorPrimary));
+        this.progressWave.setAnimDuration(5000);
+        this.downloadLayout = findViewById(R.id.layout_download);
+        this.addLayout = findViewById(R.id.layout_add);
+        findViewById(R.id.layout_download).setOnClickListener(new DownloadPackClickListener(this));
+        findViewById(R.id.layout_add).setOnClickListener(new AddPackClickListener(this));
+        this.packNameView.setText(getIntent().getStringExtra("title"));
+        boolean found = false;
+        for (int i = 0; i < AppSettings.savedPacks.size(); i++) {
+            if (AppSettings.savedPacks.get(i).identifier.equals(getIntent().getStringExtra("id"))) {
+                this.packId = AppSettings.savedPacks.get(i).identifier;
+                this.packFolder = AppSettings.savedPacks.get(i).name;
+                this.authorView.setText(AppSettings.savedPacks.get(i).publisher);
+                this.packSizeView.setText(AppSettings.savedPacks.get(i).stickers.size() + " Stickers");
+                ImageLoader.with(this).load(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + AppSettings.savedPacks.get(i).identifier + File.separator + AppSettings.savedPacks.get(i).trayImageFile).apply(new ImageOptions().cacheStrategy(ImageCacheStrategy.DEFAULT)).into((ImageView) findViewById(R.id.tray_image));
+                this.stickers = AppSettings.savedPacks.get(i).stickers;
+                found = true;
+                break;
+            }
+        }
+        if (found) {
+            this.progressBar.setVisibility(View.GONE);
+            this.packCheckTask = new PackCheckTask(this);
+            this.packCheckTask.execute(new String[]{getIntent().getStringExtra("id")});
+            this.packAdapter = new StickerImageAdapter(this, this.stickers, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding), getIntent().getStringExtra("id"), getFilesDir() + File.separator + "wasticker_stickers");
+            this.stickerList.setAdapter(this.packAdapter);
+        } else if (AppSettings.isNetworkAvailable(this)) {
+            new FetchPackTask(this).execute(new String[]{getIntent().getStringExtra("id")});
+        } else {
+            Toast.makeText(this, "Sorry No Internet Connection Found...", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.downloadTask != null && !this.downloadTask.isCancelled()) {
+            this.downloadTask.cancel(true);
+        }
+    }
+
+    public void onPause() {
+        super.onPause();
+        if (this.packCheckTask != null && !this.packCheckTask.isCancelled()) {
+            this.packCheckTask.cancel(true);
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    private void loadNativeAd() {
+        nativeBannerAd = new NativeBannerAd(this, ConstantDataAds.facebookNativeBannerPlacementId);
+        nativeBannerAd.setAdListener(new NativeAdListener() {
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                loadFacebookBanner(nativeLayout, context);
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                if (nativeBannerAd != null && nativeBannerAd == ad) {
+                    showNativeAd(nativeBannerAd);
+                }
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        nativeBannerAd.loadAd();
+    }
+
+    private void showNativeAd(NativeBannerAd nativeBannerAd) {
+        nativeBannerAd.unregisterView();
+        adContainer2 = nativeLayout;
+        LayoutInflater inflater = LayoutInflater.from(this);
+        adContainer = (LinearLayout) inflater.inflate(R.layout.fb_banner_ad_layout, adContainer2, false);
+        adContainer2.addView(adContainer);
+        RelativeLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
+        AdChoicesView adChoicesView = new AdChoicesView(this, nativeBannerAd, true);
+        adChoicesContainer.addView(adChoicesView, 0);
+        TextView nativeAdTitle = adContainer.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adContainer.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adContainer.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adContainer.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adContainer.findViewById(R.id.native_ad_call_to_action);
+        nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(
+                nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeBannerAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        nativeBannerAd.registerViewForInteraction(
+                adContainer,
+                nativeAdIconView,
+                clickableViews);
+    }
+
+    public void loadAdMobBanner(final RelativeLayout container, Context ctx, String adUnitId) {
+        AdView adMobAdView = new AdView(ctx);
+        adMobAdView.setAdSize(AdSizes.BANNER);
+        adMobAdView.setAdUnitId(adUnitId);
+        BannerAdRequest adRequest = new BannerAdRequest.Builder().build();
+        adMobAdView.loadAd(adRequest);
+        container.addView(adMobAdView);
+        adMobAdView.setAdListener(new AdLoaderListener() {
+
+            @Override
+            public void onAdLoaded() {
+                container.setVisibility(View.VISIBLE);
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+
+            }
+        });
+
+
+    }
+
+    public void loadFacebookBanner(final RelativeLayout container, final Context ctx) {
+        try {
+            com.facebook.ads.AdView fbBannerAdView = new com.facebook.ads.AdView(ctx,
+                    ConstantDataAds.facebookBannerPlacementId.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            container.addView(fbBannerAdView);
+            fbBannerAdView.setAdListener(new AdListener() {
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    loadAdMobBanner(container, context, ConstantDataAds.admobBannerUnitId);
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    container.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+
+                }
+            });
+            fbBannerAdView.loadAd();
+        } catch (Exception ignored) {
+        }
+    }
+
+    final class CheckInstalledTask extends AsyncTask {
+        String packId = "";
+        final DownloadingData_B activity;
+
+        protected Object doInBackground(Object[] params) {
+            return isPackInstalled((String[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            onInstalledResult((Boolean) result);
+        }
+
+        CheckInstalledTask( DownloadingData_B activity) {
+            this.activity = activity;
+        }
+
+        protected final Boolean isPackInstalled( String... packIds) {
+            String[] packIds1 = (String[]) packIds;
+            boolean isInstalled = false;
+            if (PackCache.packs == null || PackCache.packs.size() == 0) {
+                isInstalled = false;
+            } else {
+                for (int i = 0; i < PackCache.packs.size(); i++) {
+                    if (PackCache.packs.get(i).identifier.equals(packIds1[0])) {
+                        isInstalled = true;
+                    }
+                }
+            }
+            return isInstalled;
+        }
+
+        protected final void onInstalledResult( Boolean installed) {
+            super.onPostExecute(installed);
+            if (installed) {
+                this.activity.packCheckTask = new PackCheckTask(this.activity);
+                this.activity.packCheckTask.execute(new String[]{this.activity.getIntent().getStringExtra("id")});
+                return;
+            }
+            this.activity.downloadLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    final class DownloadStickersTask extends AsyncTask {
+        String packName = "";
+        String publisherName = "";
+        final DownloadingData_B activity;
+        List<String> fileNames;
+
+        protected Object doInBackground(Object[] params) {
+            return downloadAll((String[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            writeContentsJson((String) result);
+        }
+
+        protected void onProgressUpdate(Object[] values) {
+            updateProgress((Integer[]) values);
+        }
+
+        public DownloadStickersTask(DownloadingData_B activity, List<String> fileNames) {
+            this.activity = activity;
+            this.fileNames = fileNames;
+        }
+
+        protected final String downloadAll(String... names) {
+            String[] names1 = (String[]) names;
+            this.packName = names1[1];
+            this.publisherName = names1[2];
+            for (int i = 0; i < this.fileNames.size(); i++) {
+                if (this.activity.downloadSticker(this.fileNames.get(i), i + this.fileNames.get(i).substring(this.fileNames.get(i).lastIndexOf(".")), names1[0])) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(" ------->>>> ");
+                    stringBuilder.append(this.fileNames.get(i));
+                    double d = i + 1;
+                    Double.isNaN(d);
+                    double d2 = d * 100.0d;
+                    double size = (double) this.fileNames.size();
+                    Double.isNaN(size);
+                    publishProgress(new Integer[]{Integer.valueOf((int) (d2 / size))});
+                }
+            }
+            return names1[0];
+        }
+
+        protected final void writeContentsJson( String identifier) {
+            super.onPostExecute(identifier);
+            if (identifier != null && !identifier.equals("")) {
+                String fullPath = activity.getFilesDir().toString() + File.separator + "wasticker_stickers" + File.separator + identifier;
+                File stickerRoot = new File(activity.getFilesDir().toString(), "wasticker_stickers");
+                if (!isInsideFolder(stickerRoot, new File(fullPath))) {
+                    return;
+                }
+                if (new File(fullPath).exists()) {
+                    File[] files = new File(fullPath).listFiles();
+                    List<String> stickerFileList = new ArrayList<>();
+                    String trayImageFile = "";
+                    boolean trayExists= false;
+                    for (int i = 0; i < files.length; i++) {
+                        MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{files[i].toString()}, null, new ScanCompletedListener(this));
+                        // the .png file is the tray icon, everything else is a sticker
+                        if (files[i].getAbsolutePath().substring(files[i].getAbsolutePath().lastIndexOf(".")).equalsIgnoreCase(".png")) {
+                            trayImageFile = files[i].getAbsolutePath().substring(files[i].getAbsolutePath().lastIndexOf("/") + 1);
+                            trayExists = true;
+                        } else {
+                            stickerFileList.add(files[i].getAbsolutePath());
+                        }
+                    }
+                    if (trayExists) {
+                        StringBuilder contentJsonString = new StringBuilder();
+                        contentJsonString.append(",{" +
+                                "\"identifier\": " + JSONObject.quote(identifier) + "," +
+                                "\"name\":" + JSONObject.quote(packName) + "," +
+                                "\"publisher\":" + JSONObject.quote(publisherName) + "," +
+                                "\"tray_image_file\":\"" + trayImageFile + "\"," +
+                                "\"publisher_email\":\"\"," +
+                                "\"publisher_website\":\"\"," +
+                                "\"privacy_policy_website\":\"\"," +
+                                "\"license_agreement_website\":\"\"," +
+                                "\"stickers\":[");
+
+                        for (int i = 0; i < stickerFileList.size(); i++) {
+                            if (i == 0) {
+                                contentJsonString.append("{");
+                            } else {
+                                contentJsonString.append(",{");
+                            }
+                            contentJsonString.append("\"image_file\":\"" + stickerFileList.get(i).substring(stickerFileList.get(i).lastIndexOf("/") + 1) +
+                                    "\",\"emojis\": [\"☕\",\"\uD83D\uDE42\"]}");
+
+                        }
+                        contentJsonString.append("]}");
+                        activity.insertPackEntry(activity.getFilesDir() + File.separator + "wasticker_stickers" + File.separator + "contents.json", contentJsonString.toString());
+                    }
+                }
+            }
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            this.activity.percentView.setText("0%");
+            this.activity.progressWave.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
+            this.activity.progressWave.setCenterTitleColor(-1);
+            this.activity.progressWave.setCenterTitle("0%");
+            this.activity.progressWave.setCenterTitleSize(18.0f);
+            this.activity.progressWave.setProgressValue(0);
+        }
+
+        protected final void updateProgress(Integer... progress) {
+            Integer[] progress1 = (Integer[]) progress;
+            super.onProgressUpdate(progress1);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(" --->>> ");
+            stringBuilder.append(progress1[0]);
+            this.activity.percentView.setText(progress1[0] + "%");
+            this.activity.progressWave.setCenterTitle(progress1[0] + "%");
+            this.activity.progressWave.setBottomTitle(progress1[0] + "%");
+            this.activity.progressWave.setProgressValue(progress1[0]);
+        }
+
+        final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
+            final DownloadStickersTask task;
+
+            ScanCompletedListener( DownloadStickersTask task) {
+                this.task = task;
+            }
+
+            public final void onScanCompleted(String path, Uri uri) {
+            }
+        }
+    }
+
+    final class FetchPackTask extends AsyncTask {
+        String packId;
+        final DownloadingData_B activity;
+
+        protected Object doInBackground(Object[] params) {
+            return fetchPackJsonInBackground((String[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            showPack((String) result);
+        }
+
+        protected void onProgressUpdate(Object[] values) {
+            updateProgress((Integer[]) values);
+        }
+
+        FetchPackTask(DownloadingData_B activity) {
+            this.activity = activity;
+        }
+
+        private String fetchPackJson( String... packIds) {
+            String jsonData = null;
+            JSONObject jsonObject = null;
+            Exception e;
+            String apiUrl;
+            try {
+                this.packId = packIds[0];
+                jsonObject = RequestBuilder.build("1", "0", this.packId);
+            } catch (Exception e4) {
+                e4.printStackTrace();
+                return jsonData;
+            }
+            try {
+                apiUrl = StickerContentProvider.apiUrl;
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                apiUrl = null;
+            }
+            try {
+                return PostRequest.post(apiUrl, jsonObject);
+            } catch (Exception e3) {
+                e = e3;
+            }
+            e.printStackTrace();
+            return "-1";
+        }
+
+        protected final String fetchPackJsonInBackground( String... packIds) {
+            return fetchPackJson(packIds);
+        }
+
+        protected final void showPack( String jsonData) {
+            super.onPostExecute(jsonData);
+            if (jsonData != null) {
+                this.activity.progressBar.setVisibility(View.GONE);
+                try {
+                    this.activity.downloadLayout.setVisibility(View.VISIBLE);
+                    this.activity.packData = new JsonParser().parse(jsonData, GetData.class);
+                    this.activity.stickerFileNames.add(this.activity.packData.pack.trayImageUrl);
+                    for (int i = 0; i < this.activity.packData.pack.stickers.size(); i++) {
+                        this.activity.stickerFileNames.add(this.activity.packData.pack.stickers.get(i).imageUrl);
+                    }
+                    ImageLoader.with(this.activity).load(this.activity.packData.pack.trayImageUrl).apply(new ImageOptions().cacheStrategy(ImageCacheStrategy.DEFAULT)).into((ImageView) this.activity.findViewById(R.id.tray_image));
+                    this.activity.authorView.setText(this.activity.packData.pack.info.publisher);
+                    this.activity.packSizeView.setText(this.activity.packData.pack.stickers.size() + " Stickers");
+                    this.activity.stickerAdapter = new StickerPackAdapter(this.activity, this.activity.packData.pack.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
+                    this.activity.stickerList.setAdapter(this.activity.stickerAdapter);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            this.activity.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        protected final void updateProgress( Integer... progress) {
+            super.onProgressUpdate(progress);
+        }
+    }
+
+    final class FetchPacksTask extends AsyncTask {
+        final DownloadingData_B activity;
+
+        protected Object doInBackground(Object[] params) {
+            return fetchPacksInBackground((Void[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            onPacksFetched((Pair) result);
+        }
+
+        FetchPacksTask(DownloadingData_B activity) {
+            this.activity = activity;
+        }
+
+        private Pair<String, ArrayList<StickerPack>> fetchPacks() {
+            try {
+                if (this.activity == null) {
+                    return new Pair<>("could not fetch sticker packs", null);
+                }
+                ArrayList<StickerPack> packList = PackListLoader.loadPacks(this.activity);
+                if (packList.size() == 0) {
+                    return new Pair<>("could not find any packs", null);
+                }
+                Iterator it = packList.iterator();
+                while (it.hasNext()) {
+                    PackInstaller.install(this.activity, (StickerPack) it.next());
+                }
+                return new Pair<>(null, packList);
+            } catch (Exception e) {
+                return new Pair<>(e.getMessage(), null);
+            }
+        }
+
+        protected final Pair<String, ArrayList<StickerPack>> fetchPacksInBackground( Void... params) {
+            return fetchPacks();
+        }
+
+        protected final void onPacksFetched( Pair<String, ArrayList<StickerPack>> packsResult) {
+            super.onPostExecute(packsResult);
+            if (this.activity != null && packsResult.first == null) {
+                try {
+                    PackCache.packs.clear();
+                    PackCache.packs = packsResult.second;
+                    new CheckInstalledTask(this.activity).execute(new String[]{this.activity.getIntent().getStringExtra("id")});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    final class PackCheckTask extends AsyncTask {
+        final DownloadingData_B activity;
+
+        protected Object doInBackground(Object[] params) {
+            return checkPack((String[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            applyPackCheck((Boolean) result);
+        }
+
+        PackCheckTask( DownloadingData_B activity) {
+            this.activity = activity;
+        }
+
+        protected final Boolean checkPack( String... packIds) {
+            return PackChecker.isPackAdded(this.activity, packIds[0]);
+        }
+
+        protected final void applyPackCheck( Boolean added) {
+            DownloadingData_B.updateAddVisibility(this.activity, added);
+        }
+    }
+
+    final class StickerPackAdapter extends RecyclerView.Adapter {
+        ImageTransformOptions transform;
+        final DownloadingData_B activity;
+        ArrayList<Data> items;
+        private final int imageSize;
+        private int maxItems = 0;
+        private int padding;
+
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindPackImage((StickerViewHolder) holder, position);
+        }
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createPackHolder(parent, viewType);
+        }
+
+        public StickerPackAdapter(DownloadingData_B activity, ArrayList<Data> items, int imageSize, int padding) {
+            this.activity = activity;
+            this.items = items;
+            this.imageSize = imageSize;
+            this.padding = padding;
+            this.transform = new ImageTransformOptions(context);
+            this.transform.setStrokeWidth(5.0f);
+            this.transform.setCenterRadius(55.0f);
+        }
+
+        public final int getItemCount() {
+            int result = this.items.size();
+            if (this.maxItems > 0) {
+                return Math.min(result, this.maxItems);
+            }
+            return result;
+        }
+
+        public final StickerViewHolder createPackHolder(ViewGroup container, int i) {
+            StickerViewHolder holder = new StickerViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+            params.height = this.imageSize;
+            params.width = this.imageSize;
+            holder.imageView.setLayoutParams(params);
+            holder.imageView.setPadding(this.padding, this.padding, this.padding, this.padding);
+            return holder;
+        }
+
+        public void bindPackImage(StickerViewHolder holder, int position) {
+            this.transform.start();
+            ImageLoader.with(this.activity).load(this.items.get(position).imageUrl).apply(new ImageOptions().placeholder(this.transform)).into(holder.imageView);
+        }
+    }
+
+    final class StickerImageAdapter extends RecyclerView.Adapter {
+        ArrayList<Stickers> items;
+        private final int imageSize;
+        private int maxItems = 0;
+        private int padding;
+        private String packId;
+        private String folderPath;
+        final DownloadingData_B activity;
+
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindImage((StickerViewHolder) holder, position);
+        }
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createImageHolder(parent, viewType);
+        }
+
+        public StickerImageAdapter(DownloadingData_B activity, ArrayList<Stickers> items, int imageSize, int padding, String packId, String folderPath) {
+            this.activity = activity;
+            this.items = items;
+            this.imageSize = imageSize;
+            this.padding = padding;
+            this.packId = packId;
+            this.folderPath = folderPath;
+        }
+
+        public final int getItemCount() {
+            int result = this.items.size();
+            if (this.maxItems > 0) {
+                return Math.min(result, this.maxItems);
+            }
+            return result;
+        }
+
+        public final StickerViewHolder createImageHolder(ViewGroup container, int i) {
+            StickerViewHolder holder = new StickerViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+            params.height = this.imageSize;
+            params.width = this.imageSize;
+            holder.imageView.setLayoutParams(params);
+            holder.imageView.setPadding(this.padding, this.padding, this.padding, this.padding);
+            return holder;
+        }
+
+        public void bindImage(StickerViewHolder holder, int position) {
+            new StringBuilder().append(this.folderPath).append(File.separator).append(this.packId).append(File.separator).append(this.items.get(position).imageFile);
+            ImageLoader.with(this.activity).load(this.folderPath + File.separator + this.packId + File.separator + this.items.get(position).imageFile).into(holder.imageView);
+        }
+    }
+
+    final class LayoutWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final DownloadingData_B activity;
+
+        LayoutWidthListener( DownloadingData_B activity) {
+            this.activity = activity;
+        }
+
+        public final void onGlobalLayout() {
+            // fit as many sticker columns as the list width allows
+            DownloadingData_B.updateSpanCount(this.activity, this.activity.stickerList.getWidth() / this.activity.stickerList.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size));
+        }
+    }
+
+    final class RetryFetchRunnable implements Runnable {
+        final DownloadingData_B activity;
+
+        RetryFetchRunnable( DownloadingData_B activity) {
+            this.activity = activity;
+        }
+
+        public final void run() {
+            new FetchPacksTask(this.activity).execute(new Void[0]);
+        }
+    }
+}

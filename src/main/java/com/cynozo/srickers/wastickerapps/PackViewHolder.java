@@ -1,0 +1,30 @@
+package com.cynozo.srickers.wastickerapps;
+
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.cynozo.goodnight.R;
+
+/**
+ * Holds the views of one pack row. A view whose type differs from its cast throws
+ * ClassCastException when the holder is created.
+ */
+public class PackViewHolder extends RecyclerView.ViewHolder {
+
+    public RelativeLayout layoutRow;
+    public ImageView previewImage;
+    public AppCompatTextView titleView;
+    public AppCompatTextView authorView;
+    public PackViewHolder(View itemView) {
+        super(itemView);
+        layoutRow = (RelativeLayout) itemView.findViewById(R.id.layout_row);
+        previewImage = (ImageView) itemView.findViewById(R.id.item_view);
+        titleView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_title);
+        authorView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_athor);
+
+    }
+
+}

@@ -1,0 +1,771 @@
+package com.cynozo.srickers.wastickerapps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.cynozo.goodnight.ConstantDataAds;
+import com.cynozo.goodnight.ImageSelectionActivity;
+import com.cynozo.goodnight.R;
+import com.cynozo.srickers.model.GetPngs;
+import com.cynozo.srickers.model.ListImages;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import myy.photocutpaste.crop.CropScreen;
+
+/**
+ * Lists image folders from the device as sticker packs and lets the user create new stickers
+ * from the camera or the gallery.
+ */
+
+public class StickerPackListFragment extends Fragment implements View.OnClickListener {
+    private View rootView;
+    RecyclerView resultList;
+    RelativeLayout addPackLayout;
+    FrameLayout floatingLayout;
+    AppCompatButton searchButton;
+    ProgressBar progressBar;
+    StoreListAdapter adapter;
+    private File photoFile;
+    Context context;
+    int selectedPosition;
+    ArrayList<String> imagePaths = new ArrayList<>();
+    ArrayList<ListImages> imageLists = new ArrayList<>();
+    private long delayMillis = 100L;
+    ArrayList<GetPngs> packs = new ArrayList<>();
+    Uri imageUri;
+
+    InterstitialAd interstitialAd;
+
+
+    @Override public void onClick(View v) {
+        int id = v.getId();
+        selectedPosition = (Integer) v.getTag();
+
+        if (id == R.id.sticker_store_row_container) {
+            try {
+                if (!AdPolicy.isAdsEnabled(getActivity())) {
+                    openPackDetails();
+                } else {
+                    if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                        showInterstitialAd();
+                        AdCounter.setCount(getActivity(), 1);
+                    } else {
+                        openPackDetails();
+                        AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) +
+                                1);
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        } else if (id == R.id.add_button_on_list) {
+            try {
+                if (!AdPolicy.isAdsEnabled(getActivity())) {
+                    openPackDetails();
+                } else {
+                    if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                        showInterstitialAd();
+                        AdCounter.setCount(getActivity(), 1);
+                    } else {
+                        openPackDetails();
+                        AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) +
+                                1);
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        } else {
+            if (!AdPolicy.isAdsEnabled(getActivity())) {
+                openPackDetails();
+            } else {
+                if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                    showInterstitialAd();
+                    AdCounter.setCount(getActivity(), 1);
+                } else {
+                    openPackDetails();
+                    AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) +
+                            1);
+                }
+            }
+        }
+
+
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_create, container, false);
+        setHasOptionsMenu(true);
+        context=getActivity();
+        loadInterstitialAd(getActivity());
+        floatingLayout = (FrameLayout) rootView.findViewById(R.id.layout_floating);
+        addPackLayout = (RelativeLayout) rootView.findViewById(R.id.layout_new_add_pack);
+        searchButton = (AppCompatButton) rootView.findViewById(R.id.sticker_search);
+        progressBar = (ProgressBar) rootView.findViewById(com.yalantis.ucrop.R.id.progress_circular);
+        resultList = (RecyclerView) rootView.findViewById(R.id.list_result);
+        resultList.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+
+
+        searchButton.setVisibility(View.GONE);
+
+        floatingLayout.setVisibility(View.VISIBLE);
+        new PackLoadTask(this).execute();
+
+        searchButton.setOnClickListener(new SearchButtonClickListener(this));
+        rootView.findViewById(R.id.action_search).setOnClickListener(new WebSearchClickListener(this));
+        rootView.findViewById(R.id.action_create).setOnClickListener(new PickImageClickListener(this));
+        rootView.findViewById(R.id.action_create_sticker).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    photoFile =  new File(Environment
+                            .getExternalStorageDirectory(), "piip.jpg");
+                } else {
+
+                    photoFile = new File(context.
+                            getFilesDir(), "piip.jpg");
+
+                }
+                showImageSourceDialog();
+            }
+
+        });
+        return rootView;
+    }
+
+
+    private void showImageSourceDialog() {
+        final ChoiceDialog layoutDialog = new ChoiceDialog(getActivity(), 4);
+
+        layoutDialog
+                .setTitleText("Choose Image From")
+                .setConfirmText("Gallery")
+                .setCancelText("Camera")
+                .showCancelButton(true);
+
+        layoutDialog.setConfirmClickListener(new ChoiceDialog.OnChoiceClickListener() {
+            @Override
+            public void onClick(ChoiceDialog dialog) {
+                pickFromGallery();
+                dialog.dismiss();
+            }
+        });
+
+        layoutDialog.setCancelClickListener(new ChoiceDialog.OnChoiceClickListener() {
+            @Override
+            public void onClick(ChoiceDialog dialog) {
+                captureFromCamera();
+                dialog.dismiss();
+            }
+        });
+
+        layoutDialog.show();
+    }
+    private void pickFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Select File"), 5);
+    }
+
+    private void captureFromCamera() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        imageUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", photoFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+
+        startActivityForResult(intent, 4);
+    }
+    private void cropCapturedImage(Intent intent) {
+        Uri sourceUri = imageUri;
+
+        String fileName = "SampleCropImage" + ".jpg";
+
+        UCrop.Options options = new UCrop.Options();
+        options.setToolbarColor(ColorCompat.getColor(context, R.color.black));
+        options.setStatusBarColor(ColorCompat.getColor(context, R.color.black));
+
+        UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(context.getCacheDir(), fileName)))
+                .withOptions(options);
+        uCrop.start(getActivity());
+    }
+    private void cropPickedImage(Intent intent) {
+        Uri sourceUri = intent.getData();
+
+        String fileName = "SampleCropImage" + ".jpg";
+
+        UCrop.Options options = new UCrop.Options();
+        options.setToolbarColor(ColorCompat.getColor(context, R.color.colorPrimaryDark));
+        options.setStatusBarColor(ColorCompat.getColor(context, R.color.colorPrimaryDark));
+
+        UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(context.getCacheDir(), fileName)))
+                .withOptions(options);
+        uCrop.start(getActivity(), StickerPackListFragment.this);
+    }
+
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 786) {
+            new PackLoadTask(this).execute();
+            onResume();
+        }
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            final Uri resultUri = UCrop.getOutput(data);
+            try {
+                BitmapHolder.bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), resultUri);
+                ExifInterface ei = new ExifInterface(resultUri.getPath());
+
+                int rotate = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+
+                switch (rotate) {
+                    case ExifInterface.ORIENTATION_NORMAL:
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        BitmapHolder.bitmap = rotateBitmap(BitmapHolder.bitmap, 270);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_90:
+                        BitmapHolder.bitmap = rotateBitmap(BitmapHolder.bitmap, 90);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                        BitmapHolder.bitmap = rotateBitmap(BitmapHolder.bitmap, 180);
+                        break;
+
+                }
+                Intent in = new Intent(getActivity(), CropScreen.class);
+                startActivityForResult(in, 786);
+            } catch (IOException e) {
+                e.printStackTrace();
+                BitmapHolder.bitmap = decodeBitmapFromUri(resultUri);
+                try {
+                    ExifInterface ei = null;
+
+                    ei = new ExifInterface(resultUri.getPath());
+                    int rotate = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+
+                    switch (rotate) {
+                        case ExifInterface.ORIENTATION_NORMAL:
+                            break;
+                        case ExifInterface.ORIENTATION_ROTATE_270:
+                            BitmapHolder.bitmap = rotateBitmap(BitmapHolder.bitmap, 270);
+                            break;
+                        case ExifInterface.ORIENTATION_ROTATE_90:
+                            BitmapHolder.bitmap = rotateBitmap(BitmapHolder.bitmap, 90);
+                            break;
+                        case ExifInterface.ORIENTATION_ROTATE_180:
+                            BitmapHolder.bitmap = rotateBitmap(BitmapHolder.bitmap, 180);
+                            break;
+                    }
+                    Intent in = new Intent(getActivity(), CropScreen.class);
+                    startActivityForResult(in, 786);
+                } catch (IOException ex) {
+                }
+            }
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            final Throwable cropError = UCrop.getError(data);
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 4:
+                    cropCapturedImage(data);
+                    break;
+                case 5:
+                    cropPickedImage(data);
+                    break;
+            }
+        }
+        if (requestCode == 102) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (data != null) {
+                    String grpId = data.getStringExtra("name");
+                    String grpName = data.getStringExtra("id");
+                    addLocalPack(grpId, grpName);
+                }
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                if (data != null) {
+                    String grpId = data.getStringExtra("name");
+                    String grpName = data.getStringExtra("id");
+                    addLocalPack(grpId, grpName);
+                }
+            }
+        }
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degree) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+    private Bitmap decodeBitmapFromUri(Uri uri) {
+        Bitmap bitmap = null;
+        try {
+            ParcelFileDescriptor parcelFileDescriptor =
+                    context.getContentResolver().openFileDescriptor(uri, "r");
+            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            parcelFileDescriptor.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                floatingLayout.setVisibility(View.VISIBLE);
+                new PackLoadTask(this).execute();
+            }
+        }
+    }
+
+    /**
+     * Adds a pack for the given name and id to the top of the list, filled with the non-PNG
+     * files found in the app's local sticker folder for that id.
+     *
+     * @param stName the pack name followed by the pack id
+     */
+    private void addLocalPack(String... stName) {
+        ArrayList<String> stickers = new ArrayList<>();
+        GetPngs getPngs = new GetPngs();
+        getPngs.setName(stName[0]);
+        getPngs.setImages(stickers);
+        getPngs.id = stName[1];
+
+        String path = getActivity().getFilesDir() + File.separator + "wasticker_stickers" + File
+                .separator + stName[1];
+
+        File imgFile = new File(path);
+        if (imgFile.exists()) {
+            for (File file : new File(path).listFiles()) {
+                if (!file.getName().contains(".png")) {
+                    stickers.add(file.getAbsolutePath());
+                }
+            }
+            getPngs.setImages(stickers);
+        }
+        packs.add(0, getPngs);
+        new Handler().postDelayed(new AdapterRefreshRunnable(this), 1500L);
+
+    }
+
+    final class AdapterRefreshRunnable implements Runnable {
+
+        @Override public final void run() {
+            fragment.adapter.notifyDataSetChanged();
+        }
+
+        final StickerPackListFragment fragment;
+
+        AdapterRefreshRunnable(StickerPackListFragment sp) {
+            fragment = sp;
+        }
+    }
+
+    /**
+     * Groups the PNG and WebP images of the media store by folder, newest first. Folders with
+     * more than 30 images are split into numbered packs of 30.
+     */
+
+    public final ArrayList<GetPngs> loadPacks() {
+        try {
+            ArrayList<GetPngs> packs = new ArrayList<>();
+            boolean isDirectoryAvailable = false;
+
+
+            ArrayList<String> imagePaths = new ArrayList<>();
+            Uri allImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+
+            String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media
+                    .BUCKET_DISPLAY_NAME};
+
+            String[] fileSelectionArgs = {"image/png", "image/webp"};
+            Cursor allImagesCursor = getActivity().getContentResolver().query(allImageUri,
+                    projection, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images
+                            .Media.MIME_TYPE + "=?", fileSelectionArgs, MediaStore.Images.Media
+                            .DATE_TAKEN +
+                            " " + "DESC");
+
+            int colIndexData = allImagesCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            int colIndexfolderName = allImagesCursor
+                    .getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int dir_alreadyAvaiable = 0;
+
+            int listPosition = 0;
+
+            while (allImagesCursor.moveToNext()) {
+                String imagePath = allImagesCursor.getString(colIndexData);
+
+                isDirectoryAvailable = false;
+                for (int i = 0; i < packs.size(); i++) {
+                    if (packs.get(i).getName().equals(allImagesCursor.getString
+                            (colIndexfolderName))) {
+                        isDirectoryAvailable = true;
+                        dir_alreadyAvaiable = i;
+                        break;
+                    } else {
+                        isDirectoryAvailable = false;
+                    }
+                }
+
+                if (isDirectoryAvailable) {
+                    ArrayList<String> addImages = new ArrayList<>();
+                    listPosition = packs.get(dir_alreadyAvaiable).getImages().size();
+                    addImages.addAll(packs.get(dir_alreadyAvaiable).getImages());
+                    addImages.add(imagePath);
+                    packs.get(dir_alreadyAvaiable).setImages(addImages);
+                } else {
+                    ArrayList<String> imageSet = new ArrayList<>();
+                    imageSet.add(imagePath);
+                    GetPngs m = new GetPngs();
+                    m.id = "null";
+                    m.setName(allImagesCursor.getString(colIndexfolderName));
+                    m.setImages(imageSet);
+                    packs.add(m);
+                }
+            }
+
+            for (int i = 0; i < packs.size(); i++) {
+                int size = packs.get(i).getImages().size();
+                int maxGridSize = 30;
+                int numOfPages = (int) Math.ceil(size / (float) maxGridSize);
+                int page = 1;
+                GetPngs getPngs;
+                ArrayList<String> imagesUrl = new ArrayList<>();
+                ArrayList<ArrayList<String>> batches = new ArrayList<>(numOfPages);
+                GetPngs getPngs1 = new GetPngs();
+                if (size > 30) {
+
+                    for (int y = 0; y < packs.get(i).getImages().size(); y++) {
+
+                        if (y % 30 == 0 && y != 0) {
+                            getPngs = new GetPngs();
+                            getPngs.setImages(imagesUrl);
+                            getPngs.setName(packs.get(i).getName().concat(String.valueOf(page)));
+                            getPngs.id = "null";
+                            if (page == 1) {
+                                getPngs1 = getPngs;
+                            } else {
+                                packs.add(getPngs);
+                            }
+
+
+                            imagesUrl = new ArrayList<>();
+                            page++;
+                        }
+                        imagesUrl.add(packs.get(i).getImages().get(y));
+                    }
+                    getPngs = new GetPngs();
+                    getPngs.setImages(imagesUrl);
+                    getPngs.setName(packs.get(i).getName().concat(String.valueOf(page)));
+                    getPngs.id = "null";
+                    packs.add(getPngs);
+
+                    packs.remove(i);
+                    packs.add(i, getPngs1);
+                }
+
+            }
+            return packs;
+
+
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Reload the adapter's saved packs when the fragment is attached and the list is shown
+        if (getActivity() != null && this.adapter != null) {
+            StoreListAdapter adapter = this.adapter;
+            adapter.preferences = adapter.context.getSharedPreferences("PACK", Context.MODE_PRIVATE);
+            adapter.editor = adapter.context.getSharedPreferences("PACK", Context.MODE_PRIVATE).edit();
+            if (adapter.packs != null) {
+                adapter.packs.clear();
+            }
+            adapter.packs = new ArrayList<>();
+            adapter.packs = adapter.loadPacks();
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    final class PackLoadTask extends AsyncTask<String, Integer, ArrayList<GetPngs>> {
+        int pageIndex = 0;
+        final StickerPackListFragment fragment;
+
+        @Override
+        protected final ArrayList<GetPngs> doInBackground(String... data) {
+            return fragment.loadPacks();
+        }
+
+        @Override
+        protected final void onPostExecute(ArrayList<GetPngs> data) {
+            super.onPostExecute(data);
+            if (data != null && data.size() > 0) {
+                fragment.progressBar.setVisibility(View.GONE);
+                fragment.resultList.setVisibility(View.VISIBLE);
+
+                fragment.packs = data;
+                fragment.adapter = new StoreListAdapter(fragment.getActivity(), fragment.packs,
+                        fragment);
+                fragment.resultList.setAdapter(fragment.adapter);
+
+            }
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            fragment.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        PackLoadTask(StickerPackListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * If user clicks on search button, this go to stickers loading part.
+     */
+
+    final class SearchButtonClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View v) {
+            fragment.searchButton.setVisibility(View.GONE);
+
+            if (AppSettings
+                    .hasPermissions(fragment.getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE, android
+                            .Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+
+                new PackLoadTask(fragment).execute();
+                fragment.floatingLayout.setVisibility(View.VISIBLE);
+
+            } else if (Build.VERSION.SDK_INT >= 23) {
+                fragment.requestPermissions(new String[]{
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest
+                        .permission.WRITE_EXTERNAL_STORAGE
+                }, 101);
+            }
+        }
+
+        final StickerPackListFragment fragment;
+
+        SearchButtonClickListener(StickerPackListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * If user clicks on add button, this opens the image selection screen for a new pack.
+     */
+
+    final class PickImageClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View v) {
+            Intent intent = new Intent(StickerPackListFragment.this.getActivity(), ImageSelectionActivity.class);
+            StickerPackListFragment.this.startActivityForResult(intent, 102);
+        }
+
+        final StickerPackListFragment fragment;
+
+        PickImageClickListener(StickerPackListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * Stickers can be searched online. It will open web searching page.
+     */
+
+    final class WebSearchClickListener implements View.OnClickListener {
+        @Override public final void onClick(View v) {
+            String url = "https://www.google.com/search?tbs=itp%3Aclipart%2Csur%3Afc%2Cic%3Atrans&tbm=isch&sa=1&q=" + StickerStoreFragment.searchWord + "&oq" +
+                    "=" + StickerStoreFragment.searchWord;
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            fragment.startActivity(webIntent);
+        }
+
+        final StickerPackListFragment fragment;
+
+        WebSearchClickListener(StickerPackListFragment fragment) {
+
+            super();
+            this.fragment = fragment;
+        }
+    }
+
+    private void openPackDetails() {
+        try {
+            Intent intent = new Intent(getActivity(), CustomDetailsPage_B.class);
+            intent.putStringArrayListExtra("list", packs.get(selectedPosition).getImages());
+            intent.putExtra("name", packs.get(selectedPosition).getName())
+                    .putExtra("id", packs.get(selectedPosition).id);
+            startActivity(intent);
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    public void loadInterstitialAd(final Context context) {
+        try {
+            interstitialAd = new InterstitialAd(context,
+                    ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd.setAdListener(new InterstitialAdListener() {
+                @Override
+                public void onInterstitialDisplayed(Ad ad) {
+
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    openPackDetails();
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+
+                }
+
+            });
+            interstitialAd.loadAd();
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    public void showInterstitialAd() {
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            final Dialog dialog = new Dialog(getActivity(), R.style.progress_dialog);
+            dialog.setContentView(R.layout.dialog);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            TextView tv = (TextView) dialog.findViewById(R.id.id_tv_loadingmsg);
+            tv.setText("Loading ..");
+            dialog.setCancelable(false);
+            dialog.show();
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    try {
+                        interstitialAd.show();
+                        dialog.dismiss();
+                    } catch (Exception e) {
+
+                    }
+                }
+            }, 2000);
+
+        } else {
+            showFallbackAd(getActivity(), ConstantDataAds.admobInterstitialUnitId);
+        }
+    }
+
+    public void showFallbackAd(final Context context, String interstialId) {
+        try {
+            FallbackAdRequest adRequest = new FallbackAdRequest.Builder().build();
+            final FallbackInterstitialAd adLoader = new FallbackInterstitialAd(context);
+            adLoader.setAdUnitId(interstialId);
+            adLoader.loadAd(adRequest);
+            adLoader.setAdListener(new FallbackAdListener() {
+                @Override
+                public void onAdLoaded() {
+                    final Dialog dialog = new Dialog(context, R.style.progress_dialog);
+                    dialog.setContentView(R.layout.dialog);
+                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    TextView tv = (TextView) dialog.findViewById(R.id.id_tv_loadingmsg);
+                    tv.setText("Loading ..");
+                    dialog.setCancelable(false);
+                    dialog.show();
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            try {
+                                adLoader.show();
+                                dialog.dismiss();
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }, 2000);
+
+                }
+
+                @Override
+                public void onAdClosed() {
+                    openPackDetails();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int i) {
+                    openPackDetails();
+                }
+            });
+        } catch (Exception e) {
+
+        }
+
+    }
+}

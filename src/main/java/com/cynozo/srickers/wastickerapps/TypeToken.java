@@ -1,0 +1,69 @@
+package com.cynozo.srickers.wastickerapps;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public class TypeToken<T> {
+    final int cachedHash;
+    final Type type;
+    final Class<? super T> rawType;
+
+    /**
+     * For anonymous subclasses such as new TypeToken<List<String>>() {}; the type comes from the
+     * subclass's generic superclass.
+     */
+    protected TypeToken() {
+        this.type = extractTypeArgument(getClass());
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
+        // Cached once, since type never changes after construction.
+        this.cachedHash = this.type.hashCode();
+    }
+
+    TypeToken(Type type) {
+        // Canonicalized by TypeCanonicalizer first, then by GsonTypes.
+        this.type = GsonTypes.canonicalize(TypeCanonicalizer.canonicalize(type));
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
+        this.cachedHash = this.type.hashCode();
+    }
+
+    static Type extractTypeArgument(Class<?> base) {
+        Type superclass = base.getGenericSuperclass();
+        if (superclass instanceof Class) {
+            // A raw subclass carries no type argument, so construction fails here.
+            throw new RuntimeException("Missing type parameter.");
+        }
+        return GsonTypes.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+    }
+
+    public final Class<? super T> getRawType() {
+        return this.rawType;
+    }
+
+    public final Type getType() {
+        return this.type;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.cachedHash;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        // Tokens of different subclasses can be equal; only the wrapped types are compared.
+        return (o instanceof TypeToken) && GsonTypes.areEqual(this.type, ((TypeToken) o).type);
+    }
+
+    @Override
+    public final String toString() {
+        return GsonTypes.typeToString(this.type);
+    }
+
+    public static TypeToken<?> of(Type type2) {
+        return new TypeToken<>(type2);
+    }
+
+    public static <T2> TypeToken<T2> get(Class<T2> type2) {
+        return new TypeToken<>(type2);
+    }
+}

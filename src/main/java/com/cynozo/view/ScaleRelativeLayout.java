@@ -1,0 +1,50 @@
+package com.cynozo.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.cynozo.srickers.wastickerapps.ResourceIds;
+
+public class ScaleRelativeLayout extends RelativeLayout
+{
+  public int ratioHeight = 640;
+  public int ratioWidth = 360;
+  
+  public ScaleRelativeLayout(Context paramContext) {
+	  super(paramContext);
+	  }
+  
+  public ScaleRelativeLayout(Context paramContext, AttributeSet paramAttributeSet) {
+	  super(paramContext, paramAttributeSet);
+	  readAttributes(paramContext, paramAttributeSet);
+	  }
+  
+  public ScaleRelativeLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+	  super(paramContext, paramAttributeSet, paramInt);
+	  readAttributes(paramContext, paramAttributeSet);
+	  }
+  
+  private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
+	    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, ResourceIds.Styleable.ScaleCardLayout);
+	    this.ratioHeight = localTypedArray.getInt(1, 720);
+	    this.ratioWidth = localTypedArray.getInt(0, 600);
+	    localTypedArray.recycle();
+	    }
+  
+  protected void onMeasure(int paramInt1, int paramInt2) {
+	    if (ratioWidth == ratioHeight) {
+	      super.onMeasure(paramInt1, paramInt1);
+	      
+	      }
+	    int widthSize = MeasureSpec.getSize(paramInt1), heightSize = MeasureSpec.getSize(paramInt2);
+	    int targetHeight = (int)((float)(ratioWidth * widthSize) / ratioHeight);
+	    if (targetHeight > heightSize)
+	    {
+	      targetHeight = heightSize;
+	      widthSize = (int)((float)(ratioHeight * targetHeight) / ratioWidth);
+	      }
+	    super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY));
+	    }
+}
