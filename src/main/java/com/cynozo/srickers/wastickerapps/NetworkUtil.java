@@ -20,6 +20,9 @@ public class NetworkUtil {
     public static String publisherName = "";
     public static String packFolder = "";
     public static String separator = " ";
+    /** Server ad switches: adStatus "1" turns ads on; adType picks the kind of ad. */
+    public static String adStatus = "1";
+    public static String adType = "1";
 
     public static ArrayList<Sticker_packs> cachedPacks = new ArrayList<>();
 
