@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.cynozo.goodnight.MainActivity;
 import com.cynozo.goodnight.R;
-import com.cynozo.srickers.wastickerapps.ImageLoader;
-import com.cynozo.srickers.wastickerapps.RateHelper;
+import com.bumptech.glide.Glide;
+import com.cynozo.srickers.wastickerapps.AdGate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class Exit_Activity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				RateHelper.rateApp(context);
+				AdGate.rateApp(context);
 				
 			}
 		});
@@ -195,9 +195,9 @@ public class Exit_Activity extends Activity {
 				TextView txtName = (TextView) itemView.findViewById(R.id.appname1);
 				txtName.setText(currentItem.get(MainActivity.keyAppName));
 				txtName.setSelected(true);
-				ImageLoader.with(context).load(appiconUrl).placeholder(R.mipmap.ic_launcher)
+				Glide.with(context).load(appiconUrl).placeholder(R.mipmap.ic_launcher)
 						.into((ImageView) imgIcon);
-				ImageLoader.with(context).load(isNewImgUrl).placeholder(R.drawable.empty )
+				Glide.with(context).load(isNewImgUrl).placeholder(R.drawable.empty )
 						.into((ImageView) imgInstall);
 			} catch (Exception e) {
 

@@ -30,13 +30,11 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.cynozo.srickers.wastickerapps.AdDimension;
-import com.cynozo.srickers.wastickerapps.AdEventListener;
-import com.cynozo.srickers.wastickerapps.AdLoadRequest;
-import com.cynozo.srickers.wastickerapps.AppUtils;
-import com.cynozo.srickers.wastickerapps.DownloadedImageAdapter;
-import com.cynozo.srickers.wastickerapps.FullScreenAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.cynozo.srickers.wastickerapps.AdGate;
+import com.cynozo.srickers.wastickerapps.ImageAdapter;
 import com.cynozo.srickers.wastickerapps.NativeAdsAdapter;
 import com.cynozo.srickers.wastickerapps.SpacesItemDecoration;
 
@@ -51,7 +49,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
     RecyclerView recyclerView;
     File imageFolder;
     ArrayList<String> imagePaths;
-    DownloadedImageAdapter adapter;
+    ImageAdapter adapter;
     Context context=this;
     private NativeBannerAd nativeBannerAd;
     private LinearLayout nativeAdView;
@@ -65,8 +63,8 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
 
         getSupportActionBar().hide();
 
-        if (MainActivity.adsEnabled) {
-             MainActivity.showAd(this);
+        if (AdGate.isAdEnabled(this)) {
+             loadInterstitialAd(this, ConstantDataAds.admobInterstitialUnitId);
         }
         backButton = findViewById(R.id.backimg);
         countText=(TextView)findViewById(R.id.textcount);
@@ -76,7 +74,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.handleSetClick(context);
+                AdGate.openSettings(context);
             }
         });
 
@@ -93,7 +91,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
         });
 
         noDownloadedView = (ImageView)findViewById(R.id.nodownloaded);
-        if (AppUtils.canShowAds(context)) {
+        if (AdGate.isAdEnabled(context)) {
             nativeLayout = findViewById(R.id.native_layout);
             loadNativeBannerAd();
         }
@@ -103,7 +101,6 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
         }
 
 
-        loadInterstitialAd(this, ConstantDataAds.admobInterstitialUnitId);
         recyclerView=(RecyclerView)findViewById(R.id.recycler12);
         imageFolder=new File(Environment.getExternalStorageDirectory(),getResources().getString(R.string.app_name)+File.separator+"imgfolder");
         if (Build.VERSION.SDK_INT >= 24) {
@@ -122,9 +119,9 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
             }
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 
-            adapter = new DownloadedImageAdapter(this, imagePaths, this);
+            adapter = new ImageAdapter(this, imagePaths, this);
             NativeAdsAdapter wrappedAdapter = NativeAdsAdapter.Builder.with(ConstantDataAds.facebookListAdPlacementId,  adapter)
-                    .adInterval(AppUtils.adInterval)
+                    .adInterval(AdGate.adInterval)
                     .gridLayoutManager(gridLayoutManager)
                     .build();
 
@@ -159,12 +156,12 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
 
     public void loadInterstitialAd(Context mContext, String adUnitId) {
         try {
-            final AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-            final FullScreenAd mInterstitialAd =
-                    new FullScreenAd(mContext);
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            final InterstitialAd mInterstitialAd =
+                    new InterstitialAd(mContext);
             mInterstitialAd.setAdUnitId(adUnitId);
             mInterstitialAd.loadAd(adRequest);
-            mInterstitialAd.setAdListener(new AdEventListener() {
+            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                 }
@@ -261,14 +258,14 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
 
     public void loadAdMobBanner(final RelativeLayout relativeLayout,  Context mContext, String adUnitId) {
         final AdView adView = new AdView(mContext);
-        adView.setAdSize(AdDimension.BANNER);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
 
                 .build();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         relativeLayout.addView(adView);
-        adView.setAdListener(new AdEventListener() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -28,15 +29,11 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.cynozo.srickers.wastickerapps.AdLoaderListener;
-import com.cynozo.srickers.wastickerapps.AdRequest;
-import com.cynozo.srickers.wastickerapps.AdMobSize;
-import com.cynozo.srickers.wastickerapps.AdLoader;
 import com.cynozo.srickers.wastickerapps.ImageItem;
 import com.cynozo.srickers.wastickerapps.ImagePagerAdapter;
 import com.cynozo.srickers.wastickerapps.AdGate;
-import com.cynozo.srickers.wastickerapps.BasePagerAdapter;
 import com.cynozo.srickers.wastickerapps.FileDownloader;
 import com.cynozo.srickers.wastickerapps.DownloadPriority;
 import com.cynozo.srickers.wastickerapps.DownloadError;
@@ -50,7 +47,7 @@ import java.util.List;
 public class GifList extends AppCompatActivity {
 
     ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-    BasePagerAdapter adapter;
+    PagerAdapter adapter;
     ViewPager viewPager;
     ImageView downloadImage,shareImage,setAsImage,settingsImage;
     File imageFolder;
@@ -103,7 +100,7 @@ public class GifList extends AppCompatActivity {
                 });
         // Ads are requested only when AdGate allows them. Otherwise the slot is hidden and no ad
         // loaders are created, which leaves interstitialAd null for showInterstitial.
-        if (AdGate.isAdAllowed(context)) {
+        if (AdGate.isAdEnabled(context)) {
             nativeLayout = (RelativeLayout) findViewById(R.id.native_layout);
             loadFacebookInterstitial(context);
             loadNativeBannerAd();
@@ -137,19 +134,19 @@ public class GifList extends AppCompatActivity {
 
 
         // Track the page currently shown while scrolling
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                  currentPosition = i;
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -203,7 +200,7 @@ public class GifList extends AppCompatActivity {
 
                                 // The authority string must be the same in all three places and
                                 // match the authority the provider is declared with.
-                                Uri path = FileProvider.a(context,"com.cynozo.goodnight.provider", savedFile);
+                                Uri path = FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider", savedFile);
                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -230,7 +227,7 @@ public class GifList extends AppCompatActivity {
                 // nothing is shown to the user.
                 try {
                     if (fileReady) {
-                        Uri path = FileProvider.a(context,"com.cynozo.goodnight.provider", savedFile);
+                        Uri path = FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider", savedFile);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -299,7 +296,7 @@ public class GifList extends AppCompatActivity {
 
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                    Uri screenshotUri = FileProvider.a(context,
+                                    Uri screenshotUri = FileProvider.getUriForFile(context,
                                             "com.cynozo.goodnight.provider", savedFile);
                                     // The MIME type is fixed to image/gif here, while set-as
                                     // derives it from the file extension.
@@ -318,7 +315,7 @@ public class GifList extends AppCompatActivity {
                 try {
                     if (fileReady) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        Uri screenshotUri = FileProvider.a(context,
+                        Uri screenshotUri = FileProvider.getUriForFile(context,
                                 "com.cynozo.goodnight.provider", savedFile);
                         shareIntent.setType("image/gif");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -493,17 +490,17 @@ public class GifList extends AppCompatActivity {
 
         AdView adView  = new AdView(context);
 
-        adView.setAdSize(AdMobSize.BANNER);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
         adView.setAdUnitId(admobBannerUnitId);
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         container.addView(adView);
 
-        adView.setAdListener(new AdLoaderListener() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
@@ -635,16 +632,16 @@ public class GifList extends AppCompatActivity {
 
         try
         {
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            final AdLoader adLoader =new AdLoader(context);
+            final com.google.android.gms.ads.InterstitialAd adLoader =new com.google.android.gms.ads.InterstitialAd(context);
 
             adLoader.setAdUnitId(admobInterstitialUnitId);
 
             adLoader.loadAd(adRequest);
 
             // Show the interstitial as soon as it has loaded
-            adLoader.setListener(new AdLoaderListener() {
+            adLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
 

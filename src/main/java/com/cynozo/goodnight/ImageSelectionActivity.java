@@ -1,7 +1,6 @@
 package com.cynozo.goodnight;
 
 import android.app.Activity;
-import android.app.LauncherActivity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -17,6 +16,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
@@ -42,19 +43,17 @@ import android.widget.Toast;
 
 import com.cynozo.srickers.model.Store;
 import com.cynozo.srickers.wastickerapps.AdGate;
-import com.cynozo.srickers.wastickerapps.ColorCompat;
 import com.cynozo.srickers.wastickerapps.ImageAlbumAdapter;
 import com.cynozo.srickers.wastickerapps.ImageEntry;
 import com.cynozo.srickers.wastickerapps.ImageSelectionAdapter;
 import com.cynozo.srickers.wastickerapps.ItemClickListener;
-import com.cynozo.srickers.wastickerapps.JsonParser;
-import com.cynozo.srickers.wastickerapps.MenuItemViews;
 import com.cynozo.srickers.wastickerapps.SelectedImagesAdapter;
 import com.cynozo.srickers.wastickerapps.StickerContentProvider;
 import com.cynozo.view.EmptyRecyclerView;
 import com.cynozo.view.ExpandIconView;
 import com.cynozo.view.MyApplication;
 import com.cynozo.view.VerticalSlidingPanel;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -147,7 +146,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         if (arry != null) {
             // "SList" holds every pack this screen has created, as one JSON array of Store. The
             // done button rewrites the whole array under the same key.
-            stickerPacks = new ArrayList<>(Arrays.asList(new JsonParser().fromJson(arry,Store[].class)));
+            stickerPacks = new ArrayList<>(Arrays.asList(new Gson().fromJson(arry,Store[].class)));
         }else {
             stickerPacks = null;
         }
@@ -176,7 +175,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         ImageView setimg = (ImageView)actionBarView.findViewById(R.id.setimg);
         setimg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AdGate.show(context);
+                AdGate.openSettings(context);
             }
         });
 
@@ -204,12 +203,12 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     Store singleStore = new Store();
                     singleStore.name = packNameInput.getText().toString();
                     singleStore.identifier = newId;
-                    singleStore.enabled = true;
+                    singleStore.downloaded = true;
                     stickerPacks.add(singleStore);
 
                     // The new pack is saved before either task runs. It stays in "SList" even if
                     // building the pack later fails.
-                    prefsEditor.putString("SList", new JsonParser().toJson(stickerPacks));
+                    prefsEditor.putString("SList", new Gson().toJson(stickerPacks));
                     prefsEditor.apply();
 
                     // The first selected image becomes the tray icon. Both tasks write under the
@@ -421,18 +420,18 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         this.getMenuInflater().inflate(R.menu.menu_selection, menu);
         // Replaces the editor from onCreate with a new one on the same "PACK" file.
         prefsEditor = getSharedPreferences("PACK", MODE_PRIVATE).edit();
-        this.clearView = (AppCompatTextView)MenuItemViews.getActionView(menu.findItem(R.id.menu_clear));
+        this.clearView = (AppCompatTextView)MenuItemCompat.getActionView(menu.findItem(R.id.menu_clear));
         this.clearView.setText("Clear");
         this.clearView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         this.clearView.setGravity(Gravity.CENTER);
         this.clearView.setPadding(0, 0, (int)this.getResources().getDimension(R.dimen._10dp), 0);
-        this.clearView.setTextColor(ColorCompat.getColor(this, R.color.white));
-        this.doneView = (AppCompatTextView)MenuItemViews.getActionView(menu.findItem(R.id.menu_done));
+        this.clearView.setTextColor(ContextCompat.getColor(this, R.color.white));
+        this.doneView = (AppCompatTextView)MenuItemCompat.getActionView(menu.findItem(R.id.menu_done));
         this.doneView.setText(" Ok ");
         this.doneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         this.doneView.setGravity(Gravity.CENTER);
         this.doneView.setPadding(0, 0, (int)this.getResources().getDimension(R.dimen.dp_4), 0);
-        this.doneView.setTextColor(ColorCompat.getColor(this, R.color.white));
+        this.doneView.setTextColor(ContextCompat.getColor(this, R.color.white));
         this.clearView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 clearAllStickers();
@@ -468,7 +467,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         if (this.slidingPanel.isPanelExpanded()) {
             this.slidingPanel.collapsePanel();
         } else if (this.fromCameraNotification) {
-            this.startActivity(new Intent(ImageSelectionActivity.this, LauncherActivity.class));
+            this.startActivity(new Intent(ImageSelectionActivity.this, MainActivity.class));
             this.app.commitSelection();
             this.finish();
         } else if (this.fromPreview) {
@@ -749,7 +748,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 // shown instead.
                 intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
                 intent.putExtra("sticker_pack_id", packIdentifier);
-                intent.putExtra("sticker_pack_authority", "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+                intent.putExtra("sticker_pack_authority", StickerContentProvider.CONTENT_AUTHORITY);
                 intent.putExtra("sticker_pack_name", packTitle);
                 try {
                     activity.startActivityForResult(intent, 200);

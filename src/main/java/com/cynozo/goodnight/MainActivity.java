@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -35,25 +36,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.cynozo.srickers.model.WAStickerPack;
-import com.cynozo.srickers.wastickerapps.JsonParser;
+import com.google.gson.Gson;
 import com.cynozo.srickers.wastickerapps.HttpClient;
 import com.cynozo.srickers.wastickerapps.ServerRequest;
 import com.cynozo.srickers.wastickerapps.CryptoKeys;
-import com.cynozo.srickers.wastickerapps.StickersFragment;
+import com.cynozo.srickers.wastickerapps.StickerPackListFragment2;
 import com.cynozo.srickers.wastickerapps.StickerPagerAdapter;
 import com.cynozo.srickers.wastickerapps.NetworkUtil;
 import com.cynozo.srickers.wastickerapps.FileUtils;
 import com.cynozo.srickers.wastickerapps.StickerStoreFragment;
 import com.cynozo.srickers.wastickerapps.StickerPackListFragment;
-import com.cynozo.srickers.wastickerapps.StatusSaverFragment;
-import com.cynozo.srickers.wastickerapps.SavedStickersFragment;
+import com.cynozo.srickers.wastickerapps.StatusFragment;
+import com.cynozo.srickers.wastickerapps.StickerListFragment;
 import com.cynozo.srickers.wastickerapps.DeviceInfo;
 import com.cynozo.srickers.wastickerapps.AdGate;
 import com.cynozo.srickers.wastickerapps.RateDialog;
-import com.cynozo.srickers.wastickerapps.PermissionUtils;
-import com.cynozo.srickers.wastickerapps.PermissionDialog;
 import com.cynozo.srickers.wastickerapps.StickerContentProvider;
 import com.cynozo.view.MyApplication;
 import com.rom4ek.arcnavigationview.ArcNavigationView;
@@ -126,9 +126,9 @@ public class MainActivity extends AppCompatActivity {
                 .setCancelable(true)
                 .setThreshold(4)
                 .build();
-        if (AdGate.isEnabled(context)) {
+        if (AdGate.isAdEnabled(context)) {
             ServerRequest serverRequest = new ServerRequest(context);
-            serverRequest.send(getPackageName());
+            serverRequest.reportDownload(getPackageName());
 
             fetchAppData();
         }
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public  void onPageScrollStateChanged(int state) {
             }
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public boolean onClose() {
                         StickerStoreFragment.searchResultsView.setVisibility(View.GONE);
-                        StickerStoreFragment.rowContainer.setVisibility(View.VISIBLE);
+                        StickerStoreFragment.categoryContainer.setVisibility(View.VISIBLE);
                         searchView.onActionViewCollapsed();
                         return true;
                     }
@@ -309,22 +309,22 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         StickerPagerAdapter adapter = new StickerPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new StickersFragment());
+        adapter.addFragment(new StickerPackListFragment2());
         adapter.addFragment(new StickerStoreFragment());
         adapter.addFragment(new StickerPackListFragment());
-        adapter.addFragment(new StatusSaverFragment());
-        adapter.addFragment(new SavedStickersFragment());
+        adapter.addFragment(new StatusFragment());
+        adapter.addFragment(new StickerListFragment());
         viewPager.setAdapter(adapter);
 
     }
 
     public void showSettingsDialog(String str) {
-        PermissionDialog dialog = new PermissionDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
-        dialog.setTitleText("Permission Needed").setContentText(str).setConfirmClickListener(new PermissionDialog.OnConfirmClickListener() {
+        dialog.setTitleText("Permission Needed").setContentText(str).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(PermissionDialog dialog) {
+            public void onClick(SweetAlertDialog dialog) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,13 +345,13 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } else {
 
-            if (PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                     && PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                     && ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.READ_EXTERNAL_STORAGE))
             {
                 showStoragePermissionRationale();
             }
             else {
-                PermissionUtils.requestPermissions((Activity) context, new String[]{
+                ActivityCompat.requestPermissions((Activity) context, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE},
                         PERMISSION_REQUEST_CODE);
@@ -363,27 +363,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showStoragePermissionRationale() {
-        PermissionDialog dialog = new PermissionDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
-        dialog.setTitleText("Permission Needed").setContentText(context.getString(R.string.permission_rationale)).setConfirmClickListener(new PermissionDialog.OnConfirmClickListener() {
+        dialog.setTitleText("Permission Needed").setContentText(context.getString(R.string.permission_rationale)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(PermissionDialog dialog) {
+            public void onClick(SweetAlertDialog dialog) {
                 dialog.dismiss();
-                PermissionUtils.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         }).show();
     }
 
     public void showPermissionRationale(String str){
-        PermissionDialog dialog = new PermissionDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
-        dialog.setTitleText("Permission Needed").setContentText(str).setConfirmClickListener(new PermissionDialog.OnConfirmClickListener() {
+        dialog.setTitleText("Permission Needed").setContentText(str).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(PermissionDialog dialog) {
+            public void onClick(SweetAlertDialog dialog) {
 
-                PermissionUtils.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_CALLBACK_CONSTANT);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_CALLBACK_CONSTANT);
                 dialog.dismiss();
 
             }
@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity {
 
                         else {
 
-                            if (PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    && PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.READ_EXTERNAL_STORAGE))
+                            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    && ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.READ_EXTERNAL_STORAGE))
                             {
                                 showPermissionRationale(("Storage permission is needed for fetching images from Gallery"));
                             }
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
                     {
                         if (grantResults[0] !=0) {
 
-                            if (PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.CAMERA)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.CAMERA)) {
                                 showPermissionRationale(("Camera Permission is needed for Capture Image"));
                             } else {
                                 Toast.makeText(context, "Go to settings->Apps->permission and enable Camera permission", Toast.LENGTH_LONG).show();
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (grantResults[2] !=0) {
 
-                        if (PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.CAMERA)) {
                             showPermissionRationale(("Camera Permission is needed for Capture Image"));
                         } else {
                             Toast.makeText(context, "Go to settings->Apps->permission and enable Camera permission", Toast.LENGTH_LONG).show();
@@ -454,8 +454,8 @@ public class MainActivity extends AppCompatActivity {
 
                     } else {
 
-                        if (PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                &&   PermissionUtils.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                &&   ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             showStoragePermissionRationale();
                         }
                         else {
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 if (isNetworkAvailable())
                 {
-                    if (appList.size()>0)
+                    if (appList != null && appList.size()>0)
                     {
                         Intent it = new Intent(MainActivity.this, Exit_Activity.class);
                         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            final String xx = DeviceInfo.build(appName, packageName);
+            final String xx = DeviceInfo.buildRequestData(appName, packageName);
             String response = "";
             try {
                 String url = null;
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                response = HttpClient.get(url + "str=" + URLEncoder.encode(xx, "utf-8"));
+                response = HttpClient.fetchUrl(url + "str=" + URLEncoder.encode(xx, "utf-8"));
 
 
             } catch (IOException e) {
@@ -766,13 +766,13 @@ public class MainActivity extends AppCompatActivity {
             try {
                 String json = FileUtils.readFile(stickerPackPath);
 
-                JsonParser jsonParser = new JsonParser();
-                WAStickerPack stickerPack = jsonParser.fromJson(json, WAStickerPack.class);
-                NetworkUtil.stickerPacks = stickerPack.stickerPacks;
+                Gson gson = new Gson();
+                WAStickerPack stickerPack = gson.fromJson(json, WAStickerPack.class);
+                NetworkUtil.cachedPacks = stickerPack.stickerPacks;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            new StringBuilder("mWAStickerArray -------------->>>>  ").append(NetworkUtil.stickerPacks.size());
+            new StringBuilder("mWAStickerArray -------------->>>>  ").append(NetworkUtil.cachedPacks.size());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.cynozo.srickers.wastickerapps.ResourceIds;
+import com.cynozo.goodnight.R;
 
 public class ScaleRelativeLayout extends RelativeLayout
 {
@@ -27,7 +27,7 @@ public class ScaleRelativeLayout extends RelativeLayout
 	  }
   
   private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
-	    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, ResourceIds.Styleable.ScaleCardLayout);
+	    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScaleCardLayout);
 	    this.ratioHeight = localTypedArray.getInt(1, 720);
 	    this.ratioWidth = localTypedArray.getInt(0, 600);
 	    localTypedArray.recycle();

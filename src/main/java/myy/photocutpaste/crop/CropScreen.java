@@ -40,7 +40,6 @@ public class CropScreen extends Activity {
 
 	public void onClickCircle(View view) {
 		startCrop(this, "circleCrop", 1, 1);
-		finish();
 	}
 
 	public void onClickFreeHandCrop(View v) {
@@ -50,31 +49,25 @@ public class CropScreen extends Activity {
 
 	public void onClickHeart(View view) {
 		startCrop(this, "heartCrop", 1, 1);
-		finish();
 	}
 
 	public void onClickRect1X2(View view) {
 		startCrop(this, "rectCrop", 2, 3);
-		finish();
 	}
 
 	public void onClickRect2X1(View view) {
 		startCrop(this, "rectCrop", 3, 2);
-		finish();
 	}
 
 	public void onClickSquare(View view) {
 		startCrop(this, "squareCrop", 1, 1);
-		finish();
 	}
 
 	public void onClickStar(View view) {
 		startCrop(this, "starCrop", 1, 1);
-		finish();
 	}
 
 	public void onClickTriangle(View view) {
 		startCrop(this, "triangleCrop", 1, 1);
-		finish();
 	}
 }

@@ -21,20 +21,22 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cynozo.srickers.wastickerapps.BitmapHolder;
+import com.cynozo.srickers.wastickerapps.BitmapTrimmer;
 import com.cynozo.srickers.wastickerapps.BitmapUtil;
-import com.cynozo.srickers.wastickerapps.MagnifierDrawer;
-import com.cynozo.srickers.wastickerapps.RectUtil;
+import com.cynozo.srickers.wastickerapps.Magnifier;
+import com.cynozo.srickers.wastickerapps.RectUtils;
 import com.cynozo.srickers.wastickerapps.RotationDetector;
 import com.cynozo.srickers.wastickerapps.ScaleDetector;
-import com.cynozo.srickers.wastickerapps.StyledAlertDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.Calendar;
 
 import myy.photocutpaste.erase.EraseActivity_AutoCutPaste;
 
 @SuppressLint("NewApi")
-public class CropperView extends View implements ScaleDetector.OnScaleListener,
-		RotationDetector.OnRotationListener {
+public class CropperView extends View implements ScaleDetector.ScaleListener,
+		RotationDetector.RotationListener {
 	private Bitmap bitmap;
 	private int lastX;
 	private int lastY;
@@ -48,7 +50,7 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 	private Path path;
 	private Paint paint;
 	private ScaleDetector scaleHelper;
-	private MagnifierDrawer drawHelper;
+	private Magnifier drawHelper;
 	
 	private RotationDetector rotationHelper;
 
@@ -96,7 +98,7 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 		canvas.restore();
 		if (this.path != null) {
 			canvas.drawPath(this.path, this.paint);
-			this.drawHelper.draw(canvas, bitmap, this.scale, 3.0f, this.offsetX,
+			this.drawHelper.drawMagnifier(canvas, bitmap, this.scale, 3.0f, this.offsetX,
 					this.offsetY, this.rotation, this.path, this.displayRect);
 		}
 
@@ -111,7 +113,7 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 		this.buttonsLayout = layout_apply_cancel;
 		this.buttonsLayout.setVisibility(View.GONE);
 
-		this.drawHelper = new MagnifierDrawer();
+		this.drawHelper = new Magnifier();
 		this.paint = new Paint();
 		this.paint.setColor(Color.parseColor("#fd6481"));
 
@@ -121,7 +123,7 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 				.setPathEffect(new DashPathEffect(new float[] { 10.0f, 15.0f }, 0.0f));
 		this.drawHelper.setPaint(this.paint);
 
-		if (bitmap != null) {
+		if (bitmap != null && bitmap != paramBitmap) {
 			bitmap.recycle();
 		}
 
@@ -132,7 +134,7 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 				(getHeight() - this.displayRect.height()) / 2,
 				(getWidth() + this.displayRect.width()) / 2,
 				(getHeight() + this.displayRect.height()) / 2);
-		this.displayRect = RectUtil.fitRect(this.sourceRect, getWidth(),
+		this.displayRect = RectUtils.fitRect(this.sourceRect, getWidth(),
 				getHeight(), false, true);
 		this.path = null;
 		this.cropEnabled = true;
@@ -255,21 +257,21 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 				+ calendar.get(5) + "-" + calendar.get(11) + "-"
 				+ calendar.get(12) + "-" + calendar.get(13);
 
-		new StyledAlertDialog(getContext(), 3)
+		new SweetAlertDialog(getContext(), 3)
 				.setTitleText("Do you want to crop?").setContentText("This Cut is Okk??").setCancelText("No").setConfirmText("Yes")
-				.showCancelButton(false)
-				.setCancelClickListener(new StyledAlertDialog.OnDialogClickListener() {
+				.showCancelButton(true)
+				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
 					@Override
-					public void onClick(StyledAlertDialog paramSweetAlertDialog) {
+					public void onClick(SweetAlertDialog paramSweetAlertDialog) {
 						path = null;
 						paramSweetAlertDialog.dismiss();
 					}
 				})
-				.setConfirmClickListener(new StyledAlertDialog.OnDialogClickListener() {
+				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
 					@Override
-					public void onClick(StyledAlertDialog paramSweetAlertDialog) {
+					public void onClick(SweetAlertDialog paramSweetAlertDialog) {
 						applyCrop();
 
 						invalidate();
@@ -317,15 +319,14 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 				(getWidth() + this.displayRect.width()) / 2,
 				(getHeight() + this.displayRect.height()) / 2);
 		this.path = null;
-		this.scaleHelper.setScale(1);
-		this.rotationHelper.setAngle(0);
+		this.scaleHelper.setScaleFactor(1);
+		this.rotationHelper.setAccumulatedAngle(0);
 
-		BitmapHolder.resultBitmap = BitmapUtil.copy(getBitmap());
+		BitmapHolder.secondBitmap = BitmapTrimmer.trimTransparent(BitmapUtil.copy(getBitmap()));
 
 		Intent e = new Intent(getContext(), EraseActivity_AutoCutPaste.class);
-		BitmapHolder.sourceBitmap = BitmapHolder.resultBitmap;
-		getContext().startActivity(e);
-		((Activity) getContext()).finish();
+		BitmapHolder.firstBitmap = BitmapHolder.secondBitmap;
+		((Activity) getContext()).startActivityForResult(e, 789);
 
 	}
 
@@ -394,13 +395,13 @@ public class CropperView extends View implements ScaleDetector.OnScaleListener,
 
 	@Override
 	public void onScale(ScaleDetector detector) {
-		scale = detector.getScale();
+		scale = detector.getScaleFactor();
 		dragging = false;
 	}
 
 	@Override
 	public void onRotate(RotationDetector detector) {
-		this.rotation = this.rotationHelper.getAngle();
+		this.rotation = this.rotationHelper.getRotation();
 		dragging = false;
 	}
 

@@ -40,9 +40,9 @@ public class FreeHandCropperScreen extends Activity {
 		modeIcon = (ImageView) findViewById(R.id.imageview_mode);
 		final ImageView guid = (ImageView) findViewById(R.id.showGuid);
 
-		if (AdCounter.getGuideCount(context) == 0) {
+		if (AdCounter.getAqaqassCount(context) == 0) {
 			guid.setVisibility(View.VISIBLE);
-			AdCounter.setGuideCount(context, 1);
+			AdCounter.setAqaqassCount(context, 1);
 		}else {
 			guid.setVisibility(View.GONE);
 		}
@@ -63,7 +63,7 @@ public class FreeHandCropperScreen extends Activity {
 						cropper.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 
-						cropper.setup(BitmapHolder.sourceBitmap,
+						cropper.setup(BitmapHolder.bitmap,
 								findViewById(R.id.layout_apply_cancel),
 								modeIcon);
 					}
@@ -91,13 +91,13 @@ public class FreeHandCropperScreen extends Activity {
 
 	public void onClickCancel(View paramView) {
 
-		cropper.setup(BitmapHolder.sourceBitmap,
+		cropper.setup(BitmapHolder.bitmap,
 				findViewById(R.id.layout_apply_cancel), modeIcon);
 	}
 
 	public void onClickApply(View paramView) {
 
-		BitmapHolder.resultBitmap = BitmapUtil.copy(cropper.getBitmap());
+		BitmapHolder.secondBitmap = BitmapUtil.copy(cropper.getBitmap());
 
 		startErase(this);
 	}
@@ -115,7 +115,7 @@ public class FreeHandCropperScreen extends Activity {
 
 	public void startErase(Context paramContext) {
 		Intent e = new Intent(FreeHandCropperScreen.this, EraseActivity_AutoCutPaste.class);
-		BitmapHolder.sourceBitmap = BitmapHolder.resultBitmap;
+		BitmapHolder.firstBitmap = BitmapHolder.secondBitmap;
 
 		startActivityForResult(e, 789);
 	}

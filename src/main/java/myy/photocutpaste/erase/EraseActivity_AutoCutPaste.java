@@ -18,10 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cynozo.goodnight.R;
-import com.cynozo.srickers.wastickerapps.ImageSaver;
+import com.cynozo.srickers.wastickerapps.BitmapSaver;
 import com.cynozo.srickers.wastickerapps.BitmapHolder;
-import com.cynozo.srickers.wastickerapps.PermissionDialog;
 import com.cynozo.srickers.wastickerapps.ZoomTouchListener;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Editing screen that builds two DrawingViews from the bitmaps in BitmapHolder. Each tool button
@@ -235,6 +236,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         Bitmap endBitmap = Bitmap.createScaledBitmap(BitmapHolder.secondBitmap, (int) (sizeWidth * 1.5F),
                 (int) (sizeHeight * 1.5F), true);
         this.drawingView.setImageBitmap(endBitmap);
+        this.overlayView.setImageBitmap(endBitmap);
         this.drawingView.setTouchEnabled(false);
         this.drawingView.setMODE(0);
         this.drawingView.invalidate();
@@ -426,12 +428,12 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
                 // The file name is "cut" followed by the current time in milliseconds, so saves
                 // made at different moments get different names.
-                ImageSaver.saveBitmap(BitmapHolder.secondBitmap,BitmapHolder.secondBitmap.getWidth(),BitmapHolder.secondBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
+                BitmapSaver.saveBitmap(BitmapHolder.secondBitmap,BitmapHolder.secondBitmap.getWidth(),BitmapHolder.secondBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
                 Toast.makeText(hostContext,"Sticker Will See in My Sticker Maker Pack in Here",Toast.LENGTH_LONG).show();
 
-                new PermissionDialog(this, 2).setTitleText("Your Image Save As Sticker").setConfirmListener(new PermissionDialog.OnConfirmListener() {
+                new SweetAlertDialog(this, 2).setTitleText("Your Image Save As Sticker").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onConfirm(PermissionDialog dialog) {
+                    public void onClick(SweetAlertDialog dialog) {
                         Intent intent = new Intent();
 
                         // Result code 889 reaches the caller only after this confirm. Back

@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.wastickerapps.AnimationHelper;
-import com.cynozo.srickers.wastickerapps.MagnifierHelper;
+import com.cynozo.srickers.wastickerapps.Magnifier;
 import com.cynozo.srickers.wastickerapps.BitmapHolder;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PhotoEraserView extends View
   private int strokeWidth;
   Path currentPath;
 Rect bounds;
-  private MagnifierHelper brushController;
+  private Magnifier brushController;
 
   public PhotoEraserView(Context paramContext)
   {
@@ -83,7 +83,7 @@ Rect bounds;
       this.redoStrokes = new ArrayList<>();
     }
     
-    this.brushController = new MagnifierHelper();
+    this.brushController = new Magnifier();
     this.brushController.setPaint(this.paint);
     // software layer so the CLEAR xfermode erases pixels
     setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -135,7 +135,7 @@ public class PhotoViewerCustomeView extends View implements
 
 	@Override
 	public void onScale(ScaleDetector scaleDetector) {
-		scale = scaleDetector.getScale();
+		scale = scaleDetector.getScaleFactor();
 		dragging = false;
 	}
 
@@ -167,7 +167,7 @@ public class PhotoViewerCustomeView extends View implements
 
 	@Override
 	public void onRotate(RotationDetector rotationDetector) {
-		rotation = rotationDetector.getAngle();
+		rotation = rotationDetector.getRotation();
 		dragging = false;
 	}
 

@@ -31,11 +31,10 @@ public class BitmapTrimmer {
                 }
             }
         }
-        int cropWidth = maxX - minX;
-        int cropHeight = maxY - minY;
+        int cropWidth = maxX - minX + 1;
+        int cropHeight = maxY - minY + 1;
         // With no counted pixel, minX stays at the width and maxX at 0, so the size is not
-        // positive and the original bitmap is returned. A single row or column gives the same
-        // result.
+        // positive and the original bitmap is returned.
         if (cropWidth > 0 && cropHeight > 0) {
             return Bitmap.createBitmap(bitmap, minX, minY, cropWidth, cropHeight);
         }

@@ -9,7 +9,7 @@ final class BitsliceRound implements RoundFunction {
     }
 
     @Override
-    public final void apply(byte[] input, byte[] output) {
+    public final void permute(byte[] input, byte[] output) {
         this.state.ce ^= this.state.bq;
         this.state.ce ^= this.state.z;
         this.state.bS ^= this.state.ce;

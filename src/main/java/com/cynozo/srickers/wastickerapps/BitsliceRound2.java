@@ -9,7 +9,7 @@ final class BitsliceRound2 implements RoundFunction {
 
     // Updates the bitsliced words held in the shared state; the byte arrays are not touched here.
     @Override
-    public final void transform(byte[] input, byte[] output) {
+    public final void permute(byte[] input, byte[] output) {
         final CipherState s = state;
 
         s.x118 = s.x29 & ~s.x45;

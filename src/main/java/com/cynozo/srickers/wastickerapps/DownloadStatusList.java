@@ -17,6 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.cynozo.goodnight.MainActivity;
@@ -41,7 +45,6 @@ public class DownloadStatusList extends AppCompatActivity {
     int position;
     private RelativeLayout nativeAdLayout;
 
-    ImageTransformOptions imageSignature;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +67,7 @@ public class DownloadStatusList extends AppCompatActivity {
         settingsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdGate.showSettings(context);
+                AdGate.openSettings(context);
             }
         });
         countText.setVisibility(View.GONE);
@@ -119,18 +122,18 @@ public class DownloadStatusList extends AppCompatActivity {
             videoContainer.setVisibility(View.VISIBLE);
             imgContainer.setVisibility(View.GONE);
             videoView.setVideoURI(Uri.parse(path));
-            videoView.setOnPreparedListener(new VideoPreparedListener() {
+            videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    videoView.d();
+                    videoView.start();
                 }
             });
 
         } else {
             videoContainer.setVisibility(View.GONE);
             imgContainer.setVisibility(View.VISIBLE);
-            ImageRequestManager.with(context).load(statusList.get(position).getAbsoluteFile().toString())
-                    .apply(new ImageRequestOptions().signature(imageSignature).diskCacheStrategy(ImageCacheStrategy.AUTOMATIC))
+            Glide.with(context).load(statusList.get(position).getAbsoluteFile().toString())
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                     .into(imageview);
         }
         setAsImage.setOnClickListener(new View.OnClickListener(){
@@ -189,7 +192,7 @@ public class DownloadStatusList extends AppCompatActivity {
 
                 Uri uri= FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider",statusList.get(position));
 
-                sharingIntent.setType("image/gif");
+                sharingIntent.setType(getMimeType(statusList.get(position).getAbsolutePath()));
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 // The receiving app needs read access to the content URI.
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -28,6 +28,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.MainActivity;
@@ -78,7 +79,7 @@ public class DownloadedStatus extends AppCompatActivity {
         settingsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdGate.showSettings(context);
+                AdGate.openSettings(context);
             }
         });
         countText.setVisibility(View.GONE);
@@ -153,15 +154,15 @@ public class DownloadedStatus extends AppCompatActivity {
                 files.add(file);
             }
             adapter = new DownloadedStatusAdapter(this, files);
-            AdRecyclerAdapter adRecyclerAdapter = AdRecyclerAdapter.Builder.create(
+            NativeAdsAdapter adRecyclerAdapter = NativeAdsAdapter.Builder.with(
                     ConstantDataAds.facebookListAdPlacementId,
                     adapter)
-                    .withConfig(AdGate.listAdConfig)
+                    .adInterval(AdGate.adInterval)
                     .build();
 
             // One dp in pixels, truncated: density 2.0 gives 2 px, and 1.5 gives 1 px.
             int spaceInPixels=(int)(1*getApplicationContext().getResources().getDisplayMetrics().density);
-            recyclerView.addItemDecoration(new com.cynozo.srickers.wastickerapps.SpacingItemDecoration(spaceInPixels));
+            recyclerView.addItemDecoration(new com.cynozo.srickers.wastickerapps.SpacesItemDecoration(spaceInPixels));
 
             recyclerView.setAdapter(adRecyclerAdapter);
 
@@ -275,13 +276,13 @@ public class DownloadedStatus extends AppCompatActivity {
      */
     public void loadAdMobBanner(final RelativeLayout container, Context mContext, String admobBannerId) {
         final AdView adView = new AdView(mContext);
-        adView.setAdSize(AdMobSize.BANNER);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(admobBannerId);
-        AdRequest adRequest = new AdRequest.AdRequestBuilder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         container.addView(adView);
-        adView.setAdListener(new AdLoaderListener() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
@@ -404,12 +405,12 @@ public class DownloadedStatus extends AppCompatActivity {
      */
     public void loadAdMobInterstitial(final Context mContext, String admobPlacementId){
         try {
-            AdRequest adRequest = new AdRequest.AdRequestBuilder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            final AdLoader adLoader =new AdLoader(mContext);
+            final com.google.android.gms.ads.InterstitialAd adLoader =new com.google.android.gms.ads.InterstitialAd(mContext);
             adLoader.setAdUnitId(admobPlacementId);
             adLoader.loadAd(adRequest);
-            adLoader.setAdListener(new AdLoaderListener() {
+            adLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded()
                 {

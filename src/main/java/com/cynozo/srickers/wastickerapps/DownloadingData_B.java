@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,10 +36,16 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.MainActivity;
 import com.cynozo.goodnight.R;
+import com.cynozo.goodnight.StickerPack;
 import com.cynozo.srickers.model.Data;
 import com.cynozo.srickers.model.GetData;
 import com.cynozo.srickers.model.Stickers;
@@ -113,7 +120,7 @@ public class DownloadingData_B extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", identifier);
-        intent.putExtra("sticker_pack_authority", "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+        intent.putExtra("sticker_pack_authority", StickerContentProvider.CONTENT_AUTHORITY);
         intent.putExtra("sticker_pack_name", packName);
         try {
             downloadingData.startActivityForResult(intent, 200);
@@ -236,6 +243,7 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         e.printStackTrace();
+        targetFile.delete();
         return false;
 
     }
@@ -251,7 +259,7 @@ public class DownloadingData_B extends AppCompatActivity {
         public final void onClick(View view) {
             if (this.downloadingData.packId.equals("")) {
                 DownloadingData_B downloadingData_B = this.downloadingData;
-                DownloadingData_B.addToWhatsApp(downloadingData_B, this.downloadingData.packData.pack.info.name, this.downloadingData.packData.pack.info.identifier);
+                DownloadingData_B.addToWhatsApp(downloadingData_B, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.identifier);
                 return;
             }
             DownloadingData_B downloadingData_B2 = this.downloadingData;
@@ -272,7 +280,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 DownloadingData_B downloadingData_B = this.downloadingData;
                 downloadingData_B.downloadTask = new DownloadStickersTask(downloadingData_B, this.downloadingData.stickerFileNames);
                 DownloadingData_B downloadingData_B2 = this.downloadingData;
-                downloadingData_B2.downloadTask.execute(new String[]{downloadingData_B2.packData.pack.info.identifier, this.downloadingData.packData.pack.info.name, this.downloadingData.packData.pack.info.publisher});
+                downloadingData_B2.downloadTask.execute(new String[]{downloadingData_B2.packData.result.info.identifier, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.publisher});
             }
         }
     }
@@ -301,13 +309,13 @@ public class DownloadingData_B extends AppCompatActivity {
 
                         public void run() {
                             try {
-                                StickerPackHelper.onPackAdded(context);
+                                StickerPackAdderActivity.openMainScreen(context);
                             } catch (Exception e) {
                             }
                         }
                     }, 3500);
                 } else if (i == 2) {
-                    StickerPackHelper.onPackAdded(context);
+                    StickerPackAdderActivity.openMainScreen(context);
                 }
             }
         }
@@ -326,7 +334,7 @@ public class DownloadingData_B extends AppCompatActivity {
             MainActivity.showAppUpdateDialog(context);
         }
 
-        if (AdPolicy.isNativeAdEnabled(context)) {
+        if (AdGate.isAdEnabled(context)) {
             nativeLayout = findViewById(R.id.native_layout);
             loadNativeAd();
         } else {
@@ -334,11 +342,11 @@ public class DownloadingData_B extends AppCompatActivity {
             nativeLayout.setVisibility(View.GONE);
         }
 
-        if (AppSettings.isNetworkAvailable(this)) {
-            if (AppSettings.adStatus.equals("1")) {
-                if (!AppSettings.adType.equals("1")) {
-                    if (!AppSettings.adType.equals("2")) {
-                        if (AppSettings.adType.equals("3")) {
+        if (NetworkUtil.isNetworkConnected(this)) {
+            if (NetworkUtil.adStatus.equals("1")) {
+                if (!NetworkUtil.adType.equals("1")) {
+                    if (!NetworkUtil.adType.equals("2")) {
+                        if (NetworkUtil.adType.equals("3")) {
                             // alternate the native ad mode on each visit
                             if (prefs.getString("MODENATIVE", "1").equals("1")) {
                                 prefsEditor.putString("MODENATIVE", "2");
@@ -382,14 +390,14 @@ public class DownloadingData_B extends AppCompatActivity {
         findViewById(R.id.layout_add).setOnClickListener(new AddPackClickListener(this));
         this.packNameView.setText(getIntent().getStringExtra("title"));
         boolean found = false;
-        for (int i = 0; i < AppSettings.savedPacks.size(); i++) {
-            if (AppSettings.savedPacks.get(i).identifier.equals(getIntent().getStringExtra("id"))) {
-                this.packId = AppSettings.savedPacks.get(i).identifier;
-                this.packFolder = AppSettings.savedPacks.get(i).name;
-                this.authorView.setText(AppSettings.savedPacks.get(i).publisher);
-                this.packSizeView.setText(AppSettings.savedPacks.get(i).stickers.size() + " Stickers");
-                ImageLoader.with(this).load(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + AppSettings.savedPacks.get(i).identifier + File.separator + AppSettings.savedPacks.get(i).trayImageFile).apply(new ImageOptions().cacheStrategy(ImageCacheStrategy.DEFAULT)).into((ImageView) findViewById(R.id.tray_image));
-                this.stickers = AppSettings.savedPacks.get(i).stickers;
+        for (int i = 0; i < NetworkUtil.cachedPacks.size(); i++) {
+            if (NetworkUtil.cachedPacks.get(i).identifier.equals(getIntent().getStringExtra("id"))) {
+                this.packId = NetworkUtil.cachedPacks.get(i).identifier;
+                this.packFolder = NetworkUtil.cachedPacks.get(i).name;
+                this.authorView.setText(NetworkUtil.cachedPacks.get(i).publisher);
+                this.packSizeView.setText(NetworkUtil.cachedPacks.get(i).stickers.size() + " Stickers");
+                Glide.with(this).load(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + NetworkUtil.cachedPacks.get(i).identifier + File.separator + NetworkUtil.cachedPacks.get(i).trayImageFile).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into((ImageView) findViewById(R.id.tray_image));
+                this.stickers = NetworkUtil.cachedPacks.get(i).stickers;
                 found = true;
                 break;
             }
@@ -400,7 +408,7 @@ public class DownloadingData_B extends AppCompatActivity {
             this.packCheckTask.execute(new String[]{getIntent().getStringExtra("id")});
             this.packAdapter = new StickerImageAdapter(this, this.stickers, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding), getIntent().getStringExtra("id"), getFilesDir() + File.separator + "wasticker_stickers");
             this.stickerList.setAdapter(this.packAdapter);
-        } else if (AppSettings.isNetworkAvailable(this)) {
+        } else if (NetworkUtil.isNetworkConnected(this)) {
             new FetchPackTask(this).execute(new String[]{getIntent().getStringExtra("id")});
         } else {
             Toast.makeText(this, "Sorry No Internet Connection Found...", Toast.LENGTH_SHORT).show();
@@ -486,12 +494,12 @@ public class DownloadingData_B extends AppCompatActivity {
 
     public void loadAdMobBanner(final RelativeLayout container, Context ctx, String adUnitId) {
         AdView adMobAdView = new AdView(ctx);
-        adMobAdView.setAdSize(AdSizes.BANNER);
+        adMobAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adMobAdView.setAdUnitId(adUnitId);
-        BannerAdRequest adRequest = new BannerAdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adMobAdView.loadAd(adRequest);
         container.addView(adMobAdView);
-        adMobAdView.setAdListener(new AdLoaderListener() {
+        adMobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdLoaded() {
@@ -558,11 +566,11 @@ public class DownloadingData_B extends AppCompatActivity {
         protected final Boolean isPackInstalled( String... packIds) {
             String[] packIds1 = (String[]) packIds;
             boolean isInstalled = false;
-            if (PackCache.packs == null || PackCache.packs.size() == 0) {
+            if (DownloadedPacksFragment.loadedPacks == null || DownloadedPacksFragment.loadedPacks.size() == 0) {
                 isInstalled = false;
             } else {
-                for (int i = 0; i < PackCache.packs.size(); i++) {
-                    if (PackCache.packs.get(i).identifier.equals(packIds1[0])) {
+                for (int i = 0; i < DownloadedPacksFragment.loadedPacks.size(); i++) {
+                    if (DownloadedPacksFragment.loadedPacks.get(i).identifier.equals(packIds1[0])) {
                         isInstalled = true;
                     }
                 }
@@ -738,7 +746,7 @@ public class DownloadingData_B extends AppCompatActivity {
             String apiUrl;
             try {
                 this.packId = packIds[0];
-                jsonObject = RequestBuilder.build("1", "0", this.packId);
+                jsonObject = RequestFactory.buildCheckRequestWithCid("1", "0", this.packId);
             } catch (Exception e4) {
                 e4.printStackTrace();
                 return jsonData;
@@ -750,7 +758,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 apiUrl = null;
             }
             try {
-                return PostRequest.post(apiUrl, jsonObject);
+                return HttpClient.postJson(apiUrl, jsonObject);
             } catch (Exception e3) {
                 e = e3;
             }
@@ -767,19 +775,20 @@ public class DownloadingData_B extends AppCompatActivity {
             if (jsonData != null) {
                 this.activity.progressBar.setVisibility(View.GONE);
                 try {
+                    this.activity.packData = new Gson().fromJson(jsonData, GetData.class);
                     this.activity.downloadLayout.setVisibility(View.VISIBLE);
-                    this.activity.packData = new JsonParser().parse(jsonData, GetData.class);
-                    this.activity.stickerFileNames.add(this.activity.packData.pack.trayImageUrl);
-                    for (int i = 0; i < this.activity.packData.pack.stickers.size(); i++) {
-                        this.activity.stickerFileNames.add(this.activity.packData.pack.stickers.get(i).imageUrl);
+                    this.activity.stickerFileNames.add(this.activity.packData.result.trayImageUrl);
+                    for (int i = 0; i < this.activity.packData.result.stickers.size(); i++) {
+                        this.activity.stickerFileNames.add(this.activity.packData.result.stickers.get(i).imageUrl);
                     }
-                    ImageLoader.with(this.activity).load(this.activity.packData.pack.trayImageUrl).apply(new ImageOptions().cacheStrategy(ImageCacheStrategy.DEFAULT)).into((ImageView) this.activity.findViewById(R.id.tray_image));
-                    this.activity.authorView.setText(this.activity.packData.pack.info.publisher);
-                    this.activity.packSizeView.setText(this.activity.packData.pack.stickers.size() + " Stickers");
-                    this.activity.stickerAdapter = new StickerPackAdapter(this.activity, this.activity.packData.pack.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
+                    Glide.with(this.activity).load(this.activity.packData.result.trayImageUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into((ImageView) this.activity.findViewById(R.id.tray_image));
+                    this.activity.authorView.setText(this.activity.packData.result.info.publisher);
+                    this.activity.packSizeView.setText(this.activity.packData.result.stickers.size() + " Stickers");
+                    this.activity.stickerAdapter = new StickerPackAdapter(this.activity, this.activity.packData.result.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
                     this.activity.stickerList.setAdapter(this.activity.stickerAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -814,13 +823,13 @@ public class DownloadingData_B extends AppCompatActivity {
                 if (this.activity == null) {
                     return new Pair<>("could not fetch sticker packs", null);
                 }
-                ArrayList<StickerPack> packList = PackListLoader.loadPacks(this.activity);
+                ArrayList<StickerPack> packList = StickerPackLoader.loadPacks(this.activity);
                 if (packList.size() == 0) {
                     return new Pair<>("could not find any packs", null);
                 }
                 Iterator it = packList.iterator();
                 while (it.hasNext()) {
-                    PackInstaller.install(this.activity, (StickerPack) it.next());
+                    PackInstaller.validate(this.activity, (StickerPack) it.next());
                 }
                 return new Pair<>(null, packList);
             } catch (Exception e) {
@@ -836,8 +845,7 @@ public class DownloadingData_B extends AppCompatActivity {
             super.onPostExecute(packsResult);
             if (this.activity != null && packsResult.first == null) {
                 try {
-                    PackCache.packs.clear();
-                    PackCache.packs = packsResult.second;
+                    DownloadedPacksFragment.loadedPacks = packsResult.second;
                     new CheckInstalledTask(this.activity).execute(new String[]{this.activity.getIntent().getStringExtra("id")});
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -862,7 +870,7 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         protected final Boolean checkPack( String... packIds) {
-            return PackChecker.isPackAdded(this.activity, packIds[0]);
+            return StickerWhitelistChecker.isWhitelisted(this.activity, packIds[0]);
         }
 
         protected final void applyPackCheck( Boolean added) {
@@ -871,7 +879,7 @@ public class DownloadingData_B extends AppCompatActivity {
     }
 
     final class StickerPackAdapter extends RecyclerView.Adapter {
-        ImageTransformOptions transform;
+        CircularProgressDrawable transform;
         final DownloadingData_B activity;
         ArrayList<Data> items;
         private final int imageSize;
@@ -879,7 +887,7 @@ public class DownloadingData_B extends AppCompatActivity {
         private int padding;
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindPackImage((StickerViewHolder) holder, position);
+            bindPackImage((StickerPreviewViewHolder) holder, position);
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -891,7 +899,7 @@ public class DownloadingData_B extends AppCompatActivity {
             this.items = items;
             this.imageSize = imageSize;
             this.padding = padding;
-            this.transform = new ImageTransformOptions(context);
+            this.transform = new CircularProgressDrawable(context);
             this.transform.setStrokeWidth(5.0f);
             this.transform.setCenterRadius(55.0f);
         }
@@ -904,19 +912,19 @@ public class DownloadingData_B extends AppCompatActivity {
             return result;
         }
 
-        public final StickerViewHolder createPackHolder(ViewGroup container, int i) {
-            StickerViewHolder holder = new StickerViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
-            ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+        public final StickerPreviewViewHolder createPackHolder(ViewGroup container, int i) {
+            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            ViewGroup.LayoutParams params = holder.previewImage.getLayoutParams();
             params.height = this.imageSize;
             params.width = this.imageSize;
-            holder.imageView.setLayoutParams(params);
-            holder.imageView.setPadding(this.padding, this.padding, this.padding, this.padding);
+            holder.previewImage.setLayoutParams(params);
+            holder.previewImage.setPadding(this.padding, this.padding, this.padding, this.padding);
             return holder;
         }
 
-        public void bindPackImage(StickerViewHolder holder, int position) {
+        public void bindPackImage(StickerPreviewViewHolder holder, int position) {
             this.transform.start();
-            ImageLoader.with(this.activity).load(this.items.get(position).imageUrl).apply(new ImageOptions().placeholder(this.transform)).into(holder.imageView);
+            Glide.with(this.activity).load(this.items.get(position).imageUrl).apply(new RequestOptions().placeholder(this.transform)).into(holder.previewImage);
         }
     }
 
@@ -930,7 +938,7 @@ public class DownloadingData_B extends AppCompatActivity {
         final DownloadingData_B activity;
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindImage((StickerViewHolder) holder, position);
+            bindImage((StickerPreviewViewHolder) holder, position);
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -954,19 +962,19 @@ public class DownloadingData_B extends AppCompatActivity {
             return result;
         }
 
-        public final StickerViewHolder createImageHolder(ViewGroup container, int i) {
-            StickerViewHolder holder = new StickerViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
-            ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+        public final StickerPreviewViewHolder createImageHolder(ViewGroup container, int i) {
+            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            ViewGroup.LayoutParams params = holder.previewImage.getLayoutParams();
             params.height = this.imageSize;
             params.width = this.imageSize;
-            holder.imageView.setLayoutParams(params);
-            holder.imageView.setPadding(this.padding, this.padding, this.padding, this.padding);
+            holder.previewImage.setLayoutParams(params);
+            holder.previewImage.setPadding(this.padding, this.padding, this.padding, this.padding);
             return holder;
         }
 
-        public void bindImage(StickerViewHolder holder, int position) {
+        public void bindImage(StickerPreviewViewHolder holder, int position) {
             new StringBuilder().append(this.folderPath).append(File.separator).append(this.packId).append(File.separator).append(this.items.get(position).imageFile);
-            ImageLoader.with(this.activity).load(this.folderPath + File.separator + this.packId + File.separator + this.items.get(position).imageFile).into(holder.imageView);
+            Glide.with(this.activity).load(this.folderPath + File.separator + this.packId + File.separator + this.items.get(position).imageFile).into(holder.previewImage);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.cynozo.goodnight.R;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         // under one of its configured roots. Otherwise getUriForFile throws
         // IllegalArgumentException.
         imageUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", new File(paths.get(position)));
-        ImageRequestManager.with(context).load(imageUri).into(holder.image);
+        Glide.with(context).load(imageUri).into(holder.image);
         holder.deleteButton.setOnClickListener(clickListener);
         // The tag carries the adapter position so the shared listener can tell which path was hit.
         // It is reset on every bind because row views are recycled.

@@ -11,4 +11,8 @@ public class ImageItem implements Serializable{
     public String getPath() {
         return path;
     }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }

@@ -1,11 +1,16 @@
 package com.cynozo.srickers.wastickerapps;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.cynozo.goodnight.R;
 
@@ -14,7 +19,7 @@ import java.util.ArrayList;
 /**
  * One page per ImageItem: a zoomable PhotoView loaded from the item's path.
  */
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
 
     Context context;
     LayoutInflater inflater;
@@ -49,7 +54,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         LinearLayout linearLayout;
 
         // Animated placeholder shown while the image loads
-        ImageTransformOptions imageTransformOptions = new ImageTransformOptions(context);
+        CircularProgressDrawable imageTransformOptions = new CircularProgressDrawable(context);
         imageTransformOptions.setStrokeWidth((float) 15);
         imageTransformOptions.setCenterRadius(105);
         imageTransformOptions.start();
@@ -58,9 +63,9 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         linearLayout  = (LinearLayout) viewLayout.findViewById(R.id.linearlayout);
         PhotoView photoView  = (PhotoView) viewLayout.findViewById(R.id.photoview);
 
-        ImageRequestManager.with(context)
+        Glide.with(context)
                 .load(images.get(position).getPath())
-                .apply(new ImageRequestOptions().placeholder(imageTransformOptions).diskCacheStrategy(ImageCacheStrategy.AUTOMATIC))
+                .apply(new RequestOptions().placeholder(imageTransformOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                 .into(photoView );
 
         // The pager expects the page to be added to the container here. The returned view is the

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.cynozo.goodnight.ImageSelectionActivity;
 import com.cynozo.goodnight.R;
 import com.cynozo.view.MyApplication;
@@ -22,7 +24,7 @@ import java.util.Comparator;
  */
 public class ImageSelectionAdapter extends RecyclerView.Adapter {
     int selectedPosition = 0;
-    ImageLoader imageLoader;
+    RequestManager imageLoader;
     private MyApplication app;
     private LayoutInflater inflater;
     private ArrayList<String> keys;
@@ -30,7 +32,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     private ImageSelectionActivity activity;
 
     public ImageSelectionAdapter(Context context) {
-        imageLoader = ImageRequestManager.with(context);
+        imageLoader = Glide.with(context);
         app = MyApplication.getInstance();
         // Needs at least one folder; the else branch below reads keys.get(0).
         keys = new ArrayList<>(app.getFolderMap().keySet());
@@ -46,10 +48,10 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
                 return str1.compareToIgnoreCase(str2);
             }
         });
-        if (activity.selectDefaultFolder) {
+        if (activity.fromCameraNotification) {
             app.setSelectedFolder("-1739773001");
             // Position is looked up after sorting, so it matches the displayed order.
-            activity.setSelectedFolderPosition(findSelectedIndex());
+            activity.scrollAlbumTo(findSelectedIndex());
         } else
             app.setSelectedFolder(keys.get(0));
         inflater = LayoutInflater.from(context);

@@ -3,7 +3,7 @@ package com.cynozo.srickers.wastickerapps;
 import java.lang.reflect.AccessibleObject;
 
 /**
- * Used when the API level is below 9; sets the member accessible directly.
+ * Used when the Java version is below 9; sets the member accessible directly.
  */
 final class LegacyReflectionAccessor extends ReflectionAccessor {
     @Override

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import com.cynozo.srickers.model.Sticker_packs;
 
@@ -49,7 +50,7 @@ public class NetworkUtil {
     static public boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= 23 && context != null) {
             for (int i = 0; i < permissions.length; i++) {
-                if (PermissionUtils.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.model.ListImages;
 import com.cynozo.srickers.model.Store;
@@ -27,7 +31,7 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
     public SharedPreferences.Editor prefsEditor;
     View.OnClickListener clickListener;
     List<ListImages> images;
-    ImageTransformOptions previewLoader;
+    CircularProgressDrawable previewLoader;
     int addedCount = 0;
     StickerPreviewAdapter previewAdapter;
 
@@ -45,7 +49,7 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
 
         this.clickListener = onAddButtonClickListener;
 
-        previewLoader = new ImageTransformOptions(context);
+        previewLoader = new CircularProgressDrawable(context);
         previewLoader.setStrokeWidth(5.0f);
         previewLoader.setCenterRadius(55.0f);
     }

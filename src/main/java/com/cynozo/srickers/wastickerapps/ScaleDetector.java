@@ -26,6 +26,10 @@ public class ScaleDetector {
         return accumulateR2;
     }
 
+    public void setScaleFactor(float scale) {
+        accumulateR2 = scale;
+    }
+
     public boolean onTouchEvent(MotionEvent event){
         pointerCount = event.getPointerCount();
         switch (event.getActionMasked()){

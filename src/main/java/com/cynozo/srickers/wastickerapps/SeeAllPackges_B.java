@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +42,12 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.model.Data;
@@ -97,7 +103,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         database = new StickerDatabase(this);
 
-        if (NetworkUtil.isNetworkAvailable(SeeAllPackges_B.this)) {
+        if (NetworkUtil.isNetworkConnected(SeeAllPackges_B.this)) {
             if (nativeAdContainer.getVisibility() == View.GONE) {
                 nativeAdContainer.setVisibility(View.VISIBLE);
             }
@@ -134,17 +140,17 @@ public class SeeAllPackges_B extends AppCompatActivity {
         }
         cr.close();
         readableDatabase.close();
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             if (storedResponse != null) {
-                GetData data = new dhi().a(storedResponse, GetData.class);
-                stickerList.setAdapter(new PackAdapter(this, data.result.stickerPacks));
+                GetData data = new Gson().fromJson(storedResponse, GetData.class);
+                stickerList.setAdapter(new PackAdapter(this, data.result.stickers));
             }
             progressBar.setVisibility(View.GONE);
             Toast.makeText(context, context.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         } else {
             if (storedResponse != null) {
-                GetData data = new dhi().a(storedResponse, GetData.class);
-                stickerList.setAdapter(new PackAdapter(this, data.result.stickerPacks));
+                GetData data = new Gson().fromJson(storedResponse, GetData.class);
+                stickerList.setAdapter(new PackAdapter(this, data.result.stickers));
                 progressBar.setVisibility(View.GONE);
             } else if (storedResponse == null) {
                 StickerJsonTask task = new StickerJsonTask(this);
@@ -202,11 +208,11 @@ public class SeeAllPackges_B extends AppCompatActivity {
         if (file.exists()) {
             String fileSt = getFilesDir() + File.separator + "wasticker_stickers" + File.separator + "contents.json";
             try {
-                NetworkUtil.waStickerArray = new dhi().a(FileUtils.readFile(fileSt), WAStickerPack.class).packs;
+                NetworkUtil.cachedPacks = new Gson().fromJson(FileUtils.readFile(fileSt), WAStickerPack.class).stickerPacks;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            new StringBuilder().append("mWAStickerArray -------------->>>>  ").append(NetworkUtil.waStickerArray.size()).toString();
+            new StringBuilder().append("mWAStickerArray -------------->>>>  ").append(NetworkUtil.cachedPacks.size()).toString();
         }
     }
 
@@ -275,12 +281,12 @@ public class SeeAllPackges_B extends AppCompatActivity {
     }
     public void loadInterstitialById(final Context context, String id) {
         try {
-            final arz request = new arz.a().a();
-            final asc adLoader = new asc(context);
-            adLoader.a(id);
-            adLoader.a(request);
-            adLoader.a(new arx() {
-                public void a() {
+            final AdRequest request = new AdRequest.Builder().build();
+            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
+            adLoader.setAdUnitId(id);
+            adLoader.loadAd(request);
+            adLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+                public void onAdLoaded() {
 
 
                     final Dialog dialog = new Dialog(context, R.style.progress_dialog);
@@ -293,7 +299,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                adLoader.b();
+                                adLoader.show();
                                 dialog.dismiss();
                             } catch (Exception e) {
                             }
@@ -302,12 +308,12 @@ public class SeeAllPackges_B extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     openDownloadActivity();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     openDownloadActivity();
                 }
             });
@@ -394,18 +400,18 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
     public void loadGoogleBanner(final LinearLayout layout, Context context, String id) {
         AdView admobBanner = new AdView(context);
-        admobBanner.setAdSize(asa.g);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobBanner.setAdUnitId(id);
-        admobBanner.a((new arz.a()).a());
+        admobBanner.loadAd((new AdRequest.Builder()).build());
         layout.addView(admobBanner);
-        admobBanner.setAdListener(new arx() {
-            public void a() {
+        admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdLoaded() {
                 layout.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
         });
@@ -460,9 +466,9 @@ public class SeeAllPackges_B extends AppCompatActivity {
             try {
                 categoryId = params[0];
                 updateFlag = params[1];
-                JSONObject jsonObject = RequestFactory.buildRequest("1", "0", categoryId);
+                JSONObject jsonObject = RequestFactory.buildCheckRequestWithCid("1", "0", categoryId);
                 try {
-                    return HttpClient.post(StickerContentProvider.apiUrl, jsonObject);
+                    return HttpClient.postJson(StickerContentProvider.apiUrl, jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "-1";
@@ -475,7 +481,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
+            if (result != null && !result.equals("-1")) {
                 SQLiteDatabase writableDatabase = database.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("id", categoryId);
@@ -485,8 +491,8 @@ public class SeeAllPackges_B extends AppCompatActivity {
                 } else {
                     writableDatabase.insert("response_stickers", null, values);
                 }
-                GetData data = new dhi().a(result, GetData.class);
-                stickerList.setAdapter(new PackAdapter(activity, data.result.stickerPacks));
+                GetData data = new Gson().fromJson(result, GetData.class);
+                stickerList.setAdapter(new PackAdapter(activity, data.result.stickers));
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -496,15 +502,15 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         final SeeAllPackges_B outerActivity;
         ArrayList<Data> items;
-        kw thumbnailOptions;
+        CircularProgressDrawable thumbnailOptions;
 
         public PackAdapter(SeeAllPackges_B seeallpack_B, ArrayList<Data> arraylist) {
             outerActivity = seeallpack_B;
             items = arraylist;
             packs = arraylist;
-            thumbnailOptions = new kw(outerActivity);
-            thumbnailOptions.a(5F);
-            thumbnailOptions.b(55F);
+            thumbnailOptions = new CircularProgressDrawable(outerActivity);
+            thumbnailOptions.setStrokeWidth(5F);
+            thumbnailOptions.setCenterRadius(55F);
         }
 
         public final int getItemCount() {
@@ -517,21 +523,21 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         public void bindItemHolder(PackViewHolder viewholder, final int position) {
             thumbnailOptions.start();
-            viewholder.countText.setText(items.get(position).stickerCount + " Stickers");
-            viewholder.titleText.setText(items.get(position).title);
-            oc.a(outerActivity).a(this.items.get(position).trayImage)
-                    .a(new wg().a(thumbnailOptions).b(qg.a)).a(viewholder.thumbnail);
-            viewholder.container.setOnClickListener(new android.view.View.OnClickListener() {
+            viewholder.authorView.setText(items.get(position).stickerCount + " Stickers");
+            viewholder.titleView.setText(items.get(position).title);
+            Glide.with(outerActivity).load(this.items.get(position).imageUrl)
+                    .apply(new RequestOptions().placeholder(thumbnailOptions).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewholder.previewImage);
+            viewholder.layoutRow.setOnClickListener(new android.view.View.OnClickListener() {
                 public final void onClick(View view) {
                     clickedPosition = position;
                     if (!AdGate.isAdEnabled(context)) {
                         openDownloadActivity();
-                    } else if (AdCounter.getCount(context) >= IntPrefs.limit) {
+                    } else if (IntPrefs.getCount(context) >= IntPrefs.limit) {
                         showInterstitialAd();
-                        AdCounter.setCount(context, 1);
+                        IntPrefs.setCount(context, 1);
                     } else {
                         openDownloadActivity();
-                        AdCounter.setCount(context, AdCounter.getCount(context) + 1);
+                        IntPrefs.setCount(context, IntPrefs.getCount(context) + 1);
                     }
                 }
             });

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynozo.goodnight.R;
 
@@ -66,10 +69,10 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
         Uri parseUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", files.get(position));
-        ImageLoader
+        Glide
                 .with(context)
                 .load(parseUri)
-                .apply(new ImageOptions().diskCacheStrategy(ImageCacheStrategy.ALL))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.image);
 
         currentPath = files.get(position).getAbsolutePath();

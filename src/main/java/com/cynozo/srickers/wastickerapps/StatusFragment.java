@@ -19,6 +19,7 @@ import com.cynozo.goodnight.R;
 import com.cynozo.srickers.custom.Button_Custom;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -59,7 +60,7 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
         int dpi = 1;  // spacing between items in dp
         // 1 dp in pixels: density 3.0 gives 3 px. The cast truncates, so density 0.75 gives 0 px.
         int dp = (int) (dpi * getActivity().getApplicationContext().getResources().getDisplayMetrics().density);
-        statusList.addItemDecoration(new SpacingItemDecoration(dp));
+        statusList.addItemDecoration(new SpacesItemDecoration(dp));
         emptyStateButton = (Button_Custom) rootView.findViewById(R.id.status_btn);
         context = getActivity();
         FloatingActionButton downloadedFolders = (FloatingActionButton) rootView.findViewById(R.id.action_folderrr);
@@ -73,7 +74,7 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
 
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApp" + File.separator + "Media" + File.separator + ".Statuses");
         if (dir.isDirectory()) {
-            File[] filesArray = dir.listFiles();
+            File[] filesArray = dir.listFiles(new VisibleFileFilter());
             if (filesArray != null) {
                 if (filesArray.length > 1) {
                     // Sorting is newest first within each folder only. Business files are appended
@@ -87,7 +88,7 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
         if (isPackageEnabled("com.whatsapp.w4b")) {
             File BusinessDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApp Business" + File.separator + "Media" + File.separator + ".Statuses");
             if (BusinessDir.isDirectory()) {
-                File[] filesArray = BusinessDir.listFiles();
+                File[] filesArray = BusinessDir.listFiles(new VisibleFileFilter());
                 if (filesArray != null) {
                     if (filesArray.length > 1) {
                         Arrays.sort(filesArray, new ModifiedDateComparator());
@@ -120,9 +121,9 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
                 statusList.setHasFixedSize(true);
 
 
-                AdapterWrapper myAdapter =
-                        new AdapterWrapper.Builder(ConstantDataAds.facebookListAdPlacementId, adapter)
-                                .setAdInterval(AdPolicy.adInterval)
+                NativeAdsAdapter myAdapter =
+                        NativeAdsAdapter.Builder.with(ConstantDataAds.facebookListAdPlacementId, adapter)
+                                .adInterval(AdGate.adInterval)
                                 .build();
                 statusList.setAdapter(myAdapter);
             } else {
@@ -195,6 +196,14 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+
+    /** Skips hidden files such as the .nomedia marker that .Statuses holds. */
+    static final class VisibleFileFilter implements FileFilter {
+        @Override
+        public boolean accept(File file) {
+            return !file.getName().startsWith(".");
+        }
+    }
 
     class StatusScrollListener extends RecyclerView.OnScrollListener {
         private StatusScrollListener() {

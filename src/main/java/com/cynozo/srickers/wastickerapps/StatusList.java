@@ -17,6 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.cynozo.goodnight.MainActivity;
@@ -43,7 +46,6 @@ public class StatusList extends AppCompatActivity {
     TextView titleView;
     int currentPosition;
     private RelativeLayout nativeLayout;
-    kw imageOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,12 +104,12 @@ public class StatusList extends AppCompatActivity {
             videoviewContainer.setVisibility(View.VISIBLE);
             imageviewContainer.setVisibility(View.GONE);
             detailvideoView.setVideoURI(Uri.parse(statusFiles.get(currentPosition).getAbsolutePath()));
-            detailvideoView.d();
+            detailvideoView.start();
         } else {
             videoviewContainer.setVisibility(View.GONE);
             imageviewContainer.setVisibility(View.VISIBLE);
-            oc.b(context).a(statusFiles.get(currentPosition).getAbsoluteFile().toString())
-                    .a(new wg().a(this.imageOptions).b(qg.e)).a(photoView);
+            Glide.with(context).load(statusFiles.get(currentPosition).getAbsoluteFile().toString())
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(photoView);
         }
 
         setAsButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +134,7 @@ public class StatusList extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 Uri uri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", statusFiles.get(currentPosition));
-                intent.setType("image/gif");
+                intent.setType(getMimeType(statusFiles.get(currentPosition).getAbsolutePath()));
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share Image File"));

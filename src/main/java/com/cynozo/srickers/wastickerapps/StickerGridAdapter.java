@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynozo.goodnight.R;
+import com.cynozo.goodnight.StickerPack;
 
 /**
  * Shows a pack's stickers as square, padded image cells, optionally capped at maxItems.
@@ -57,6 +58,6 @@ public class StickerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StickerImageViewHolder h = (StickerImageViewHolder) holder;
         // The error drawable goes in first; the asset URI for this position then replaces it.
         h.preview.setImageResource(errorResId);
-        h.preview.setImageURI(StickerUriResolver.getStickerAssetUri(this.stickerPack.identifier, this.stickerPack.stickers.get(position).imageFileName));
+        h.preview.setImageURI(StickerPackLoader.getStickerAssetUri(this.stickerPack.identifier, this.stickerPack.stickers.get(position).imageFileName));
     }
 }

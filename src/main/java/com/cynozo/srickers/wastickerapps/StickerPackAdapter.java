@@ -59,7 +59,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         // bound to.
         holder.preview.setImageResource(placeholderRes);
 
-        Uri stickerImageUri = StickerPackLoader.getStickerUri(pack.identifier,
+        Uri stickerImageUri = StickerPackLoader.getStickerAssetUri(pack.identifier,
                 pack.getStickers().get(position).imageFileName);
 
         holder.preview.setImageURI(stickerImageUri);

@@ -20,7 +20,7 @@ public abstract class StickerPackAdderActivity extends UpNavigationActivity {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", stickerPackIdentifier);
-        intent.putExtra("sticker_pack_authority", "com.cynozo.goodnight.stickercontentprovider");
+        intent.putExtra("sticker_pack_authority", StickerContentProvider.CONTENT_AUTHORITY);
         intent.putExtra("sticker_pack_name", stickerPackName);
         try {
             // Request code 200 is checked again in onActivityResult.

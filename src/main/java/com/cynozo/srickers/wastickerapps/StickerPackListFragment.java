@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
@@ -40,7 +41,11 @@ import com.cynozo.goodnight.ImageSelectionActivity;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.model.GetPngs;
 import com.cynozo.srickers.model.ListImages;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.yalantis.ucrop.UCrop;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -80,15 +85,15 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
 
         if (id == R.id.sticker_store_row_container) {
             try {
-                if (!AdPolicy.isAdsEnabled(getActivity())) {
+                if (!AdGate.isAdEnabled(getActivity())) {
                     openPackDetails();
                 } else {
-                    if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                    if (IntPrefs.getCount(getActivity()) >= IntPrefs.limit) {
                         showInterstitialAd();
-                        AdCounter.setCount(getActivity(), 1);
+                        IntPrefs.setCount(getActivity(), 1);
                     } else {
                         openPackDetails();
-                        AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) +
+                        IntPrefs.setCount(getActivity(), IntPrefs.getCount(getActivity()) +
                                 1);
                     }
                 }
@@ -97,15 +102,15 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
             }
         } else if (id == R.id.add_button_on_list) {
             try {
-                if (!AdPolicy.isAdsEnabled(getActivity())) {
+                if (!AdGate.isAdEnabled(getActivity())) {
                     openPackDetails();
                 } else {
-                    if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                    if (IntPrefs.getCount(getActivity()) >= IntPrefs.limit) {
                         showInterstitialAd();
-                        AdCounter.setCount(getActivity(), 1);
+                        IntPrefs.setCount(getActivity(), 1);
                     } else {
                         openPackDetails();
-                        AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) +
+                        IntPrefs.setCount(getActivity(), IntPrefs.getCount(getActivity()) +
                                 1);
                     }
                 }
@@ -113,15 +118,15 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
 
             }
         } else {
-            if (!AdPolicy.isAdsEnabled(getActivity())) {
+            if (!AdGate.isAdEnabled(getActivity())) {
                 openPackDetails();
             } else {
-                if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                if (IntPrefs.getCount(getActivity()) >= IntPrefs.limit) {
                     showInterstitialAd();
-                    AdCounter.setCount(getActivity(), 1);
+                    IntPrefs.setCount(getActivity(), 1);
                 } else {
                     openPackDetails();
-                    AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) +
+                    IntPrefs.setCount(getActivity(), IntPrefs.getCount(getActivity()) +
                             1);
                 }
             }
@@ -139,7 +144,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         floatingLayout = (FrameLayout) rootView.findViewById(R.id.layout_floating);
         addPackLayout = (RelativeLayout) rootView.findViewById(R.id.layout_new_add_pack);
         searchButton = (AppCompatButton) rootView.findViewById(R.id.sticker_search);
-        progressBar = (ProgressBar) rootView.findViewById(com.yalantis.ucrop.R.id.progress_circular);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_circular);
         resultList = (RecyclerView) rootView.findViewById(R.id.list_result);
         resultList.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
 
@@ -173,7 +178,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
 
 
     private void showImageSourceDialog() {
-        final ChoiceDialog layoutDialog = new ChoiceDialog(getActivity(), 4);
+        final SweetAlertDialog layoutDialog = new SweetAlertDialog(getActivity(), 4);
 
         layoutDialog
                 .setTitleText("Choose Image From")
@@ -181,17 +186,17 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                 .setCancelText("Camera")
                 .showCancelButton(true);
 
-        layoutDialog.setConfirmClickListener(new ChoiceDialog.OnChoiceClickListener() {
+        layoutDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(ChoiceDialog dialog) {
+            public void onClick(SweetAlertDialog dialog) {
                 pickFromGallery();
                 dialog.dismiss();
             }
         });
 
-        layoutDialog.setCancelClickListener(new ChoiceDialog.OnChoiceClickListener() {
+        layoutDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(ChoiceDialog dialog) {
+            public void onClick(SweetAlertDialog dialog) {
                 captureFromCamera();
                 dialog.dismiss();
             }
@@ -218,12 +223,12 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         String fileName = "SampleCropImage" + ".jpg";
 
         UCrop.Options options = new UCrop.Options();
-        options.setToolbarColor(ColorCompat.getColor(context, R.color.black));
-        options.setStatusBarColor(ColorCompat.getColor(context, R.color.black));
+        options.setToolbarColor(ContextCompat.getColor(context, R.color.black));
+        options.setStatusBarColor(ContextCompat.getColor(context, R.color.black));
 
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(context.getCacheDir(), fileName)))
                 .withOptions(options);
-        uCrop.start(getActivity());
+        uCrop.start(getActivity(), StickerPackListFragment.this);
     }
     private void cropPickedImage(Intent intent) {
         Uri sourceUri = intent.getData();
@@ -231,8 +236,8 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         String fileName = "SampleCropImage" + ".jpg";
 
         UCrop.Options options = new UCrop.Options();
-        options.setToolbarColor(ColorCompat.getColor(context, R.color.colorPrimaryDark));
-        options.setStatusBarColor(ColorCompat.getColor(context, R.color.colorPrimaryDark));
+        options.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        options.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(context.getCacheDir(), fileName)))
                 .withOptions(options);
@@ -369,7 +374,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         GetPngs getPngs = new GetPngs();
         getPngs.setName(stName[0]);
         getPngs.setImages(stickers);
-        getPngs.id = stName[1];
+        getPngs.identifier = stName[1];
 
         String path = getActivity().getFilesDir() + File.separator + "wasticker_stickers" + File
                 .separator + stName[1];
@@ -457,7 +462,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                     ArrayList<String> imageSet = new ArrayList<>();
                     imageSet.add(imagePath);
                     GetPngs m = new GetPngs();
-                    m.id = "null";
+                    m.identifier = "null";
                     m.setName(allImagesCursor.getString(colIndexfolderName));
                     m.setImages(imageSet);
                     packs.add(m);
@@ -481,7 +486,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                             getPngs = new GetPngs();
                             getPngs.setImages(imagesUrl);
                             getPngs.setName(packs.get(i).getName().concat(String.valueOf(page)));
-                            getPngs.id = "null";
+                            getPngs.identifier = "null";
                             if (page == 1) {
                                 getPngs1 = getPngs;
                             } else {
@@ -497,7 +502,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                     getPngs = new GetPngs();
                     getPngs.setImages(imagesUrl);
                     getPngs.setName(packs.get(i).getName().concat(String.valueOf(page)));
-                    getPngs.id = "null";
+                    getPngs.identifier = "null";
                     packs.add(getPngs);
 
                     packs.remove(i);
@@ -525,13 +530,13 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         // Reload the adapter's saved packs when the fragment is attached and the list is shown
         if (getActivity() != null && this.adapter != null) {
             StoreListAdapter adapter = this.adapter;
-            adapter.preferences = adapter.context.getSharedPreferences("PACK", Context.MODE_PRIVATE);
-            adapter.editor = adapter.context.getSharedPreferences("PACK", Context.MODE_PRIVATE).edit();
-            if (adapter.packs != null) {
-                adapter.packs.clear();
+            adapter.prefs = adapter.context.getSharedPreferences("PACK", Context.MODE_PRIVATE);
+            adapter.prefsEditor = adapter.context.getSharedPreferences("PACK", Context.MODE_PRIVATE).edit();
+            if (adapter.stores != null) {
+                adapter.stores.clear();
             }
-            adapter.packs = new ArrayList<>();
-            adapter.packs = adapter.loadPacks();
+            adapter.stores = new ArrayList<>();
+            adapter.stores = adapter.loadStores();
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -581,7 +586,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         public final void onClick(View v) {
             fragment.searchButton.setVisibility(View.GONE);
 
-            if (AppSettings
+            if (NetworkUtil
                     .hasPermissions(fragment.getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE, android
                             .Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -649,7 +654,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
             Intent intent = new Intent(getActivity(), CustomDetailsPage_B.class);
             intent.putStringArrayListExtra("list", packs.get(selectedPosition).getImages());
             intent.putExtra("name", packs.get(selectedPosition).getName())
-                    .putExtra("id", packs.get(selectedPosition).id);
+                    .putExtra("id", packs.get(selectedPosition).identifier);
             startActivity(intent);
         } catch (Exception e) {
 
@@ -726,11 +731,11 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
 
     public void showFallbackAd(final Context context, String interstialId) {
         try {
-            FallbackAdRequest adRequest = new FallbackAdRequest.Builder().build();
-            final FallbackInterstitialAd adLoader = new FallbackInterstitialAd(context);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
             adLoader.setAdUnitId(interstialId);
             adLoader.loadAd(adRequest);
-            adLoader.setAdListener(new FallbackAdListener() {
+            adLoader.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     final Dialog dialog = new Dialog(context, R.style.progress_dialog);

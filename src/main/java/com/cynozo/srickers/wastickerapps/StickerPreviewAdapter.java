@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynozo.goodnight.R;
 
@@ -46,7 +47,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewAd
     @Override
     public void onBindViewHolder(final StickerPreviewAdapter.PreviewViewHolder holder, int position) {
 
-        ImageRequestManager.with(context).load(stickerPaths.get(position)).into(holder.imageView);
+        Glide.with(context).load(stickerPaths.get(position)).into(holder.imageView);
         holder.imageView.setOnClickListener(new PreviewClickListener());
     }
 

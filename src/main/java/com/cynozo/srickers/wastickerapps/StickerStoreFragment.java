@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,6 +33,14 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.custom.ScrollViewExt;
@@ -78,9 +87,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         try {
 
-            if (NetworkUtil.isNetworkAvailable(context.getActivity())) {
+            if (NetworkUtil.isNetworkConnected(context.getActivity())) {
 
-                if (context.dbHelper.getStoreData("3") == null) {
+                if (context.dbHelper.getResponse("3") == null) {
                     new FetchDataTask(context).execute("0", "false");
 
 
@@ -159,8 +168,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 @Override
                 public void onClick(View view) {
                     String id = newCategories.get(index).categoryId;
-                    String isNew = storeDbHelper.getStoreResponse(id) == null ? "true" : "false";
-                    String response = new JsonSerializer().configure().build().toJson(newCategories.get(index));
+                    String isNew = storeDbHelper.getStickerResponse(id) == null ? "true" : "false";
+                    String response = new GsonBuilder().create().toJson(newCategories.get(index));
                     response = response.substring(1);
                     String storeResponse = "{\"result\":{\"status\":1,\"msg\":\"Data Available\"," + response + "}";
                     SQLiteDatabase db = storeDbHelper.getWritableDatabase();
@@ -292,13 +301,13 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         scrollView.setScrollViewListener(new ScrollLoadListener(this));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.link, R.color.darkgreen, R.color.darkorange, R.color.darkblue);
-        String storedData = dbHelper.getStoreData("3");
+        String storedData = dbHelper.getResponse("3");
         if (storedData != null) {
 
 
-            GetData gsonChangeStoreData = new JsonParser().parse(storedData, GetData.class);
-            if (!gsonChangeStoreData.response.status.equals("0")) {
-                showCategories(gsonChangeStoreData.response.categories, false);
+            GetData gsonChangeStoreData = new Gson().fromJson(storedData, GetData.class);
+            if (!gsonChangeStoreData.result.status.equals("0")) {
+                showCategories(gsonChangeStoreData.result.categories, false);
             }
         }
 
@@ -313,9 +322,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     public void onRefresh() {
 
         refreshLayout.setRefreshing(true);
-        if (NetworkUtil.networkState != null) {
-            if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                if (dbHelper.getStoreData("3") == null) {
+        if (NetworkUtil.isNetworkConnected(getActivity())) {
+            if (NetworkUtil.isNetworkConnected(getActivity())) {
+                if (dbHelper.getResponse("3") == null) {
                     new FetchDataTask(this).execute("0", "false");
                 } else {
                     new FetchDataTask(this).execute("0", "true");
@@ -325,7 +334,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (NetworkUtil.isNetworkConnected(getActivity())) {
                 fetchStoreData(this);
             } else {
                 refreshLayout.setRefreshing(false);
@@ -357,14 +366,14 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         final Context context;
         ArrayList<Data> data;
-        ImageTransformOptions loadingEffect;
+        CircularProgressDrawable loadingEffect;
 
         public SearchResultAdapter(Context context1, ArrayList<Data> data1) {
             context = context1;
             data = data1;
-            loadingEffect = new ImageTransformOptions(context);
-            loadingEffect.setRadius(5);
-            loadingEffect.setSize(55);
+            loadingEffect = new CircularProgressDrawable(context);
+            loadingEffect.setStrokeWidth(5);
+            loadingEffect.setCenterRadius(55);
         }
 
         public final PackViewHolder createItemView(ViewGroup parent, int j) {
@@ -379,16 +388,16 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         public void bindItem(final PackViewHolder holder, final int position) {
 
-            holder.countView.setText(this.data.get(position).stickerCount + " Stickers");
+            holder.authorView.setText(this.data.get(position).stickerCount + " Stickers");
 
             loadingEffect.start();
             holder.titleView.setText(data.get(position).title);
-            ImageRequestOptions options = (new ImageRequestOptions().transform(this.loadingEffect).diskCacheStrategy(ImageCacheStrategy.ALL));
-            ImageRequestManager.with(context)
+            RequestOptions options = (new RequestOptions().placeholder(this.loadingEffect).diskCacheStrategy(DiskCacheStrategy.ALL));
+            Glide.with(context)
                     .load(data.get(position).imageUrl).apply(options)
-                    .into(holder.imageView);
+                    .into(holder.previewImage);
 
-            holder.clickView.setOnClickListener(new View.OnClickListener() {
+            holder.layoutRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     context.startActivity((new Intent(context, DownloadingData_B.class)).
@@ -421,14 +430,14 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         final StickerStoreFragment owner;
         public ArrayList<Data> data;
-        ImageTransformOptions loadingEffect;
+        CircularProgressDrawable loadingEffect;
 
         public CategoryAdapter(StickerStoreFragment owner1, ArrayList<Data> data1) {
             owner = owner1;
             data = data1;
-            loadingEffect = new ImageTransformOptions(getActivity());
-            loadingEffect.setRadius(5);
-            loadingEffect.setSize(55);
+            loadingEffect = new CircularProgressDrawable(getActivity());
+            loadingEffect.setStrokeWidth(5);
+            loadingEffect.setCenterRadius(55);
         }
 
         public final PackViewHolder createItemView(ViewGroup parent, int j) {
@@ -451,29 +460,29 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         public void bindItem(final PackViewHolder holder, final int position) {
 
             loadingEffect.start();
-            holder.countView.setText(this.data.get(position).stickerCountLabel);
+            holder.authorView.setText(this.data.get(position).stickerCount + " Stickers");
             holder.titleView.setText(data.get(position).title);
-            ImageRequestOptions options = (new ImageRequestOptions().transform(this.loadingEffect).diskCacheStrategy(ImageCacheStrategy.ALL));
-            ImageRequestManager.with(owner.getActivity())
+            RequestOptions options = (new RequestOptions().placeholder(this.loadingEffect).diskCacheStrategy(DiskCacheStrategy.ALL));
+            Glide.with(owner.getActivity())
                     .load(data.get(position).imageUrl).apply(options)
-                    .into(holder.imageView);
-            holder.clickView.setOnClickListener(new View.OnClickListener() {
+                    .into(holder.previewImage);
+            holder.layoutRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     selectedCategoryData = StickerStoreFragment.CategoryAdapter.this.data;
                     selectedPosition = position;
-                    if (!AdGate.shouldShowAd(getActivity())) {
+                    if (!AdGate.isAdEnabled(getActivity())) {
                         openDownloadScreen();
                         return;
                     }
 
-                    if (AdCounter.getCount(getActivity()) >= IntPrefs.limit) {
+                    if (IntPrefs.getCount(getActivity()) >= IntPrefs.limit) {
                         showAdThenOpen();
-                        AdCounter.setCount(getActivity(), 1);
+                        IntPrefs.setCount(getActivity(), 1);
                     } else {
 
                         openDownloadScreen();
-                        AdCounter.setCount(getActivity(), AdCounter.getCount(getActivity()) + 1);
+                        IntPrefs.setCount(getActivity(), IntPrefs.getCount(getActivity()) + 1);
                     }
                 }
             });
@@ -509,10 +518,11 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
             final JSONObject packageJson;
             try {
-                packageJson = PackageJsonLoader.loadPackageJson("18", "com.cynozo.goodnight");
+                packageJson = PackageJsonLoader.buildCheckRequest("18", "com.cynozo.goodnight");
+                packageJson.getJSONObject("req").put("page", String.valueOf(page));
 
                 try {
-                    response = (HttpClient.post(StickerContentProvider.authority, packageJson));
+                    response = (HttpClient.postJson(StickerContentProvider.authority, packageJson));
                 } catch (Exception e) {
                     e.printStackTrace();
                     response = "-1";
@@ -548,19 +558,19 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
                 try {
 
-                    GetData gsonChangeStoreData = new JsonParser().parse(result, GetData.class);
+                    GetData gsonChangeStoreData = new Gson().fromJson(result, GetData.class);
                     try {
-                        searchWord = gsonChangeStoreData.response.word;
+                        searchWord = gsonChangeStoreData.result.word;
                     } catch (Exception e) {
                         searchWord = "Funny+Sticker";
                     }
                     try {
-                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.response.adcounttag);
+                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.result.adcounttag);
                     } catch (Exception e) {
                         IntPrefs.limit = 4;
                     }
-                    if (!gsonChangeStoreData.response.status.equals("0")) {
-                        owner.showCategories(gsonChangeStoreData.response.categories, true);
+                    if (!gsonChangeStoreData.result.status.equals("0")) {
+                        owner.showCategories(gsonChangeStoreData.result.categories, true);
 
                     }
                 } catch (NullPointerException npe) {
@@ -575,21 +585,21 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
             } else {
                 try {
 
-                    GetData gsonChangeStoreData = new JsonParser().parse(result, GetData.class);
+                    GetData gsonChangeStoreData = new Gson().fromJson(result, GetData.class);
 
                     try {
-                        searchWord = gsonChangeStoreData.response.word;
+                        searchWord = gsonChangeStoreData.result.word;
                     } catch (Exception e) {
                         searchWord = "Funny+Sticker";
                     }
                     try {
-                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.response.adcounttag);
+                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.result.adcounttag);
                     } catch (Exception e) {
                         IntPrefs.limit = 4;
                     }
-                    if (gsonChangeStoreData.response.status.equals("1")) {
-                        owner.dbHelper.saveStoreData("3", result, action);
-                        owner.showCategories(gsonChangeStoreData.response.categories, false);
+                    if (gsonChangeStoreData.result.status.equals("1")) {
+                        owner.dbHelper.saveResponse("3", result, action);
+                        owner.showCategories(gsonChangeStoreData.result.categories, false);
                     }
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
@@ -621,7 +631,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
             if (owner.getActivity() == null) return;
 
-            if (NetworkUtil.isNetworkAvailable(owner.getActivity())) {
+            if (NetworkUtil.isNetworkConnected(owner.getActivity())) {
                 owner.refreshLayout.setRefreshing(true);
                 fetchStoreData(owner);
             } else {
@@ -649,7 +659,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
 
             // Load the next page once scrolled to the bottom
-            if (diff == 0 && fetchTask == null && categories.size() % 20 == 0) {
+            if (diff == 0 && fetchTask == null && categories.size() % pageSize == 0) {
 
 
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -741,11 +751,11 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     public void loadAndShowAd(final Context context, String admobInterstitialUnitId) {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
-            final AdLoader adLoader = new AdLoader(context);
+            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
             adLoader.setAdUnitId(admobInterstitialUnitId);
-            adLoader.setAdRequest(adRequest);
+            adLoader.loadAd(adRequest);
 
-            adLoader.setAdLoaderListener(new AdLoaderListener() {
+            adLoader.setAdListener(new AdListener() {
 
 
                 @Override
@@ -762,7 +772,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                         @Override
                         public void run() {
                             try {
-                                adLoader.load();
+                                adLoader.show();
                                 dialog.dismiss();
                             } catch (Exception e) {
 
@@ -778,7 +788,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 @Override
-                public void onAdFailed(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     openDownloadScreen();
                 }
 

@@ -12,7 +12,7 @@ public class StickerWhitelistChecker {
 
     public static String suffix = "che +";
 
-    private static String stickerProviderAuthority = "com.heaveninfo2.srickers.stickercontentprovider";
+    private static String stickerProviderAuthority = StickerContentProvider.CONTENT_AUTHORITY;
     private static String whatsappPackage = "com.whatsapp";
     private static String whatsappBusinessPackage = "com.whatsapp.w4b";
 

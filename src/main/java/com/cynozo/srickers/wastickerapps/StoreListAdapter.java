@@ -12,10 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.model.GetPngs;
 import com.cynozo.srickers.model.Store;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
 
                     GetPngs fUtecs = new GetPngs();
                     fUtecs.name = stores.get(i).name;
-                    fUtecs.stickers = key;
+                    fUtecs.images = key;
                     fUtecs.identifier = stores.get(i).identifier;
 
 
@@ -62,7 +64,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
                             if (!ma.getName().contains(".png"))
                                 key.add(ma.getAbsolutePath());
                         }
-                        fUtecs.stickers = key;
+                        fUtecs.images = key;
                     }
                     packs.add(addedCount, fUtecs);
                     addedCount++;
@@ -104,19 +106,19 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             new AddedCheckTask(this, holder).execute(packs.get(position).identifier);
         }
 
-        previewAdapter = new StickerPreviewAdapter(context, packs.get(position).stickers, packs.get(position).name, packs.get(position).identifier);
+        previewAdapter = new StickerPreviewAdapter(context, packs.get(position).images, packs.get(position).name, packs.get(position).identifier);
         final TextView title = holder.titleView;
         final TextView publisher = holder.publisherView;
         title.setText("" + packs.get(position).name);
-        publisher.setText(packs.get(position).stickers.size() + "  Stickers");
+        publisher.setText(packs.get(position).images.size() + "  Stickers");
 
         holder.previewRow.removeAllViews();
-        final int imageSize = packs.get(position).stickers.size();
+        final int imageSize = packs.get(position).images.size();
         final int totalNumberOfImagesInThePack = Math.min(5, imageSize);
         for (int i = 0; i < totalNumberOfImagesInThePack; i++) {
             SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.previewRow, false);
 
-            ImageRequestManager.with(context).load(packs.get(position).stickers.get(i)).into(imageView);
+            Glide.with(context).load(packs.get(position).images.get(i)).into(imageView);
 
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             final int max = holder.previewRow.getMeasuredWidth() - holder.previewRow.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * 5;
@@ -144,7 +146,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         ArrayList<Store> valueSet = null;
         String value = this.prefs.getString("SList", null);
         if (value != null) {
-            valueSet = new ArrayList(Arrays.asList((Store[]) new JsonConverter().fromJson(value, Store[].class)));
+            valueSet = new ArrayList(Arrays.asList((Store[]) new Gson().fromJson(value, Store[].class)));
         }
         return valueSet;
     }
@@ -168,7 +170,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             if (owner.stores != null) {
                 for (int i = 0; i < owner.stores.size(); i++) {
                     if (owner.stores.get(i).name.equals(params[0])) {
-                        return Boolean.valueOf(PackChecker.isPackAdded(owner.context, owner.stores.get(i).identifier));
+                        return Boolean.valueOf(StickerWhitelistChecker.isWhitelisted(owner.context, owner.stores.get(i).identifier));
                     }
                 }
             }
@@ -204,7 +206,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         }
 
         protected final Boolean checkAdded(String... params) {
-            return Boolean.valueOf(PackChecker.isPackAdded(this.owner.context, params[0]));
+            return Boolean.valueOf(StickerWhitelistChecker.isWhitelisted(this.owner.context, params[0]));
         }
 
         @Override

@@ -1,5 +1,8 @@
 package com.cynozo.srickers.wastickerapps;
 
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -14,15 +17,15 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.type = extractTypeArgument(getClass());
-        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         // Cached once, since type never changes after construction.
         this.cachedHash = this.type.hashCode();
     }
 
     TypeToken(Type type) {
-        // Canonicalized by TypeCanonicalizer first, then by GsonTypes.
-        this.type = GsonTypes.canonicalize(TypeCanonicalizer.canonicalize(type));
-        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
+        // Checked for null, then canonicalized by $Gson$Types.
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -32,7 +35,7 @@ public class TypeToken<T> {
             // A raw subclass carries no type argument, so construction fails here.
             throw new RuntimeException("Missing type parameter.");
         }
-        return GsonTypes.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -51,12 +54,12 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         // Tokens of different subclasses can be equal; only the wrapped types are compared.
-        return (o instanceof TypeToken) && GsonTypes.areEqual(this.type, ((TypeToken) o).type);
+        return (o instanceof TypeToken) && $Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
     public final String toString() {
-        return GsonTypes.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     public static TypeToken<?> of(Type type2) {

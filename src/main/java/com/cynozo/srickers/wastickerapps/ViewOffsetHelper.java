@@ -1,5 +1,6 @@
 package com.cynozo.srickers.wastickerapps;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
@@ -29,8 +30,8 @@ public class ViewOffsetHelper {
     private void applyOffsets() {
         // Moves by the difference between the wanted and the current shift. Example: layoutTop
         // 100, top 100 and topOffset 20 move by 20; a second call moves by 0.
-        ViewOffsetUtils.offsetTopAndBottom(targetView, topOffset - (targetView.getTop() - layoutTop));
-        ViewOffsetUtils.offsetLeftAndRight(targetView, leftOffset - (targetView.getLeft() - layoutLeft));
+        ViewCompat.offsetTopAndBottom(targetView, topOffset - (targetView.getTop() - layoutTop));
+        ViewCompat.offsetLeftAndRight(targetView, leftOffset - (targetView.getLeft() - layoutLeft));
     }
 
     /**
