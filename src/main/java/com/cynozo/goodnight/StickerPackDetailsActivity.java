@@ -1,6 +1,7 @@
 package com.cynozo.goodnight;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,16 +26,16 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.cynozo.srickers.wastickerapps.AdGate;
-import com.cynozo.srickers.wastickerapps.AdLoaderListener;
-import com.cynozo.srickers.wastickerapps.AdMobSize;
 import com.cynozo.srickers.wastickerapps.RecyclerItemClickListener;
 import com.cynozo.srickers.wastickerapps.StickerPackAdapter;
 import com.cynozo.srickers.wastickerapps.StickerPackAdderActivity;
+import com.cynozo.srickers.wastickerapps.StickerPackInfoActivity;
 import com.cynozo.srickers.wastickerapps.StickerPackLoader;
 import com.cynozo.srickers.wastickerapps.StickerWhitelistChecker;
-import com.cynozo.srickers.wastickerapps.arz;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class StickerPackDetailsActivity extends StickerPackAdderActivity {
             MainActivity.showAppUpdateDialog(context2);
         // Both branches look up native_layout because the ad loaders later add their views into
         // it. Without ads, the container is hidden.
-        if (AdGate.shouldShowAds(context2)) {
+        if (AdGate.isAdEnabled(context2)) {
             nativeLayout = findViewById(R.id.native_layout);
             loadNativeAd();
         } else {
@@ -103,7 +104,7 @@ public class StickerPackDetailsActivity extends StickerPackAdderActivity {
         packNameTextView.setText(stickerPack.name);
         packPublisherTextView.setText(stickerPack.publisher);
 
-        Uri trayUri = StickerPackLoader.getAssetUri(stickerPack.identifier, stickerPack.trayImageFile);
+        Uri trayUri = StickerPackLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.trayImageFile);
         packTrayIcon.setImageURI(trayUri);
 
         packSizeTextView.setText(Formatter.formatShortFileSize(this, stickerPack.getTotalSize()));
@@ -145,7 +146,7 @@ public class StickerPackDetailsActivity extends StickerPackAdderActivity {
         int desire = item.getItemId();
         // Info is offered only once a pack is loaded; every other item goes to the superclass.
         if (desire == R.id.action_info && stickerPack != null) {
-            AdGate.showInfo(context2);
+            startActivity(new Intent(this, StickerPackInfoActivity.class).putExtra("sticker_pack", stickerPack));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -358,12 +359,12 @@ public class StickerPackDetailsActivity extends StickerPackAdderActivity {
      */
     public void loadAdMobBanner(final RelativeLayout container, Context context , String unitIdAdMob) {
         final AdView adView = new AdView(context);
-        adView.setAdSize(AdMobSize.bannerSize);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(unitIdAdMob);
-        arz adRequest = new arz.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         container.addView(adView);
-        adView.setAdListener(new AdLoaderListener() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);

@@ -425,7 +425,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                     intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
                     intent.putExtra("sticker_pack_id", packIdentifier);
                     intent.putExtra("sticker_pack_authority",
-                            "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+                            StickerContentProvider.CONTENT_AUTHORITY);
                     intent.putExtra("sticker_pack_name", packName);
                     try {
                         // onActivityResult matches request code 200. On a device with no handler
@@ -488,7 +488,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
         protected final Boolean checkPack(String... ids) {
 
-            if (PackValidator.isValidPack(this.activity, ids[0])) {
+            if (StickerWhitelistChecker.isWhitelisted(this.activity, ids[0])) {
                 return true;
             }
 
@@ -553,7 +553,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
                 intent.putExtra("sticker_pack_id", activity.packId);
                 intent.putExtra("sticker_pack_authority",
-                        "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+                        StickerContentProvider.CONTENT_AUTHORITY);
                 intent.putExtra("sticker_pack_name", activity.packName);
                 try {
                     activity.startActivityForResult(intent, 200);
@@ -577,7 +577,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
                         intent.putExtra("sticker_pack_id", activity.packId);
                         intent.putExtra("sticker_pack_authority",
-                                "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+                                StickerContentProvider.CONTENT_AUTHORITY);
                         intent.putExtra("sticker_pack_name", activity.packName);
                         try {
                             activity.startActivityForResult(intent, 200);
@@ -683,7 +683,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 // below.
                 for (int i = 0; i < packStores.size(); i++) {
                     if (packStores.get(i).name.equals(getIntent().getStringExtra("name"))) {
-                        packStores.remove(i);
+                        packStores.remove(i--);
                     }
                 }
             }
@@ -700,8 +700,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
             Store store = new Store();
             store.name = getIntent().getStringExtra("name");
             store.identifier = id;
-            store.added = false;
-            // The new entry starts with added set to false. The list is saved under "SList" as
+            store.downloaded = false;
+            // The new entry starts with downloaded set to false. The list is saved under "SList" as
             // JSON, and onCreate reads it back to find this pack by name.
             packStores.add(store);
 
@@ -802,6 +802,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
         prefs = getSharedPreferences("PACK", 0);
         prefsEditor = getSharedPreferences("PACK", 0).edit();
+        nativeModePrefs = getSharedPreferences("HOME", MODE_PRIVATE);
+        nativeModeEditor = nativeModePrefs.edit();
 
         Gson gson = new Gson();
         String json = prefs.getString("SList", null);

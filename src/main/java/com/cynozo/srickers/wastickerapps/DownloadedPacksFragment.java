@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynozo.goodnight.R;
+import com.cynozo.goodnight.StickerPack;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public class DownloadedPacksFragment extends Fragment {
                 if (owner.getActivity() == null) {
                     return new Pair<>("could not fetch sticker packs", null);
                 }
-                ArrayList packs = PackListLoader.fetchStickerPacks(owner.getActivity());
+                ArrayList packs = StickerPackLoader.loadPacks(owner.getActivity());
                 if (packs.size() == 0) {
                     return new Pair<>("could not find any packs", null);
                 }
@@ -123,7 +124,7 @@ public class DownloadedPacksFragment extends Fragment {
             List<StickerPack> list = listArr[0];
             if (owner.getActivity() != null) {
                 for (StickerPack pack : list) {
-                    pack.added = PackChecker.isPackAdded(owner.getActivity(), pack.identifier);
+                    pack.added = StickerWhitelistChecker.isWhitelisted(owner.getActivity(), pack.identifier);
                 }
             }
             return list;

@@ -69,21 +69,21 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
         new PackLookupTask(this, holder).execute(images.get(position).name);
 
 
-        previewAdapter = new StickerPreviewAdapter(context, images.get(position).images, images.get(position).name, "null");
+        previewAdapter = new StickerPreviewAdapter(context, images.get(position).imagePaths, images.get(position).name, "null");
 
         final TextView title = holder.titleView;
         final TextView publisher = holder.publisherView;
         title.setText("" + images.get(position).name);
-        publisher.setText(images.get(position).images.size() + "  Stickers");
+        publisher.setText(images.get(position).imagePaths.size() + "  Stickers");
 
         holder.previewRow.removeAllViews();
-        final int imageSize = images.get(position).images.size();
+        final int imageSize = images.get(position).imagePaths.size();
         final int totalNumberOfImagesInThePack = Math.min(5, imageSize);
         for (int i = 0; i < totalNumberOfImagesInThePack; i++) {
             SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.previewRow, false);
 
-            ImageRequestManager.with(context).load(images.get(position).images.get(i))
-                    .apply(new ImageRequestOptions().placeholder(previewLoader)).into(imageView);
+            Glide.with(context).load(images.get(position).imagePaths.get(i))
+                    .apply(new RequestOptions().placeholder(previewLoader)).into(imageView);
 
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             final int max = holder.previewRow.getMeasuredWidth() - holder.previewRow.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * 5;
@@ -115,7 +115,7 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
         ArrayList<Store> valueSet = null;
         String value = this.prefs.getString("SList", null);
         if (value != null) {
-            valueSet = new ArrayList(Arrays.asList((Store[]) new JsonConverter().fromJson(value, Store[].class)));
+            valueSet = new ArrayList(Arrays.asList((Store[]) new Gson().fromJson(value, Store[].class)));
         }
         return valueSet;
     }
@@ -140,7 +140,7 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
             if (owner.stores != null) {
                 for (int i = 0; i < owner.stores.size(); i++) {
                     if (owner.stores.get(i).name.equals(params[0])) {
-                        return Boolean.valueOf(PackChecker.isPackAdded(owner.context, owner.stores.get(i).identifier));
+                        return Boolean.valueOf(StickerWhitelistChecker.isWhitelisted(owner.context, owner.stores.get(i).identifier));
                     }
                 }
             }

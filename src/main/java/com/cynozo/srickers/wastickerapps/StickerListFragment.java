@@ -22,6 +22,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.model.ListImages;
@@ -38,7 +40,7 @@ import java.util.List;
  */
 public class StickerListFragment extends Fragment implements View.OnClickListener {
 
-    StickerAdapter adapter;
+    PackListAdapter adapter;
     private View rootView;
     int position;
     InterstitialAd interstitialAd;
@@ -62,15 +64,15 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                     // The counter counts direct opens since the last ad. With limit 3 and the
                     // count at 1, two clicks open directly (count goes to 2, then 3). The third
                     // click shows an ad and resets the count to 1.
-                    if (AdPolicy.canShowAds(getActivity())) {
-                        if (PrefsHelper.getAdsCount(getActivity()) >= AdConfig.limit) {
+                    if (AdGate.isAdEnabled(getActivity())) {
+                        if (AdCounter.getAdsCount(getActivity()) >= IntPrefs.limit) {
                             // Nothing opens here directly. The details page opens from the ad's
                             // dismiss or close callback, or when the fallback ad fails to load.
                             showInterstitialAd();
-                            PrefsHelper.setAdsCount(getActivity(), 1);
+                            AdCounter.setAdsCount(getActivity(), 1);
                         } else {
                             openDetailsPage();
-                            PrefsHelper.setAdsCount(getActivity(), PrefsHelper.getAdsCount(getActivity()) + 1);
+                            AdCounter.setAdsCount(getActivity(), AdCounter.getAdsCount(getActivity()) + 1);
                         }
 
                     } else {
@@ -80,13 +82,13 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                 // Row taps use the same counter as the add button, so both kinds of click share
                 // one ad budget.
                 case R.id.sticker_store_row_container:
-                    if (AdPolicy.canShowAds(getActivity())) {
-                        if (PrefsHelper.getAdsCount(getActivity()) >= AdConfig.limit) {
+                    if (AdGate.isAdEnabled(getActivity())) {
+                        if (AdCounter.getAdsCount(getActivity()) >= IntPrefs.limit) {
                             showInterstitialAd();
-                            PrefsHelper.setAdsCount(getActivity(), 1);
+                            AdCounter.setAdsCount(getActivity(), 1);
                         } else {
                             openDetailsPage();
-                            PrefsHelper.setAdsCount(getActivity(), PrefsHelper.getAdsCount(getActivity()) + 1);
+                            AdCounter.setAdsCount(getActivity(), AdCounter.getAdsCount(getActivity()) + 1);
                         }
 
                     } else {
@@ -95,13 +97,13 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
 
                     break;
                 default:
-                    if (AdPolicy.canShowAds(getActivity())) {
-                        if (PrefsHelper.getAdsCount(getActivity()) >= AdConfig.limit) {
+                    if (AdGate.isAdEnabled(getActivity())) {
+                        if (AdCounter.getAdsCount(getActivity()) >= IntPrefs.limit) {
                             showInterstitialAd();
-                            PrefsHelper.setAdsCount(getActivity(), 1);
+                            AdCounter.setAdsCount(getActivity(), 1);
                         } else {
                             openDetailsPage();
-                            PrefsHelper.setAdsCount(getActivity(), PrefsHelper.getAdsCount(getActivity()) + 1);
+                            AdCounter.setAdsCount(getActivity(), AdCounter.getAdsCount(getActivity()) + 1);
                         }
 
                     } else {
@@ -154,7 +156,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
         loadInterstitialAd(getActivity());
         // The adapter starts on the empty list. The load task swaps in a new adapter once packs
         // are built.
-        adapter = new StickerAdapter(getActivity(), stickerPacks, this);
+        adapter = new PackListAdapter(getActivity(), stickerPacks, this);
         resultList.setAdapter(adapter);
         searchButton.setVisibility(View.GONE);
         // The first load runs without a permission check. The hidden search button is the path
@@ -179,7 +181,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
         @Override
         public final void onClick(View it) {
             this.fragment.searchButton.setVisibility(View.GONE);
-            if (AppSettings.hasPermissions(this.fragment.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+            if (NetworkUtil.hasPermissions(this.fragment.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                 (new StickerLoadTask(this.fragment)).execute(new String[0]);
             } else if (Build.VERSION.SDK_INT >= 23) {
                 this.fragment.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
@@ -249,9 +251,12 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                     // The list is replaced rather than cleared, so the adapter bound earlier keeps
                     // the old list until onStickerPacksLoaded binds a new one.
                     fragment.stickerPacks = new ArrayList(render);
-                    // group the files into packs of 30
+                    // group the webp files into packs of 30; the last pack takes the rest
                     for (int i = 0; i < fragment.files.size(); i++) {
-                        if ((i % 30 == 0 && i != 0) || i == fragment.files.size() - 1) {
+                        if (fragment.files.get(i).getAbsolutePath().contains(".webp")) {
+                            pathesTemp.add(fragment.files.get(i).getAbsolutePath());
+                        }
+                        if (pathesTemp.size() == 30 || (i == fragment.files.size() - 1 && pathesTemp.size() > 0)) {
                             ListImages pack = new ListImages();
                             // Pack names are numbered from 1 in the order the packs are closed.
                             pack.name = "Hola_Sticker_" + nextOne;
@@ -259,17 +264,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                             fragment.stickerPacks.add(pack);
                             nextOne++;
                             pathesTemp = new ArrayList<>();
-                            if (!fragment.files.get(i).getAbsolutePath().contains(".webp")) {
-                                return null;
-                            }
-                        } else {
-                            if (!fragment.files.get(i).getAbsolutePath().contains(".webp")) {
-                                // skip the non-webp file and take the next one
-                                i++;
-                            }
-
                         }
-                        pathesTemp.add(fragment.files.get(i).getAbsolutePath());
                     }
 
                 }
@@ -287,7 +282,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
             if (this.fragment.stickerPacks.size() > 0) {
                 this.fragment.resultList.setVisibility(View.VISIBLE);
 
-                this.fragment.adapter = new StickerAdapter(this.fragment.getActivity(), this.fragment.stickerPacks, this.fragment);
+                this.fragment.adapter = new PackListAdapter(this.fragment.getActivity(), this.fragment.stickerPacks, this.fragment);
                 this.fragment.resultList.setAdapter(this.fragment.adapter);
             }
         }
@@ -435,11 +430,11 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
      */
     public void loadRewardedAd(final Context mContext, String idShow) {
         try {
-            AdRequest request = new AdRequest.AdRequestBuilder().build();
-            final AdLoader adLoader = new AdLoader(mContext);
+            AdRequest request = new AdRequest.Builder().build();
+            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(mContext);
             adLoader.setAdUnitId(idShow);
             adLoader.loadAd(request);
-            adLoader.setAdListener(new AdLoaderListener() {
+            adLoader.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     openDetailsPage();

@@ -31,16 +31,18 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.MainActivity;
 import com.cynozo.goodnight.R;
+import com.cynozo.goodnight.StickerPack;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickerPackDetailsActivity extends BaseStickerActivity {
+public class StickerPackDetailsActivity extends BaseActivity {
     public SharedPreferences preferences;
     public SharedPreferences.Editor preferencesEditor;
     private final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ColumnCountListener(this);
@@ -92,7 +94,7 @@ public class StickerPackDetailsActivity extends BaseStickerActivity {
             MainActivity.showAppUpdateDialog(context);
         }
         // nativeLayout is looked up in both branches because the ad callbacks use it later.
-        if(AdPolicy.isAdEnabled(context)){
+        if(AdGate.isAdEnabled(context)){
             nativeLayout = (RelativeLayout) findViewById(R.id.native_layout);
             loadNativeBannerAd();
         }else{
@@ -114,10 +116,10 @@ public class StickerPackDetailsActivity extends BaseStickerActivity {
 
         preferences = getSharedPreferences("HOME", MODE_PRIVATE);
         preferencesEditor = getSharedPreferences("HOME", MODE_PRIVATE).edit();
-        if (!AppSettings.isNetworkConnected(this)) {
+        if (!NetworkUtil.isNetworkConnected(this)) {
             Toast.makeText(this, getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }else {
-            if (AppSettings.packIdentifier.equals("1") && !AppSettings.packName.equals("1") && !AppSettings.packName.equals("2") && AppSettings.packName.equals("3")) {
+            if (NetworkUtil.packIdentifier.equals("1") && !NetworkUtil.packName.equals("1") && !NetworkUtil.packName.equals("2") && NetworkUtil.packName.equals("3")) {
                 // Toggles MODENATIVE between "1" and "2". The default "1" means the first toggle
                 // stores "2".
                 if (preferences.getString("MODENATIVE", "1").equals("1")) {
@@ -152,10 +154,10 @@ public class StickerPackDetailsActivity extends BaseStickerActivity {
         }
         mTitleTextView.setText("");
         packNameTextView.setText(stickerPack.name);
-        packPublisherTextView.setText(stickerPack.stickers.size()+" Stickers");
-        packTrayIcon.setImageURI(PackListLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.trayImageFile));
+        packPublisherTextView.setText(stickerPack.publisher);
+        packTrayIcon.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.trayImageFile));
         packSizeTextView.setText(Formatter.formatShortFileSize(this, stickerPack.totalSize));
-        addToWhatsAppButton.setOnClickListener(new AddToWhatsAppClickListener(this));
+        addToWhatsAppButton.setOnClickListener(new StickerPackDetailsClickListener(this));
     }
     @Override
     public void onPause() {
@@ -205,7 +207,7 @@ public class StickerPackDetailsActivity extends BaseStickerActivity {
         // extras.
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", stickerPack.identifier);
-        intent.putExtra("sticker_pack_authority", "com.cynozo.goodnight.wastickerapps.stickercontentprovider");
+        intent.putExtra("sticker_pack_authority", StickerContentProvider.CONTENT_AUTHORITY);
         intent.putExtra("sticker_pack_name", packName);
         try {
             startActivityForResult(intent, 200);
@@ -312,21 +314,21 @@ public class StickerPackDetailsActivity extends BaseStickerActivity {
     }
     public void loadAdMobBanner(final RelativeLayout adViewFB, Context applicationContext, String placementid){
         AdView adView = new AdView(applicationContext);
-        adView.setAdSize(asa.g);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(placementid);
-        adView.a(new arz.a().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adViewFB.addView(adView);
-        adView.setAdListener(new arx() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The container is made visible only once an ad loads. A failed load leaves its
                 // visibility unchanged.
                 adViewFB.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
         });
@@ -392,7 +394,7 @@ public class StickerPackDetailsActivity extends BaseStickerActivity {
                 return false;
             }
             // Only the first pack is checked, so execute must be given at least one pack.
-            return PackChecker.isWhitelisted(activity, packs[0].identifier);
+            return StickerWhitelistChecker.isWhitelisted(activity, packs[0].identifier);
         }
         protected final void onInstalledStatusChecked(Boolean isWhitelisted) {
             StickerPackDetailsActivity activity = activityRef.get();

@@ -23,8 +23,11 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.R;
+import com.cynozo.goodnight.StickerPack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,7 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
     Activity activity;
     InterstitialAd interstitialAd;
     StickerPack selectedPack;
+    View.OnClickListener clickListener;
 
     /**
      * Loading starts here so the interstitial has the longest possible time to be ready before the
@@ -48,6 +52,28 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
         this.packs = packs;
         this.activity = activity;
         loadInterstitialAd(activity);
+    }
+
+    /**
+     * Rows carry their position as tag and send their clicks to the given listener instead.
+     */
+    public StickerPackListAdapter2(Activity activity, List<StickerPack> packs, View.OnClickListener clickListener) {
+        this(activity, packs);
+        this.clickListener = clickListener;
+    }
+
+    public void setPacks(List<StickerPack> packs) {
+        this.packs = packs;
+    }
+
+    /**
+     * Rebinds only when the count changes, as it is called on every layout pass.
+     */
+    public void setPreviewSize(int columnCount) {
+        if (this.columnCount != columnCount) {
+            this.columnCount = columnCount;
+            notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -80,17 +106,16 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
             @Override
             public void onClick(View v) {
 
-                // startDetailsActivity reads selectedPack. The delayed ad callbacks run after this
-                // click handler returns, so by then selectedPack holds this row's pack.
-                showAdThenOpen();
+                // startDetailsActivity reads selectedPack, from the ad callbacks, which also run
+                // when offline (the ad then fails to load).
                 selectedPack = pack;
-                // When offline the details screen opens right away, without waiting for an ad
-                // callback.
-                if (!isNetworkAvailable()) {
-                    startDetailsActivity();
-                }
+                showAdThenOpen();
             }
         });
+        if (clickListener != null) {
+            holder.itemView.setTag(i);
+            holder.itemView.setOnClickListener(clickListener);
+        }
 
         // A recycled holder still holds the previous pack's previews, so they are cleared before
         // new ones are added.
@@ -105,7 +130,7 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
                     .from(context)
                     .inflate(R.layout.sticker_pack_list_item_image, holder.previewContainer, false);
 
-            Uri uri = PackListLoader.getStickerAssetUri(pack.identifier, pack.stickers.get(i1).imageFileName);
+            Uri uri = StickerPackLoader.getStickerAssetUri(pack.identifier, pack.stickers.get(i1).imageFileName);
 
             image.setImageURI(uri);
 
@@ -265,12 +290,12 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
 
         try {
             //Fullscreen ad
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-            final AdLoader adLoader = new AdLoader(context);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
             adLoader.setAdUnitId(admobInterstitialUnitId);
             adLoader.loadAd(adRequest);
 
-            adLoader.setAdListener(new AdLoaderListener() {
+            adLoader.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdClosed() {

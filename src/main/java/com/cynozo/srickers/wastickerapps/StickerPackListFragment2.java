@@ -21,6 +21,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.cynozo.goodnight.ConstantDataAds;
 import com.cynozo.goodnight.R;
 import com.cynozo.goodnight.StickerPack;
@@ -41,7 +43,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
     /**
      * This is static, so it outlives this fragment and is replaced each time setupPackList runs.
      */
-    public static StickerPackListAdapter stickerAdapter;
+    public static StickerPackListAdapter2 stickerAdapter;
     private ArrayList<StickerPack> packs = new ArrayList<>();
     private View progressView;
     View rootView;
@@ -78,7 +80,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
             }
         };
 
-        stickerAdapter = new StickerPackListAdapter(getActivity(), data, this);
+        stickerAdapter = new StickerPackListAdapter2(getActivity(), data, this);
         packList.setAdapter(stickerAdapter);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -97,11 +99,11 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // This is null before any row is laid out. In that case the preview count keeps its
         // previous value.
-        PackViewHolder2 holder = (PackViewHolder2) packList.findViewHolderForAdapterPosition(firstVisibleItemPosition);
+        StickerPackViewHolder holder = (StickerPackViewHolder) packList.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         if (holder != null) {
 
             // As many previews as fit into the row, between one and five
-            int width = holder.previewView.getMeasuredWidth();
+            int width = holder.previewContainer.getMeasuredWidth();
             // For example, a 1000 px row with 180 px previews gives 5. A 100 px row gives 0,
             // raised to 1. A 2000 px row gives 11, capped at 5.
             final int previewSize = Math.max(width / dpSize, 1);
@@ -124,7 +126,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
             // On the add button the ad shows only when the count equals the limit exactly. Every
             // other view triggers it at or above the limit.
             if (id == R.id.add_button_on_list) {
-                if (!AdGate.isEnabled(getActivity())) {
+                if (!AdGate.isAdEnabled(getActivity())) {
                     openPackDetails();
                 } else if (AdCounter.getAdsCount(getActivity()) == IntPrefs.limit) {
                     // Details are not opened here; the ad callbacks open them after the ad.
@@ -137,7 +139,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                     AdCounter.setAdsCount(getActivity(), AdCounter.getAdsCount(getActivity()) + 1);
                 }
             } else {
-                if (!AdGate.isEnabled(getActivity())) {
+                if (!AdGate.isAdEnabled(getActivity())) {
                     openPackDetails();
                 } else if (AdCounter.getAdsCount(getActivity()) >= IntPrefs.limit) {
                     showInterstitialAd();
@@ -204,7 +206,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                     for (StickerPack pack : packs) {
                         // Runs for every pack on the background thread before the list is handed
                         // back.
-                        CryptoKeys.ensureKeys(context, pack);
+                        PackInstaller.validate(context, pack);
                     }
                     return new Pair<>(null, packs);
                 } else {
@@ -267,7 +269,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
             }
             for (final StickerPack pack : packs) {
                 final boolean whitelisted = StickerWhitelistChecker.isWhitelisted(context, pack.identifier);
-                pack.setWhitelisted(whitelisted);
+                pack.added = whitelisted;
             }
             return Arrays.asList(packs);
         }
@@ -320,7 +322,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
     public void loadInterstitialAd(Context context) {
         try {
             // The unit id is trimmed before use.
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookInterstitialId.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
             // Set listeners for the Interstitial Ad
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -379,21 +381,21 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                 }
             }, 2000);
         } else {
-            loadAdFromUnit(getActivity(), ConstantDataAds.interstitialAdUnitId);
+            loadAdFromUnit(getActivity(), ConstantDataAds.admobInterstitialUnitId);
         }
 
     }
 
     public void loadAdFromUnit(Context context, String unitId) {
         try {
-            arz adRequest = new arz.a().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            final asc loader = new asc(context);
-            loader.a(unitId);
-            loader.a(adRequest);
-            loader.a(new arx() {
+            final com.google.android.gms.ads.InterstitialAd loader = new com.google.android.gms.ads.InterstitialAd(context);
+            loader.setAdUnitId(unitId);
+            loader.loadAd(adRequest);
+            loader.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                     final Dialog dialog = new Dialog(context, R.style.progress_dialog);
                     dialog.setContentView(R.layout.dialog);
@@ -406,7 +408,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                         @Override
                         public void run() {
                             try {
-                                loader.b();
+                                loader.show();
                                 dialog.dismiss();
                             } catch (Exception e) {
                             }
@@ -415,13 +417,13 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // On failure the details still open, so the click always leads to the pack.
                     openPackDetails();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // This callback also opens the details.
                     openPackDetails();
                 }

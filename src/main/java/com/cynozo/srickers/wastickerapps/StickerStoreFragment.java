@@ -323,23 +323,10 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         refreshLayout.setRefreshing(true);
         if (NetworkUtil.isNetworkConnected(getActivity())) {
-            if (NetworkUtil.isNetworkConnected(getActivity())) {
-                if (dbHelper.getResponse("3") == null) {
-                    new FetchDataTask(this).execute("0", "false");
-                } else {
-                    new FetchDataTask(this).execute("0", "true");
-                }
-            } else {
-                refreshLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
-            }
+            fetchStoreData(this);
         } else {
-            if (NetworkUtil.isNetworkConnected(getActivity())) {
-                fetchStoreData(this);
-            } else {
-                refreshLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
-            }
+            refreshLayout.setRefreshing(false);
+            Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }
 
 
