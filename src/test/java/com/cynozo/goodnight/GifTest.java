@@ -125,11 +125,14 @@ public class GifTest {
         }
     }
 
-    private GifList openGifList(int position) {
+    private GifList openGifList(int position) throws Exception {
+        // The app builds no such list itself (nothing starts GifList), so the test fills the field.
+        java.lang.reflect.Field pathField = ImageItem.class.getDeclaredField("path");
+        pathField.setAccessible(true);
         ArrayList<ImageItem> items = new ArrayList<>();
         for (String path : PATHS) {
             ImageItem item = new ImageItem();
-            item.setPath(base + path);
+            pathField.set(item, base + path);
             items.add(item);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifList.class)

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 
 import com.cynozo.goodnight.R;
 
 /**
  * The app's switches and links: whether ads are on, and the share, rate, more-apps, privacy,
- * settings and info actions of the headers and the drawer.
+ * and settings actions of the headers and the drawer.
  */
 public class AdGate {
 
@@ -45,14 +44,6 @@ public class AdGate {
     public static void openSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
-    public static void showInfo(Context context) {
-        new AlertDialog.Builder(context)
-                .setTitle(R.string.app_name)
-                .setMessage(R.string.app_info)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
     }
 
     private static void openMarket(Context context, String query) {

@@ -1,5 +1,6 @@
 package com.cynozo.srickers.wastickerapps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -455,6 +456,11 @@ public class LocalPacksTest {
         // WhatsApp reads the new pack through the provider, adds it and answers with success
         assertEquals("Hola_Sticker_1", packsWhatsAppSees().get("001"));
         assertEquals(30, stickersWhatsAppSees("001"));
+        // (J2) the sticker's file opens through the provider with the bytes the app wrote
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                Uri.parse("content://" + StickerContentProvider.CONTENT_AUTHORITY + "/stickers_asset/001/1.webp"))) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(new File(folder, "1.webp").toPath()), in.readAllBytes());
+        }
         List<StickerPack> loaded = StickerPackLoader.loadPacks(app);
         PackInstaller.validate(app, loaded.get(loaded.size() - 1));
         WhatsApp.added.add("001");

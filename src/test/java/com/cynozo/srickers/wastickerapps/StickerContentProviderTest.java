@@ -18,13 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,8 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J2: WhatsApp's queries against the sticker provider list the starter pack and a pack the app adds,
- * and every sticker file opens with the bytes that were written.
+ * J2: WhatsApp's queries against the sticker provider list the starter pack, and every sticker file
+ * opens with the bytes that were shipped. A pack the app adds is read back the same way in
+ * LocalPacksTest's add test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerContentProviderTest {
@@ -67,83 +63,6 @@ public class StickerContentProviderTest {
             assertArrayEquals(expected, readAll(resolver.openInputStream(assetUri("1", sticker[0]))));
         }
         assertArrayEquals(readAll(context.getAssets().open("wasticker_stickers/1/tray.png")), readAsset("1", "tray.png"));
-    }
-
-    @Test
-    public void packAddedByTheAppIsListedWithItsFiles() throws Exception {
-        File folder = new File(context.getFilesDir(), "wasticker_stickers");
-        String id = "001";
-        File packFolder = new File(folder, id);
-        packFolder.mkdirs();
-        byte[] tray = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        write(new File(packFolder, "tray.png"), tray);
-        List<byte[]> stickerBytes = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            byte[] bytes = ("RIFF-sticker-" + i).getBytes("UTF-8");
-            stickerBytes.add(bytes);
-            write(new File(packFolder, i + ".webp"), bytes);
-        }
-
-        // The entry and the splice as CustomDetailsPage_B's AddToWhatsAppTask writes them, then the
-        // reload signal it sends.
-        StringBuilder entry = new StringBuilder(",{" + "\"identifier\": " + "\"" + id + "\"" + "," + "\"name\":" + "\"My pack\","
-                + "\"publisher\":\"You\"," + "\"tray_image_file\":\"tray.png\","
-                + "\"publisher_email\":\"\"," + "\"publisher_website\":\"\"," + "\"privacy_policy_website\":\"\","
-                + "\"license_agreement_website\":\"\"," + "\"stickers\":[");
-        for (int i = 0; i < 3; i++) {
-            entry.append(i == 0 ? "{" : ",{");
-            entry.append("\"image_file\":" + "\"" + (i + 1) + ".webp" + "\"" + ",\"emojis\": [\"\u2615\",\"\uD83D\uDE42\"]" + "}");
-        }
-        entry.append("]}");
-        splice(new File(folder, "contents.json").getAbsolutePath(), entry.toString());
-        resolver.insert(StickerContentProvider.CONTENT_URI, null);
-
-        Map<String, String> packs = queryPacks();
-        assertEquals("Good Night", packs.get("1"));
-        assertEquals("My pack", packs.get(id));
-
-        Cursor one = resolver.query(Uri.parse("content://" + AUTHORITY + "/metadata/" + id), null, null, null, null);
-        assertNotNull(one);
-        assertTrue(one.moveToFirst());
-        assertEquals("You", one.getString(one.getColumnIndexOrThrow("sticker_pack_publisher")));
-        assertEquals("tray.png", one.getString(one.getColumnIndexOrThrow("sticker_pack_icon")));
-        assertEquals(1, one.getCount());
-        one.close();
-
-        List<String[]> stickers = queryStickers(id);
-        assertEquals(3, stickers.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals((i + 1) + ".webp", stickers.get(i)[0]);
-            assertEquals("\u2615,\uD83D\uDE42", stickers.get(i)[1]);
-            assertArrayEquals(stickerBytes.get(i), readAsset(id, stickers.get(i)[0]));
-            assertArrayEquals(stickerBytes.get(i), readAll(resolver.openInputStream(assetUri(id, stickers.get(i)[0]))));
-        }
-        assertArrayEquals(tray, readAsset(id, "tray.png"));
-
-        // The app's own loader reads both packs back through the provider; the size counts the stickers.
-        List<com.cynozo.goodnight.StickerPack> loaded = StickerPackLoader.loadPacks(context);
-        assertEquals(2, loaded.size());
-        assertEquals(id, loaded.get(1).identifier);
-        assertEquals(3, loaded.get(1).getStickers().size());
-        assertEquals(stickerBytes.get(0).length * 3, loaded.get(1).getTotalSize());
-    }
-
-    /** CustomDetailsPage_B.writeContentsJson: lines joined, last separator dropped, entry put 3 characters before the end. */
-    private static void splice(String filePath, String metadata) throws IOException {
-        BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath));
-        StringBuilder builder = new StringBuilder();
-        String lineSeparator = System.getProperty("line.separator");
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            builder.append(line);
-            builder.append(lineSeparator);
-        }
-        builder.deleteCharAt(builder.length() - 1);
-        bufferedReader.close();
-        builder.insert(builder.length() - 3, metadata);
-        BufferedWriter writer = new BufferedWriter(new FileWriter(new File(filePath)));
-        writer.write(builder.toString());
-        writer.close();
     }
 
     private Map<String, String> queryPacks() {
@@ -194,11 +113,5 @@ public class StickerContentProviderTest {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    private static void write(File file, byte[] bytes) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
-        out.close();
     }
 }
