@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.cynozo.goodnight.MainActivity;
 import com.cynozo.goodnight.R;
 import com.cynozo.srickers.wastickerapps.BitmapHolder;
+import com.cynozo.srickers.wastickerapps.BitmapTrimmer;
 import com.cynozo.srickers.wastickerapps.StickerPackListFragment;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -209,6 +210,26 @@ public class EditorChainTest {
         shadowOf(main).receiveResult(toCropScreen.intent, 886, shadowOf(crop.get()).getResultIntent());
         final RecyclerView list = pageTwo.getView().findViewById(R.id.list_result);
         waitFor(() -> findText(list, "My Sticker Maker") != null);
+    }
+
+    @Test
+    public void trimTransparentKeepsExactlyTheOpaqueRectangle() {
+        // {left, top, right, bottom} (right and bottom exclusive) in a 50x40 bitmap
+        int[][] rects = {{10, 5, 30, 15}, {30, 25, 50, 40}, {0, 0, 50, 40}, {7, 9, 8, 10}};
+        for (int[] r : rects) {
+            Bitmap bitmap = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
+            for (int x = r[0]; x < r[2]; x++) {
+                for (int y = r[1]; y < r[3]; y++) {
+                    bitmap.setPixel(x, y, Color.RED);
+                }
+            }
+            Bitmap trimmed = BitmapTrimmer.trimTransparent(bitmap);
+            String rect = java.util.Arrays.toString(r);
+            assertEquals(rect, r[2] - r[0], trimmed.getWidth());
+            assertEquals(rect, r[3] - r[1], trimmed.getHeight());
+            assertEquals(rect, Color.RED, trimmed.getPixel(0, 0));
+            assertEquals(rect, Color.RED, trimmed.getPixel(trimmed.getWidth() - 1, trimmed.getHeight() - 1));
+        }
     }
 
     // --- helpers ---

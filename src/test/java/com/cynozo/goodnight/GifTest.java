@@ -17,6 +17,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
+import com.cynozo.srickers.wastickerapps.DownloadCompleteListener;
+import com.cynozo.srickers.wastickerapps.DownloadError;
+import com.cynozo.srickers.wastickerapps.DownloadPriority;
+import com.cynozo.srickers.wastickerapps.FileDownloader;
 import com.cynozo.srickers.wastickerapps.ImageItem;
 import com.cynozo.srickers.wastickerapps.ImagePagerAdapter;
 import com.cynozo.srickers.wastickerapps.NativeAdsAdapter;
@@ -35,9 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -188,6 +196,46 @@ public class GifTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("image/gif", setAs.getType());
         assertThroughProvider(setAs.getData(), GIFS[0]);
+    }
+
+    @Test
+    public void failedDownloadsReportAnErrorOnTheMainThreadAndLeaveNoFile() throws Exception {
+        // GifList's download button shows nothing on failure (its onDownloadError is empty), so the
+        // downloader is driven as GifList drives it.
+        server.createContext("/cut.gif", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(GIFS[0]);
+            exchange.getResponseBody().flush();
+            exchange.close();   // 1000 bytes promised, fewer sent
+        });
+        int refused;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            refused = closed.getLocalPort();
+        }
+        imgfolder.mkdirs();
+        String[] urls = {base + "/missing.gif", "http://127.0.0.1:" + refused + "/a.gif", base + "/cut.gif"};
+        for (int i = 0; i < urls.length; i++) {
+            String name = "Image" + i + ".gif";
+            List<String> calls = Collections.synchronizedList(new ArrayList<>());
+            FileDownloader.create(urls[i], imgfolder.getAbsolutePath(), name)
+                    .setTag("downloadTest").setPriority(DownloadPriority.MEDIUM).build()
+                    .setProgressListener((done, total) -> { })
+                    .setCompleteListener(new DownloadCompleteListener() {
+                        @Override
+                        public void onDownloadComplete() {
+                            calls.add("complete");
+                        }
+
+                        @Override
+                        public void onDownloadError(DownloadError error) {
+                            calls.add(Looper.myLooper() == Looper.getMainLooper() ? "error on main" : "error off main");
+                        }
+                    });
+            await(urls[i] + " ended", () -> !calls.isEmpty());
+            assertEquals(urls[i], Collections.singletonList("error on main"), calls);
+            assertFalse(name, new File(imgfolder, name).exists());
+            assertFalse(name + ".part", new File(imgfolder, name + ".part").exists());
+        }
     }
 
     private RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {

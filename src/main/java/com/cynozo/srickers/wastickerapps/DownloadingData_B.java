@@ -191,6 +191,7 @@ public class DownloadingData_B extends AppCompatActivity {
         HttpURLConnection httpURLConnection;
         InputStream inputStream;
         FileOutputStream fileOutputStream;
+        long expectedLength;
         try {
             url = new URL(fileUrl);
             rootDir = new File(getFilesDir().toString(), "wasticker_stickers");
@@ -214,6 +215,7 @@ public class DownloadingData_B extends AppCompatActivity {
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
+            expectedLength = httpURLConnection.getContentLengthLong();
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
             } else {
@@ -229,12 +231,18 @@ public class DownloadingData_B extends AppCompatActivity {
         }
         try {
             byte[] buffer = new byte[64000];
+            long written = 0;
             while (true) {
                 int read = inputStream.read(buffer);
                 if (read > 0) {
                     fileOutputStream.write(buffer, 0, read);
+                    written += read;
                 } else {
                     fileOutputStream.close();
+                    // a connection closed early just ends the stream: check the length the server gave
+                    if (expectedLength >= 0 && written != expectedLength) {
+                        throw new IOException("got " + written + " of " + expectedLength + " bytes");
+                    }
                     return true;
                 }
             }
@@ -616,6 +624,7 @@ public class DownloadingData_B extends AppCompatActivity {
             String[] names1 = (String[]) names;
             this.packName = names1[1];
             this.publisherName = names1[2];
+            boolean complete = true;
             for (int i = 0; i < this.fileNames.size(); i++) {
                 if (this.activity.downloadSticker(this.fileNames.get(i), i + this.fileNames.get(i).substring(this.fileNames.get(i).lastIndexOf(".")), names1[0])) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -627,9 +636,12 @@ public class DownloadingData_B extends AppCompatActivity {
                     double size = (double) this.fileNames.size();
                     Double.isNaN(size);
                     publishProgress(new Integer[]{Integer.valueOf((int) (d2 / size))});
+                } else {
+                    complete = false;
                 }
             }
-            return names1[0];
+            // a pack with a file missing is not written into contents.json
+            return complete ? names1[0] : null;
         }
 
         protected final void writeContentsJson( String identifier) {

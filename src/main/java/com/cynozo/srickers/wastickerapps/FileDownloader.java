@@ -82,6 +82,9 @@ public class FileDownloader {
                 out.close();
                 in.close();
             }
+            if (total >= 0 && done != total) {
+                throw new IOException("got " + done + " of " + total + " bytes for " + request.url);
+            }
             postProgress(done, total);
             if (target.exists() && !target.delete() || !part.renameTo(target)) {
                 throw new IOException("cannot write " + target);

@@ -80,7 +80,7 @@ public class ServerRequest {
         }
 
         protected Void doInBackground(Void... param) {
-            String data = DeviceInfo.buildRequestData(type, packageName);
+            String data = PackageJsonLoader.buildCheckRequest(type, packageName).toString();
             String response;
             try {
 

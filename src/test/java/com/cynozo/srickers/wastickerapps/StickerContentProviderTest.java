@@ -3,7 +3,9 @@ package com.cynozo.srickers.wastickerapps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -20,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,6 +68,58 @@ public class StickerContentProviderTest {
             assertArrayEquals(expected, readAll(resolver.openInputStream(assetUri("1", sticker[0]))));
         }
         assertArrayEquals(readAll(context.getAssets().open("wasticker_stickers/1/tray.png")), readAsset("1", "tray.png"));
+    }
+
+    @Test
+    public void unknownPacksUnlistedFilesAndUnknownPathsAreRefused() throws Exception {
+        // a second pack "2" lists extra.webp; a stray copy of it also lies in pack 1's folder
+        File folder = new File(context.getFilesDir(), "wasticker_stickers");
+        File contents = new File(folder, "contents.json");
+        String json = new String(Files.readAllBytes(contents.toPath()), StandardCharsets.UTF_8).replaceFirst("\\]\\s*\\}\\s*$",
+                ", {\"identifier\": \"2\", \"name\": \"Two\", \"tray_image_file\": \"tray.png\","
+                        + " \"stickers\": [{\"image_file\": \"extra.webp\", \"emojis\": []}]}]}");
+        Files.write(contents.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        byte[] extra = {1, 2, 3};
+        new File(folder, "2").mkdirs();
+        Files.write(new File(folder, "2/extra.webp").toPath(), extra);
+        Files.write(new File(folder, "1/extra.webp").toPath(), extra);
+        resolver.insert(StickerContentProvider.CONTENT_URI, null);
+        assertArrayEquals(extra, readAsset("2", "extra.webp"));
+
+        // an unknown pack id: no rows, and none of its files
+        Cursor metadata = resolver.query(Uri.parse("content://" + AUTHORITY + "/metadata/nope"), null, null, null, null);
+        assertEquals(0, metadata.getCount());
+        metadata.close();
+        assertEquals(0, queryStickers("nope").size());
+        assertRefused(assetUri("nope", "1.webp"));
+
+        // files the pack does not list: another pack's file, a way out of the folder, a listed file that is gone
+        assertRefused(assetUri("1", "extra.webp"));
+        assertRefused(assetUri("1", "..%2Fcontents.json"));
+        assertTrue(new File(folder, "1/2.webp").delete());
+        assertRefused(assetUri("1", "2.webp"));
+
+        // a path the provider does not serve
+        Uri unknown = Uri.parse("content://" + AUTHORITY + "/other/1");
+        try {
+            resolver.query(unknown, null, null, null, null);
+            fail("query of " + unknown);
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            resolver.getType(unknown);
+            fail("type of " + unknown);
+        } catch (IllegalArgumentException expected) {
+        }
+        assertNull(resolver.openAssetFileDescriptor(Uri.parse("content://" + AUTHORITY + "/other/1/1.webp"), "r"));
+    }
+
+    private void assertRefused(Uri uri) {
+        try {
+            AssetFileDescriptor fd = resolver.openAssetFileDescriptor(uri, "r");
+            fail(uri + " was served: " + fd);
+        } catch (FileNotFoundException expected) {
+        }
     }
 
     private Map<String, String> queryPacks() {

@@ -1,5 +1,6 @@
 package com.cynozo.srickers.wastickerapps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,7 @@ import com.cynozo.srickers.model.Sticker_packs;
 import com.cynozo.srickers.model.WAStickerPack;
 import com.cynozo.storeserver.StoreServer;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,16 +51,26 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * The sticker store (MainActivity's page 1) against the store server stand-in, started here on
  * 127.0.0.1: J4 home rows, cache, refresh and paging; J5 search; J6 see all; J7 a pack's download
- * and its adding to WhatsApp (played by the test); J17 the pack tap's interstitial.
+ * and its adding to WhatsApp (played by the test); J17 the pack tap's interstitial. Error paths: a
+ * download that fails for some files, and see all's own fetch with the server up and down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -67,6 +80,9 @@ public class StoreTest {
 
     private Application app;
     private StoreServer server;
+    /** In front of the store server when a test spoils images (see startProxy). */
+    private HttpServer proxy;
+    private volatile boolean spoil;
 
     @Before
     public void setUp() throws Exception {
@@ -101,6 +117,9 @@ public class StoreTest {
 
     @After
     public void tearDown() {
+        if (proxy != null) {
+            proxy.stop(0);
+        }
         server.stop();
     }
 
@@ -237,6 +256,48 @@ public class StoreTest {
         assertFalse(providerPacks().contains("101"));
     }
 
+    // J7, a download that fails for some files: the server answers 404 for one sticker and cuts another short
+    @Test
+    public void packDownloadFailingForSomeFilesKeepsNoneOfThemAndAddsThePackOnlyWhenComplete() throws Exception {
+        openStore(); // lays out contents.json with the starter pack
+        String store = StickerContentProvider.apiUrl;
+        startProxy();
+        File folder = new File(app.getFilesDir(), "wasticker_stickers/203");
+
+        spoil = true;
+        DownloadingData_B failed = downloadPack("203");
+        assertTrue(new File(folder, "1.webp").length() > 0);
+        assertFalse("2.webp (404) left behind", new File(folder, "2.webp").exists());
+        assertFalse("4.webp (cut short) left behind", new File(folder, "4.webp").exists());
+        assertFalse("pack 203 in contents.json", packsInContents().stream().anyMatch(pack -> "203".equals(pack.identifier)));
+        assertEquals(View.GONE, failed.findViewById(R.id.layout_add).getVisibility());
+
+        // a new try downloads what is missing, whole, and only then adds the pack
+        spoil = false;
+        DownloadingData_B retried = downloadPack("203");
+        for (String name : new String[]{"2.webp", "4.webp"}) {
+            assertArrayEquals(name, fetch(store + "img/203/" + name, new byte[0]), Files.readAllBytes(new File(folder, name).toPath()));
+        }
+        assertEquals(5, packInContents("203").stickers.size());
+        assertEquals(View.VISIBLE, retried.findViewById(R.id.layout_add).getVisibility());
+    }
+
+    // J6, see all with nothing cached for the category: its own fetch, with the server up, then down
+    @Test
+    public void seeAllWithoutCacheFetchesTheCategoryAndKeepsNothingWhenServerIsDown() throws Exception {
+        RecyclerView list = openSeeAll("4", "Cute Animals").findViewById(R.id.rcv_list);
+        waitFor("category packs", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Cute Animals Classic", "Cute Animals Cozy", "Cute Animals Deluxe"), titles(list));
+        assertTrue(lastRequest().contains("\"cid\":\"4\""));
+        assertTrue(new StickerDatabase(app).getStickerResponse("4").contains("\"Cute Animals Deluxe\""));
+
+        server.stop();
+        SeeAllPackges_B down = openSeeAll("5", "Love");
+        finishAsyncTasks(); // by now the failed fetch's "-1" reply has been handled, without a crash
+        assertNull(new StickerDatabase(app).getStickerResponse("5"));
+        assertNull(((RecyclerView) down.findViewById(R.id.rcv_list)).getAdapter());
+    }
+
     // J17
     @Test
     public void packTapAtAdLimitTriesInterstitialAndStillOpens() throws Exception {
@@ -257,6 +318,60 @@ public class StoreTest {
         Intent direct = shadowOf(activity).getNextStartedActivity();
         assertEquals("102", direct.getStringExtra("id"));
         assertEquals(2, IntPrefs.getCount(app));
+    }
+
+    /** Opens a pack's screen, taps download and lets the download run. */
+    private DownloadingData_B downloadPack(String id) throws Exception {
+        Intent open = new Intent(app, DownloadingData_B.class).putExtra("id", id);
+        DownloadingData_B screen = Robolectric.buildActivity(DownloadingData_B.class, open).setup().get();
+        finishAsyncTasks();
+        screen.findViewById(R.id.layout_download).performClick();
+        finishAsyncTasks();
+        return screen;
+    }
+
+    private SeeAllPackges_B openSeeAll(String cid, String name) {
+        Intent open = new Intent(app, SeeAllPackges_B.class).putExtra("cid", cid).putExtra("name", name);
+        return Robolectric.buildActivity(SeeAllPackges_B.class, open).setup().get();
+    }
+
+    /**
+     * Points the app at a proxy of the store server. While spoil is set, it answers 404 for sticker
+     * 2.webp and sends only half of sticker 4.webp (the connection closes short of its length).
+     */
+    private void startProxy() throws IOException {
+        String store = StickerContentProvider.apiUrl;
+        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String self = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+        proxy.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = fetch(store + path.substring(1), exchange.getRequestBody().readAllBytes());
+            if (spoil && path.endsWith("/2.webp")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            if (!path.startsWith("/img/")) {
+                body = new String(body, StandardCharsets.UTF_8).replace(store, self).getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, spoil && path.endsWith("/4.webp") ? body.length / 2 : body.length);
+            exchange.close();
+        });
+        proxy.start();
+        StickerContentProvider.apiUrl = self;
+    }
+
+    /** GETs url, or POSTs post when it is not empty. */
+    private static byte[] fetch(String url, byte[] post) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (post.length > 0) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(post);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Starts the app as the launcher does and opens the store tab; waits for the server's rows. */
@@ -353,9 +468,13 @@ public class StoreTest {
         }
     }
 
-    private Sticker_packs packInContents(String id) throws Exception {
+    private List<Sticker_packs> packsInContents() throws Exception {
         String json = FileUtils.readFile(new File(app.getFilesDir(), "wasticker_stickers/contents.json").getPath());
-        for (Sticker_packs pack : new Gson().fromJson(json, WAStickerPack.class).stickerPacks) {
+        return new Gson().fromJson(json, WAStickerPack.class).stickerPacks;
+    }
+
+    private Sticker_packs packInContents(String id) throws Exception {
+        for (Sticker_packs pack : packsInContents()) {
             if (id.equals(pack.identifier)) {
                 return pack;
             }
@@ -375,6 +494,14 @@ public class StoreTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets the AsyncTasks started so far finish their background part, then runs their results. */
+    private static void finishAsyncTasks() throws InterruptedException {
+        CountDownLatch reached = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(reached::countDown);
+        assertTrue("background tasks still running", reached.await(20, TimeUnit.SECONDS));
+        idle();
     }
 
     /** Runs the main looper while background work (requests, downloads) finishes. */
