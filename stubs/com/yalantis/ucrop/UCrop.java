@@ -2,7 +2,6 @@
 // a small crop screen that writes the picked image to the destination Uri.
 package com.yalantis.ucrop;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,10 +31,6 @@ public class UCrop {
     public UCrop withOptions(Options options) {
         cropOptions.putAll(options.getOptionBundle());
         return this;
-    }
-
-    public void start(Activity activity) {
-        activity.startActivityForResult(getIntent(activity), REQUEST_CROP);
     }
 
     public void start(Context context, Fragment fragment) {

@@ -1,5 +1,5 @@
 // Stand-in for uCrop's crop screen (com.yalantis.ucrop), which is not served here. It shows the source image;
-// "Crop" (the button, or the action bar item) writes the whole image as JPEG (PNG for a ".png" destination)
+// the "Crop" button writes the whole image as JPEG (PNG for a ".png" destination)
 // to the destination Uri and returns it the way UCrop.getOutput reads it.
 package com.yalantis.ucrop;
 
@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,10 +21,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class UCropActivity extends AppCompatActivity {
-    /** Id of the "Crop" button and of the "Crop" menu item. */
+    /** Id of the "Crop" button. */
     public static final int CROP_ID = 1;
-
-    private static final int MAX_SIDE = 2048;
 
     private Uri outputUri;
     private Bitmap bitmap;
@@ -44,8 +40,8 @@ public class UCropActivity extends AppCompatActivity {
         if (intent.hasExtra(UCrop.Options.EXTRA_STATUS_BAR_COLOR) && Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(intent.getIntExtra(UCrop.Options.EXTRA_STATUS_BAR_COLOR, 0));
         }
-        try {
-            bitmap = decode(inputUri);
+        try (InputStream in = getContentResolver().openInputStream(inputUri)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException | RuntimeException e) {
             finishWithError(e);
             return;
@@ -73,39 +69,6 @@ public class UCropActivity extends AppCompatActivity {
         root.addView(cropButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
-    }
-
-    /** Decodes the source, halving it until its longer side is at most MAX_SIDE. */
-    private Bitmap decode(Uri uri) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
-        }
-        int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIDE) {
-            sampleSize *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, CROP_ID, Menu.NONE, "Crop").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == CROP_ID) {
-            crop();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void crop() {

@@ -1,6 +1,5 @@
 package com.cynozo.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +16,6 @@ public class ExpandIconView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private float fraction = 0f;
-    private ValueAnimator animator;
 
     public ExpandIconView(Context context) {
         this(context, null);
@@ -34,28 +32,11 @@ public class ExpandIconView extends View {
 
     /**
      * @param fraction 0 points up, 1 points down; values between are in-between shapes
-     * @param animate  true moves to the new shape over a short animation
+     * @param animate  ignored: the shape always changes at once
      */
     public void setFraction(float fraction, boolean animate) {
-        final float target = Math.max(0f, Math.min(1f, fraction));
-        if (animator != null) {
-            animator.cancel();
-        }
-        if (animate) {
-            animator = ValueAnimator.ofFloat(this.fraction, target);
-            animator.setDuration(150);
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    ExpandIconView.this.fraction = (Float) animation.getAnimatedValue();
-                    invalidate();
-                }
-            });
-            animator.start();
-        } else {
-            this.fraction = target;
-            invalidate();
-        }
+        this.fraction = Math.max(0f, Math.min(1f, fraction));
+        invalidate();
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.cynozo.view;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -26,7 +24,6 @@ public class VerticalSlidingPanel extends LinearLayout {
         void onPanelShown(View panel);
     }
 
-    private View dragView;
     private boolean dragViewTouchEvents = false;
     private boolean expanded = false;
     private PanelSlideListener listener;
@@ -42,16 +39,12 @@ public class VerticalSlidingPanel extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /**
-     * true lets the drag view's own children (buttons) take their touches; false makes every
-     * touch on the drag view only open or close the panel.
-     */
+    /** The drag view's own children (buttons) always take their touches; the flag is only kept. */
     public void setEnableDragViewTouchEvents(boolean enabled) {
         this.dragViewTouchEvents = enabled;
     }
 
     public void setDragView(View dragView) {
-        this.dragView = dragView;
         dragView.setClickable(true);
         dragView.setOnClickListener(new OnClickListener() {
             @Override
@@ -97,36 +90,5 @@ public class VerticalSlidingPanel extends LinearLayout {
     private void togglePanel() {
         if (expanded) collapsePanel();
         else expandPanel();
-    }
-
-    private boolean isInDragView(MotionEvent ev) {
-        if (dragView == null) return false;
-        int[] viewLocation = new int[2];
-        int[] parentLocation = new int[2];
-        dragView.getLocationOnScreen(viewLocation);
-        getLocationOnScreen(parentLocation);
-        int x = parentLocation[0] + (int) ev.getX();
-        int y = parentLocation[1] + (int) ev.getY();
-        Rect rect = new Rect(viewLocation[0], viewLocation[1], viewLocation[0] + dragView.getWidth(), viewLocation[1] + dragView.getHeight());
-        return rect.contains(x, y);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!dragViewTouchEvents && isInDragView(ev)) {
-            return true;
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragViewTouchEvents && isInDragView(ev)) {
-            if (ev.getAction() == MotionEvent.ACTION_UP) {
-                togglePanel();
-            }
-            return true;
-        }
-        return super.onTouchEvent(ev);
     }
 }

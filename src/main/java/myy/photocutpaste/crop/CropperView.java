@@ -259,7 +259,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 
 		new SweetAlertDialog(getContext(), 3)
 				.setTitleText("Do you want to crop?").setContentText("This Cut is Okk??").setCancelText("No").setConfirmText("Yes")
-				.showCancelButton(true)
+				.showCancelButton(false)
 				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
 					@Override

@@ -13,10 +13,4 @@ public abstract class AdListener {
 
     public void onAdOpened() {
     }
-
-    public void onAdLeftApplication() {
-    }
-
-    public void onAdClicked() {
-    }
 }

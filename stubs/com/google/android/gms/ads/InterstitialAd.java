@@ -33,10 +33,6 @@ public class InterstitialAd {
         });
     }
 
-    public boolean isLoaded() {
-        return false;
-    }
-
     /** Nothing is ever loaded, so there is nothing to show. */
     public void show() {
     }

@@ -3,7 +3,7 @@ package com.cynozo.srickers.model;
 import java.util.ArrayList;
 
 /**
- * A store server reply: {"result":{...}}. The home page fills status, msg, word, adcounttag and
+ * A store server reply: {"result":{...}}. The home page fills status, word, adcounttag and
  * categories; a category page fills stickers (the key a Category writes, so a saved Category can
  * be read back as a result); a pack page fills info, trayImageUrl and stickers.
  */
@@ -12,7 +12,6 @@ public class GetData {
 
     public static class Result {
         public String status;
-        public String msg;
         public String word;
         public String adcounttag;
         public ArrayList<Category> categories;

@@ -9,8 +9,4 @@ public class DownloadError {
     public DownloadError(Exception cause) {
         this.cause = cause;
     }
-
-    public Exception getCause() {
-        return cause;
-    }
 }

@@ -26,6 +26,8 @@ public class NetworkUtil {
     public static String adType = "1";
 
     public static ArrayList<Sticker_packs> cachedPacks = new ArrayList<>();
+    /** Nothing sets it yet, so the store's refresh takes its plain fetch. */
+    public static NetworkInfo networkState;
 
     public static String trayIconName = "";
     public static String trayIconPath = "";

@@ -19,8 +19,6 @@ import com.cynozo.goodnight.R;
  */
 public class RateDialog {
 
-    private static Context appContext;
-
     private String title;
     private int primaryColor;
     private int positiveButtonColor;
@@ -28,16 +26,14 @@ public class RateDialog {
     private boolean cancelable;
     private int threshold;
 
-    /** Keeps the application context; the title falls back to the app name from it. */
+    /** Nothing to set up; kept for MainActivity's call. */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static class Builder {
         private final RateDialog dialog = new RateDialog();
 
         public Builder() {
-            dialog.title = appContext != null ? appContext.getString(R.string.app_name) : "";
             dialog.cancelable = true;
             dialog.threshold = 4;
         }

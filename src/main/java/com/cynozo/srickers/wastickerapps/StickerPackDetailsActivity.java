@@ -154,7 +154,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
         }
         mTitleTextView.setText("");
         packNameTextView.setText(stickerPack.name);
-        packPublisherTextView.setText(stickerPack.publisher);
+        packPublisherTextView.setText(stickerPack.stickers.size()+" Stickers");
         packTrayIcon.setImageURI(StickerPackLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.trayImageFile));
         packSizeTextView.setText(Formatter.formatShortFileSize(this, stickerPack.totalSize));
         addToWhatsAppButton.setOnClickListener(new StickerPackDetailsClickListener(this));

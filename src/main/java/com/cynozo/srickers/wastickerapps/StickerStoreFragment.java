@@ -322,11 +322,24 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     public void onRefresh() {
 
         refreshLayout.setRefreshing(true);
-        if (NetworkUtil.isNetworkConnected(getActivity())) {
-            fetchStoreData(this);
+        if (NetworkUtil.networkState != null) {
+            if (NetworkUtil.isNetworkConnected(getActivity())) {
+                if (dbHelper.getResponse("3") == null) {
+                    new FetchDataTask(this).execute("0", "false");
+                } else {
+                    new FetchDataTask(this).execute("0", "true");
+                }
+            } else {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+            }
         } else {
-            refreshLayout.setRefreshing(false);
-            Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+            if (NetworkUtil.isNetworkConnected(getActivity())) {
+                fetchStoreData(this);
+            } else {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+            }
         }
 
 
