@@ -97,6 +97,7 @@ public class GifTest {
     @After
     public void tearDown() {
         server.stop(0);
+        com.bumptech.glide.Glide.tearDown();
     }
 
     private void idle() {

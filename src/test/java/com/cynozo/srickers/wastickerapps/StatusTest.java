@@ -26,6 +26,7 @@ import com.cynozo.goodnight.MainActivity;
 import com.cynozo.goodnight.R;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,12 @@ public class StatusTest {
         MimeTypeMap map = MimeTypeMap.getSingleton();
         shadowOf(map).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(map).addExtensionMimeTypeMapping("mp4", "video/mp4");
+    }
+
+    /** Glide's threads, which may still open a FileProvider Uri of this test, end with it. */
+    @After
+    public void stopGlide() {
+        com.bumptech.glide.Glide.tearDown();
     }
 
     /**
