@@ -140,6 +140,12 @@ public class MainActivity extends AppCompatActivity {
         menuButton.setVisibility(View.VISIBLE);
         menuButton.setImageResource(R.drawable.ic_menu_drwer);
         titleView.setText(getResources().getString(R.string.app_name));
+        findViewById(R.id.setimg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AdGate.shareApp(context);
+            }
+        });
 
         navigationView = (ArcNavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -265,12 +271,6 @@ public class MainActivity extends AppCompatActivity {
                     setimg.setVisibility(View.VISIBLE);
                     searchView.setVisibility(View.GONE);
                 }
-                setimg.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        AdGate.shareApp(context);
-                    }
-                });
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {

@@ -204,8 +204,11 @@ public class MainActivityTest {
 
     // J16
     @Test
-    public void drawerLinksStartTheirIntents() {
+    public void headerShareAndDrawerLinksStartTheirIntents() {
         MainActivity activity = launch();
+        // the header's share icon works on the first page, before any page change
+        activity.findViewById(R.id.setimg).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         NavigationView nav = activity.findViewById(R.id.nav_view);
 
         nav.getMenu().performIdentifierAction(R.id.nav_share, 0);

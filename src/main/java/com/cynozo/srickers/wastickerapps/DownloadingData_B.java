@@ -646,6 +646,7 @@ public class DownloadingData_B extends AppCompatActivity {
 
         protected final void writeContentsJson( String identifier) {
             super.onPostExecute(identifier);
+            activity.downloadLayout.setClickable(true);
             if (identifier != null && !identifier.equals("")) {
                 String fullPath = activity.getFilesDir().toString() + File.separator + "wasticker_stickers" + File.separator + identifier;
                 File stickerRoot = new File(activity.getFilesDir().toString(), "wasticker_stickers");

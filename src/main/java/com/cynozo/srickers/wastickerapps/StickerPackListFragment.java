@@ -553,7 +553,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         @Override
         protected final void onPostExecute(ArrayList<GetPngs> data) {
             super.onPostExecute(data);
-            if (data != null && data.size() > 0) {
+            if (data != null) {
                 fragment.progressBar.setVisibility(View.GONE);
                 fragment.resultList.setVisibility(View.VISIBLE);
 

@@ -247,7 +247,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         ArrayList<Data> filterStickers = new ArrayList<>();
         String filterString = searchtext.toLowerCase();
 
-        if (!filterString.equals("")) {
+        if (!filterString.equals("") && allData != null) {
             for (int j = 0; j < allData.size(); j++) {
 
                 final Data sticker = allData.get(j);
@@ -608,7 +608,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                owner.refreshLayout.setRefreshing(false);
 
             }
         }

@@ -264,6 +264,26 @@ public class PageTwoTest {
         assertEquals("My Own", details.getStringExtra("name"));
     }
 
+    // J8, J9 on a phone whose gallery holds JPG photos only
+    @Test
+    public void pageTwoWithoutPngsListsTheAppsPacksAndTakesANewOne() throws Exception {
+        photo("Camera", "-1739773001", "c0.jpg", Bitmap.CompressFormat.JPEG, "image/jpeg", Color.RED);
+        madeInApp("My Own", "001");
+        MainActivity[] main = new MainActivity[1];
+        StickerPackListFragment page = pageTwo(main);
+        assertEquals(1, rows(page).size());
+        assertEquals("My Own", shownTitle(page, 0));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.progress_circular).getVisibility());
+
+        // the maker returns a new pack; page 2 shows it first once its list is refreshed
+        page.getView().findViewById(R.id.action_create).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(main[0]).getNextStartedActivityForResult();
+        shadowOf(main[0]).receiveResult(create.intent, Activity.RESULT_OK, new Intent().putExtra("id", "002").putExtra("name", "Made Now"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Made Now", shownTitle(page, 0));
+        assertEquals("My Own", shownTitle(page, 1));
+    }
+
     // J8
     @Test
     public void webImageSearchOpensABrowserSearchForTheStoresWord() throws Exception {

@@ -173,6 +173,31 @@ public class StoreTest {
         assertEquals(PAGE_1, rowTitles());
     }
 
+    // J4, J5 with the store server down at the first start
+    @Test
+    public void storeWithServerDownSearchesNothingAndAPullLoadsOnceItIsBack() throws Exception {
+        server.stop();
+        StickerStoreFragment.allData = null; // nothing loaded yet, as on a first start
+        MainActivity activity = openStore(false);
+        SearchView search = activity.findViewById(R.id.imgsearch);
+        search.setQuery("moon", false);
+        idle();
+        assertEquals(View.GONE, StickerStoreFragment.searchResultsView.getVisibility());
+        assertEquals(View.VISIBLE, StickerStoreFragment.categoryContainer.getVisibility());
+        // the failed fetch ends the refresh, so that a pull can try again
+        waitFor("the failed fetch", () -> !refreshing(activity));
+        assertTrue(rowTitles().isEmpty());
+
+        server = new StoreServer();
+        server.start(0);
+        StickerContentProvider.apiUrl = StickerContentProvider.authority = "http://127.0.0.1:" + server.getPort() + "/";
+        ((StickerStoreFragment) storeFragment(activity)).onRefresh();
+        waitFor("store rows", () -> rowTitles().size() == 5 && !refreshing(activity));
+        search.setQuery("stars", false);
+        idle();
+        assertEquals(Arrays.asList("Moon and Stars Classic", "Moon and Stars Cozy", "Moon and Stars Deluxe"), titles(StickerStoreFragment.searchResultsView));
+    }
+
     // J6
     @Test
     public void seeAllOpensTheCategoryPacks() throws Exception {
@@ -265,21 +290,24 @@ public class StoreTest {
         File folder = new File(app.getFilesDir(), "wasticker_stickers/203");
 
         spoil = true;
-        DownloadingData_B failed = downloadPack("203");
+        DownloadingData_B screen = downloadPack("203");
         assertTrue(new File(folder, "1.webp").length() > 0);
         assertFalse("2.webp (404) left behind", new File(folder, "2.webp").exists());
         assertFalse("4.webp (cut short) left behind", new File(folder, "4.webp").exists());
         assertFalse("pack 203 in contents.json", packsInContents().stream().anyMatch(pack -> "203".equals(pack.identifier)));
-        assertEquals(View.GONE, failed.findViewById(R.id.layout_add).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_add).getVisibility());
 
-        // a new try downloads what is missing, whole, and only then adds the pack
+        // the download button works again: a new tap downloads what is missing, whole, and only then adds the pack
+        View download = screen.findViewById(R.id.layout_download);
+        assertTrue(download.isShown() && download.isClickable());
         spoil = false;
-        DownloadingData_B retried = downloadPack("203");
+        download.performClick();
+        finishAsyncTasks();
         for (String name : new String[]{"2.webp", "4.webp"}) {
             assertArrayEquals(name, fetch(store + "img/203/" + name, new byte[0]), Files.readAllBytes(new File(folder, name).toPath()));
         }
         assertEquals(5, packInContents("203").stickers.size());
-        assertEquals(View.VISIBLE, retried.findViewById(R.id.layout_add).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_add).getVisibility());
     }
 
     // J6, see all with nothing cached for the category: its own fetch, with the server up, then down
