@@ -105,14 +105,18 @@ public class StoreTest {
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
 
         Robolectric.setupContentProvider(StickerContentProvider.class, StickerContentProvider.CONTENT_AUTHORITY);
-        server = new StoreServer();
-        server.start(0);
-        // The store address (R.string.store_url) pointed at this run's server.
-        StickerContentProvider.apiUrl = StickerContentProvider.authority = "http://127.0.0.1:" + server.getPort() + "/";
+        startServer();
 
         MainActivity.appList = null;
         NetworkUtil.cachedPacks = new ArrayList<>();
         DownloadedPacksFragment.loadedPacks = null;
+    }
+
+    /** Starts a store server and points the store address (R.string.store_url) at it. */
+    private void startServer() throws IOException {
+        server = new StoreServer();
+        server.start(0);
+        StickerContentProvider.apiUrl = StickerContentProvider.authority = "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     @After
@@ -188,9 +192,7 @@ public class StoreTest {
         waitFor("the failed fetch", () -> !refreshing(activity));
         assertTrue(rowTitles().isEmpty());
 
-        server = new StoreServer();
-        server.start(0);
-        StickerContentProvider.apiUrl = StickerContentProvider.authority = "http://127.0.0.1:" + server.getPort() + "/";
+        startServer();
         ((StickerStoreFragment) storeFragment(activity)).onRefresh();
         waitFor("store rows", () -> rowTitles().size() == 5 && !refreshing(activity));
         search.setQuery("stars", false);
