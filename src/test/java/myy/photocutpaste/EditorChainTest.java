@@ -2,6 +2,7 @@ package myy.photocutpaste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ import myy.photocutpaste.crop.FreeHandCropperScreen;
 import myy.photocutpaste.crop.cropthirdparty.CropImageCut;
 import myy.photocutpaste.erase.DrawingView;
 import myy.photocutpaste.erase.EraseActivity_AutoCutPaste;
+import myy.photocutpaste.erase.PhotoEraserView;
+import myy.photocutpaste.photoviewer.PhotoViewerCustomeView;
 
 /**
  * J10: page 2's "create sticker" → gallery → uCrop → CropScreen; shape crops; free-hand cut →
@@ -232,7 +235,71 @@ public class EditorChainTest {
         }
     }
 
+    @Test
+    public void pinchGoesOnWithANewFingerAfterTheFirstLifts() {
+        CropperView cropper = cutterOnPicture();
+        float cx = cropper.getWidth() / 2f;
+        float cy = cropper.getHeight() / 2f;
+        ((FreeHandCropperScreen) cropper.getContext()).onClickMode(null);                 // zoom mode
+        float[] first = {0, cx - 20, cy}, second = {1, cx + 20, cy}, third = {2, cx - 20, cy};
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, first));
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, first, second));
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, first, second));    // the first finger lifts
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, second, third));
+        third[1] = cx - 60;                                                                 // spacing 40 → 80: twice the size
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, second, third));
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, second, third));
+        cropper.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, second));
+        idle();
+
+        // an 80x80 square drawn on the doubled image cuts 40x40 of it
+        ((FreeHandCropperScreen) cropper.getContext()).onClickMode(null);
+        drag(cropper, new float[][]{{cx - 40, cy - 40}, {cx + 40, cy - 40}, {cx + 40, cy + 40}, {cx - 40, cy + 40}});
+        clickDialogConfirm();
+        int[] solid = solidBounds(BitmapHolder.secondBitmap);
+        assertEquals(40, solid[2] - solid[0], 2);
+        assertEquals(40, solid[3] - solid[1], 2);
+    }
+
+    @Test
+    public void eraserViewFitsATallBitmapAndViewerSkipsAMissingFile() {
+        PhotoEraserView eraser = new PhotoEraserView(RuntimeEnvironment.getApplication());
+        eraser.layout(0, 0, 100, 200);
+        BitmapHolder.firstBitmap = Bitmap.createBitmap(50, 400, Bitmap.Config.ARGB_8888);
+        eraser.getBitmap();
+        assertEquals(25, BitmapHolder.firstBitmap.getWidth());
+        assertEquals(200, BitmapHolder.firstBitmap.getHeight());
+
+        PhotoViewerCustomeView viewer = new PhotoViewerCustomeView(RuntimeEnvironment.getApplication());
+        viewer.setImagePath(new File(picture.getParentFile(), "missing.png").getPath());
+        viewer.layout(0, 0, 100, 200);
+        assertNull(viewer.getBitmapImage());
+    }
+
     // --- helpers ---
+
+    /** The free-hand cutter on the test's image, as CropScreen starts it. */
+    private CropperView cutterOnPicture() {
+        BitmapHolder.bitmap = decode(picture);
+        FreeHandCropperScreen cutter = Robolectric.buildActivity(FreeHandCropperScreen.class).setup().get();
+        idle();
+        return cutter.findViewById(R.id.cropperview);
+    }
+
+    /** One event with the given pointers down, each {id, x, y}. */
+    private static MotionEvent touch(int action, float[]... pointers) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[pointers.length];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[pointers.length];
+        for (int i = 0; i < pointers.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = (int) pointers[i][0];
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = pointers[i][1];
+            points[i].y = pointers[i][2];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, pointers.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
 
     /** Launcher → page 2 → "create sticker" → Gallery picks the test's image → uCrop → CropScreen. */
     private ActivityController<CropScreen> cropScreenFromPageTwo() {

@@ -39,11 +39,11 @@ public class ScaleRelativeLayout extends RelativeLayout
 	      
 	      }
 	    int widthSize = MeasureSpec.getSize(paramInt1), heightSize = MeasureSpec.getSize(paramInt2);
-	    int targetHeight = (int)((float)(ratioWidth * widthSize) / ratioHeight);
+	    int targetHeight = (int)((float)(ratioHeight * widthSize) / ratioWidth);
 	    if (targetHeight > heightSize)
 	    {
 	      targetHeight = heightSize;
-	      widthSize = (int)((float)(ratioHeight * targetHeight) / ratioWidth);
+	      widthSize = (int)((float)(ratioWidth * targetHeight) / ratioHeight);
 	      }
 	    super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY));
 	    }

@@ -187,7 +187,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 						this.path.lineTo(startX, startY);
 						showConfirmDialog(getContext());
 
-					} else {
+					} else if (this.path != null) {
 						this.path.lineTo(paramMotionEvent.getX(),
 								paramMotionEvent.getY());
 						path.lineTo(startX, startY);

@@ -121,9 +121,9 @@ Rect bounds;
   }
 
   /**
-   * Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE. Multi-touch pointer actions match none
-   * of them. A move with no prior down is ignored. Returning true keeps the rest of the gesture
-   * coming to this view.
+   * Actions 0, 1, 2 and 3 are MotionEvent DOWN, UP, MOVE and CANCEL; a cancel drops the stroke in
+   * progress. Multi-touch pointer actions match none of them. A move with no prior down is
+   * ignored. Returning true keeps the rest of the gesture coming to this view.
    */
   public boolean onTouchEvent(MotionEvent paramMotionEvent)
   {
@@ -152,6 +152,10 @@ Rect bounds;
     case 2:
       if (this.currentPath != null)
         this.currentPath.lineTo(paramMotionEvent.getX(), paramMotionEvent.getY());
+      break;
+    case 3:
+      this.currentPath = null;
+      showTopBar();
       break;
     }
     invalidate();
@@ -236,7 +240,7 @@ Rect bounds;
       float f1 = (float) paramBitmap.getWidth() / paramBitmap.getHeight();
       int i = paramInt1;
       int j = paramInt2;
-      if ((float) paramInt1 / paramInt2 > 1.0F)
+      if ((float) paramInt1 / paramInt2 > f1)
         i = (int)(f1 * paramInt2);
       else
         j = (int)(paramInt1 / f1);

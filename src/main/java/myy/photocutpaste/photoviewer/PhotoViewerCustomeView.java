@@ -68,6 +68,7 @@ public class PhotoViewerCustomeView extends View implements
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
+		this.bitmap = null;
 		if ((viewWidth > 0) & (viewHeight > 0))
 			loadImage(getWidth(), getHeight());
 		invalidate();
@@ -109,6 +110,8 @@ public class PhotoViewerCustomeView extends View implements
 		if ((imagePath == null) || (bitmap != null))// already set bitmap
 			return;
 		bitmap = BitmapFactory.decodeFile(imagePath);// create a bitmap object
+		if (bitmap == null)// missing or undecodable file
+			return;
 		srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		dstRect = fitRect(srcRect, widthSize, heightSize, ScaleMode.FIT);
 		dstRect.offsetTo((widthSize - dstRect.width()) / 2,

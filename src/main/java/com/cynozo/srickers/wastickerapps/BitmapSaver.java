@@ -29,10 +29,9 @@ public class BitmapSaver {
         // later save.
         File photo = new File(saveDir, filename + fileExtension);
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(photo)) {
 
             //write bitmap to file as PNG
-            FileOutputStream fos = new FileOutputStream(photo);
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 
             fos.flush();

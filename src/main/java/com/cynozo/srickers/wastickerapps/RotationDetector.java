@@ -54,7 +54,11 @@ public class RotationDetector {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Lifting the second finger stops updates but keeps currentAngle; it joins
-                // accumulatedAngle only when the last finger lifts.
+                // accumulatedAngle only when the last finger lifts. When the first finger lifts, a
+                // finger still down takes its place.
+                if (event.getPointerId(event.getActionIndex()) == id1) {
+                    id1 = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+                }
                 id2 = -1;
                 break;
             case MotionEvent.ACTION_UP:

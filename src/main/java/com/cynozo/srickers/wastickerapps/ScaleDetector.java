@@ -75,6 +75,10 @@ public class ScaleDetector {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                // When the first finger lifts, a finger still down takes its place.
+                if (event.getPointerId(event.getActionIndex()) == id1) {
+                    id1 = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+                }
                 id2 = -1;
                 // Cleared so the next second finger starts from fresh spacing; the accumulated
                 // scale is kept.

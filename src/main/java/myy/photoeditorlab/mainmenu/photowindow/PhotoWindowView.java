@@ -57,7 +57,7 @@ public class PhotoWindowView extends View {
 				tmp.bottom=0;
 			}
 			// Draw original image
-			RectF rectF = new RectF(tmp.left, 0, tmp.left+tmpWidth, tmpHeight);
+			RectF rectF = new RectF(tmp.left, tmp.top, tmp.left+tmpWidth, tmp.top+tmpHeight);
 			imageRect = new RectF(rectF);
 			canvas.drawBitmap(image, null, rectF, null);
 			// Create matrix to modify image
