@@ -248,9 +248,15 @@ public class DownloadingData_B extends AppCompatActivity {
             }
         } catch (Exception e4) {
             e = e4;
+        } finally {
+            httpURLConnection.disconnect();
         }
 
         e.printStackTrace();
+        try {
+            fileOutputStream.close();
+        } catch (IOException e5) {
+        }
         targetFile.delete();
         return false;
 
@@ -298,7 +304,7 @@ public class DownloadingData_B extends AppCompatActivity {
         if (requestCode == 200 && resultCode == -1 && data != null) {
             this.packCheckTask = new PackCheckTask(this);
             this.packCheckTask.execute(new String[]{getIntent().getStringExtra("id")});
-            if (resultCode == -1) {
+            if (resultCode == -1 && data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
                 Set set = bundle.keySet();
                 Iterator it = set.iterator();
@@ -350,6 +356,8 @@ public class DownloadingData_B extends AppCompatActivity {
             nativeLayout.setVisibility(View.GONE);
         }
 
+        prefs = getSharedPreferences("HOME", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
         if (NetworkUtil.isNetworkConnected(this)) {
             if (NetworkUtil.adStatus.equals("1")) {
                 if (!NetworkUtil.adType.equals("1")) {
@@ -789,7 +797,6 @@ public class DownloadingData_B extends AppCompatActivity {
                 this.activity.progressBar.setVisibility(View.GONE);
                 try {
                     this.activity.packData = new Gson().fromJson(jsonData, GetData.class);
-                    this.activity.downloadLayout.setVisibility(View.VISIBLE);
                     this.activity.stickerFileNames.add(this.activity.packData.result.trayImageUrl);
                     for (int i = 0; i < this.activity.packData.result.stickers.size(); i++) {
                         this.activity.stickerFileNames.add(this.activity.packData.result.stickers.get(i).imageUrl);
@@ -799,6 +806,7 @@ public class DownloadingData_B extends AppCompatActivity {
                     this.activity.packSizeView.setText(this.activity.packData.result.stickers.size() + " Stickers");
                     this.activity.stickerAdapter = new StickerPackAdapter(this.activity, this.activity.packData.result.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
                     this.activity.stickerList.setAdapter(this.activity.stickerAdapter);
+                    this.activity.downloadLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this.activity, this.activity.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();

@@ -15,8 +15,9 @@ public class FileUtils {
      * platform default charset.
      */
     private static String readFileContents(String filePath) throws IOException {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(filePath);
+            inputStream = new FileInputStream(filePath);
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             inputStream.close();
@@ -28,10 +29,14 @@ public class FileUtils {
         } catch (IOException e) {
             StringBuilder stringBuilder = new StringBuilder("IOException: ");
             stringBuilder.append(e.getMessage());
-            return null;
+            throw e;
         } catch (Throwable th) {
             th.printStackTrace();
-            return filePath;
+            throw new IOException(th);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
     }
 

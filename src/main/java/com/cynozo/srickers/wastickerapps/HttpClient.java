@@ -65,10 +65,10 @@ public class HttpClient {
             throws IOException {
 
         String back = "";
+        HttpURLConnection urlConnection = null;
 
         try {
             URL url;
-            HttpURLConnection urlConnection;
 
             try {
                 url = new URL(urlStr);
@@ -106,6 +106,10 @@ public class HttpClient {
             }
         } catch (Exception e) {
             return "-1";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return back;

@@ -38,7 +38,7 @@ public abstract class StickerPackAdderActivity extends UpNavigationActivity {
             data.getStringExtra("validation_error");
         }
         // -1 is RESULT_OK. If both keys are present, whichever comes later in key iteration wins.
-        if (resultCode == -1) {
+        if (requestCode == 200 && resultCode == -1 && data != null && data.getExtras() != null) {
             Bundle extras = data.getExtras();
             // 1 = pack was just added, 2 = pack was already added
             int AddWhatsappStatus = 0;

@@ -554,7 +554,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
             if (action.equals("isPage")) {
                 owner.fetchTask = null;
-                owner.getActivity().findViewById(owner.loadingViewIdBase + page).setVisibility(View.GONE);
+                // the store may have been left while the page loaded, and its loading row with it
+                View loadingView = owner.getActivity() == null ? null : owner.getActivity().findViewById(owner.loadingViewIdBase + page);
+                if (loadingView != null) loadingView.setVisibility(View.GONE);
 
                 try {
 

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,11 @@ public class HttpClientTest {
         server.stop(0);
         assertEquals("-1", HttpClient.postJson(url + "/echo", new JSONObject()));
         assertEquals("", HttpClient.fetchUrl(url + "/echo"));
+    }
+
+    @Test(expected = IOException.class)
+    public void readingAMissingFileThrows() throws Exception {
+        FileUtils.readFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.json").getPath());
     }
 
     @Test

@@ -307,6 +307,7 @@ public class LocalPacksTest {
         assertEquals(StickerContentProvider.CONTENT_AUTHORITY, enable.intent.getStringExtra("sticker_pack_authority"));
         assertEquals("Good Night", enable.intent.getStringExtra("sticker_pack_name"));
         assertEquals("Good Night", packsWhatsAppSees().get("1"));
+        shadowOf(details).receiveResult(enable.intent, Activity.RESULT_OK, new Intent()); // an answer without extras
         WhatsApp.added.add("1");
         shadowOf(details).receiveResult(enable.intent, Activity.RESULT_OK, new Intent().putExtra("add_successful", true));
         assertOpenWhatsAppDialogShows();

@@ -125,6 +125,7 @@ public class StoreTest {
             proxy.stop(0);
         }
         server.stop();
+        NetworkUtil.adType = "1";
     }
 
     // J4
@@ -155,6 +156,31 @@ public class StoreTest {
         openStore(false);
         assertEquals(PAGE_1, rowTitles());
         assertEquals(Arrays.asList("Good Night Classic", "Good Night Cozy", "Good Night Deluxe"), packTitles(0));
+    }
+
+    // J4, the store left for another page while its next page loads
+    @Test
+    public void leavingTheStoreWhileItsNextPageLoadsKeepsTheStore() throws Exception {
+        MainActivity activity = openStore();
+        CountDownLatch hold = new CountDownLatch(1); // the page's request waits behind it
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        ScrollViewExt scroll = storeFragment(activity).getView().findViewById(R.id.scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        activity.findViewById(R.id.nav_3).performClick(); // page by page, as a swipe goes
+        activity.findViewById(R.id.nav_4).performClick();
+        idle();
+        hold.countDown();
+        finishAsyncTasks();
+        assertTrue(lastRequest().contains("\"page\":\"6\""));
+
+        activity.findViewById(R.id.nav_2).performClick();
+        waitFor("store rows", () -> rowTitles().size() == 5 && !refreshing(activity));
+        assertEquals(PAGE_1, rowTitles());
     }
 
     // J5
@@ -222,7 +248,9 @@ public class StoreTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadingData_B.class.getName(), open.getComponent().getClassName());
 
+        NetworkUtil.adType = "3"; // the server's third ad mode: the screen switches its native ad mode
         DownloadingData_B screen = Robolectric.buildActivity(DownloadingData_B.class, open).setup().get();
+        assertEquals("2", app.getSharedPreferences("HOME", Context.MODE_PRIVATE).getString("MODENATIVE", null));
         RecyclerView stickers = screen.findViewById(R.id.sticker_list);
         waitFor("the pack", () -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 5);
         assertEquals("Sweet Dreams Deluxe", text(screen, R.id.pack_name));
@@ -260,6 +288,7 @@ public class StoreTest {
             assertTrue(c.moveToFirst());
             assertEquals("Sweet Dreams Deluxe", c.getString(c.getColumnIndexOrThrow("sticker_pack_name")));
         }
+        shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, new Intent()); // an answer without extras
         shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("add_successful", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Dialog dialog = ShadowDialog.getLatestDialog();
