@@ -163,10 +163,9 @@ public class DownloadStatusList extends AppCompatActivity {
                     File file =statusList.get(position);
                     // The URI is built before the file is deleted. Any exception here or below is
                     // swallowed, and then no scan broadcast is sent.
-                    Uri uri= FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider",statusList.get(position));
+                    Uri uri= Uri.fromFile(statusList.get(position));
 
-                    if (file.exists()) {
-                        file.delete();
+                    if (file.exists() && file.delete()) {
                         Toast.makeText(context,"Deleted",Toast.LENGTH_SHORT).show();
                         // onBackPressed only starts finishing the activity, so the scan broadcast
                         // below still runs, even when the file was already gone.

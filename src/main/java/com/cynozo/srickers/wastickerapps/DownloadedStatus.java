@@ -147,7 +147,7 @@ public class DownloadedStatus extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The list is rebuilt on every resume, so files deleted in the viewer are gone on return.
-        if (statusFolder.exists()) {
+        if (statusFolder.exists() && statusFolder.listFiles() != null) {
             files = new ArrayList<File>();
             // listFiles gives no guaranteed order, so grid order can differ between devices.
             for (File file : statusFolder.listFiles()) {
@@ -160,9 +160,11 @@ public class DownloadedStatus extends AppCompatActivity {
                     .adInterval(AdGate.adInterval)
                     .build();
 
-            // One dp in pixels, truncated: density 2.0 gives 2 px, and 1.5 gives 1 px.
+            // One dp in pixels, truncated: density 2.0 gives 2 px, and 1.5 gives 1 px. The spacing is
+            // added on the first resume only, as the list keeps it.
             int spaceInPixels=(int)(1*getApplicationContext().getResources().getDisplayMetrics().density);
-            recyclerView.addItemDecoration(new com.cynozo.srickers.wastickerapps.SpacesItemDecoration(spaceInPixels));
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new com.cynozo.srickers.wastickerapps.SpacesItemDecoration(spaceInPixels));
 
             recyclerView.setAdapter(adRecyclerAdapter);
 
@@ -173,7 +175,7 @@ public class DownloadedStatus extends AppCompatActivity {
                 noDownloadedImage.setVisibility(View.VISIBLE);
             }
         } else {
-            // A missing folder shows the placeholder and a toast.
+            // A missing or unreadable folder shows the placeholder and a toast.
             noDownloadedImage.setVisibility(View.VISIBLE);
             Toast.makeText(context, "No Status Downloaded Yet", Toast.LENGTH_SHORT).show();
         }

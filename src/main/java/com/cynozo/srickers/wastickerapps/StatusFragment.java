@@ -197,11 +197,11 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    /** Skips hidden files such as the .nomedia marker that .Statuses holds. */
+    /** Skips hidden files such as the .nomedia marker that .Statuses holds, and folders. */
     static final class VisibleFileFilter implements FileFilter {
         @Override
         public boolean accept(File file) {
-            return !file.getName().startsWith(".");
+            return !file.getName().startsWith(".") && file.isFile();
         }
     }
 

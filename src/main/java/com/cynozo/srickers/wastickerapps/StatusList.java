@@ -125,8 +125,10 @@ public class StatusList extends AppCompatActivity {
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                copyRecursively(statusFiles.get(currentPosition).getAbsolutePath(), saveFolder.getAbsolutePath());
-                Toast.makeText(getApplicationContext(), "Status SAVED at " + saveFolder.getAbsolutePath() + " Successfully", Toast.LENGTH_SHORT).show();
+                if (copyRecursively(statusFiles.get(currentPosition).getAbsolutePath(), saveFolder.getAbsolutePath()))
+                    Toast.makeText(getApplicationContext(), "Status SAVED at " + saveFolder.getAbsolutePath() + " Successfully", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(getApplicationContext(), "Status could not be saved", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -142,19 +144,22 @@ public class StatusList extends AppCompatActivity {
         });
     }
 
-    public static void copyRecursively(String source, String destDir) {
+    public static boolean copyRecursively(String source, String destDir) {
         try {
             File source1 = new File(source);
             File destDir1 = new File(destDir, source1.getName());
+            boolean copied = true;
             if (source1.isDirectory()) {
                 for (String fileNam : source1.list()) {
-                    copyRecursively(new File(source1, fileNam).getPath(), destDir1.getPath());
+                    copied &= copyRecursively(new File(source1, fileNam).getPath(), destDir1.getPath());
                 }
             } else {
                 copyFile(source1, destDir1);
             }
+            return copied;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

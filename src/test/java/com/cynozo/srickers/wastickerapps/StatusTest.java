@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.awt.image.BufferedImage;
@@ -205,6 +206,7 @@ public class StatusTest {
         mp4(statuses, "mid.mp4", 20000);
         jpeg(statuses, "new.jpg", 10000);
         new File(statuses, ".nomedia").createNewFile();
+        new File(statuses, "Sent").mkdirs();
         File business = new File(Environment.getExternalStorageDirectory(), "WhatsApp Business/Media/.Statuses");
         jpeg(business, "biz.jpg", 1000);
         PackageInfo w4b = new PackageInfo();
@@ -284,6 +286,19 @@ public class StatusTest {
         assertTrue(new File(saveFolder, "clip.mp4").exists());
     }
 
+    @Test
+    public void unusableSaveFolderIsToldOnSaveAndShowsTheEmptyState() throws Exception {
+        // listFiles gives null for a folder it may not read; a file in the folder's place does the
+        // same for root, which may read any folder.
+        saveFolder.createNewFile();
+        StatusList viewer = openStatusList(new ArrayList<>(Arrays.asList(jpeg(statuses, "photo.jpg", 1000))), 0);
+        viewer.findViewById(R.id.download_image).performClick();
+        assertEquals("Status could not be saved", ShadowToast.getTextOfLatestToast());
+
+        DownloadedStatus saved = Robolectric.buildActivity(DownloadedStatus.class).setup().get();
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.nodownloaded).getVisibility());
+    }
+
     // ---- J12 ----
 
     @Test
@@ -332,6 +347,7 @@ public class StatusTest {
         savedController.pause().resume();
         assertEquals(Arrays.asList("savedclip.mp4"), names(saved.files));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("the spacing is not added again", 1, list.getItemDecorationCount());
 
         // The saved video plays once it is prepared.
         holderAt(list, 0).itemView.findViewById(R.id.iview).performClick();
