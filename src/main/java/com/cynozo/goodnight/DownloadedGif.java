@@ -114,7 +114,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
         if (imageFolder.exists()){
             File[] files=imageFolder.listFiles();
             imagePaths =new ArrayList<String>();
-            for (int i=0;i<files.length;i++){
+            for (int i=0;files!=null && i<files.length;i++){
                 imagePaths.add(imageFolder.getAbsolutePath()+ File.separator+files[i].getName());
             }
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
@@ -327,7 +327,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
-                            startActivity(Intent.createChooser(share, "share"));
+                            startActivity(share);
                         }
                         catch (ActivityNotFoundException e){
                             Toast.makeText(context, "Whatsapp not installed", Toast.LENGTH_SHORT).show();
@@ -351,11 +351,10 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
                 case R.id.dowload_delete:
                     try {
                         int position = (int) v.getTag();
-                        Uri uri=FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", new File(imagePaths.get(position)));
+                        Uri uri=Uri.fromFile(new File(imagePaths.get(position)));
                         String imgpath = imagePaths.get(position);
                         File t1 = new File(imgpath);
-                        if (t1.exists()) {
-                            t1.delete();
+                        if (t1.exists() && t1.delete()) {
                             imagePaths.remove(position);
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position, imagePaths.size());

@@ -155,9 +155,9 @@ public class GifList extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Local files are keyed by page index only. For example, position 3 always maps to
-                // Image3.gif in imageFolder, whatever the source URL is.
-                fileName = "Image"+currentPosition+".gif";
+                // Local files are keyed by the source URL, so the same page index of another list
+                // does not reuse this list's file.
+                fileName = "Image"+items.get(currentPosition).getPath().hashCode()+".gif";
                 fileReady = false;
 
                 Toast.makeText(getApplicationContext(),"Setting As Wallpaper .... ",Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class GifList extends AppCompatActivity {
                          // night.gif" becomes "good%20night.gif". Other characters are passed
                          // through unchanged.
                          String path =  items.get(currentPosition).getPath().replaceAll(" ", "%20");
-                         String name = "Image"+currentPosition+".gif";
+                         String name = "Image"+items.get(currentPosition).getPath().hashCode()+".gif";
 
                            fileName = name;
                           if (!imageFolder.exists()) {
@@ -196,7 +196,7 @@ public class GifList extends AppCompatActivity {
                                  }).setCompleteListener(new DownloadCompleteListener() {
                             @Override
                             public void onDownloadComplete() {
-                                savedFile = new File(imageFolder, fileName);
+                                savedFile = new File(imageFolder, name);
 
                                 // The authority string must be the same in all three places and
                                 // match the authority the provider is declared with.
@@ -217,7 +217,7 @@ public class GifList extends AppCompatActivity {
 
                             @Override
                             public void onDownloadError(DownloadError error) {
-
+                                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
                             }
                     });
 
@@ -257,8 +257,8 @@ public class GifList extends AppCompatActivity {
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the same position-based naming and reuse rule as set-as.
-                fileName = "Image"+currentPosition+".gif";
+                // Uses the same source-based naming and reuse rule as set-as.
+                fileName = "Image"+items.get(currentPosition).getPath().hashCode()+".gif";
                 fileReady = false;
 
                 Toast.makeText(getApplicationContext(),"Sharing Gif ..... ",Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class GifList extends AppCompatActivity {
                 } else {
 
                     String path =  items.get(currentPosition).getPath().replaceAll(" ", "%20");
-                    String name = "Image"+currentPosition+".gif";
+                    String name = "Image"+items.get(currentPosition).getPath().hashCode()+".gif";
 
                     fileName = name;
                     if (!imageFolder.exists()) {
@@ -292,7 +292,7 @@ public class GifList extends AppCompatActivity {
                             .setCompleteListener(new DownloadCompleteListener() {
                                 @Override
                                 public void onDownloadComplete() {
-                                    savedFile = new File(imageFolder, fileName);
+                                    savedFile = new File(imageFolder, name);
 
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -308,7 +308,7 @@ public class GifList extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onDownloadError(DownloadError error) {
-
+                                    Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -330,7 +330,7 @@ public class GifList extends AppCompatActivity {
     }
 
     /**
-     * Starts an asynchronous download of path into imageFolder under the current position's name.
+     * Starts an asynchronous download of path into imageFolder under the current item's name.
      * The returned File is only the target location. It exists once the completion listener has
      * run, so callers must not read it straight away.
      */
@@ -338,7 +338,8 @@ public class GifList extends AppCompatActivity {
         // One-element arrays let the anonymous listener assign to these locals, which must be
         // effectively final.
         final File[] file = {null};
-        fileName = "Image" + currentPosition + ".gif";
+        fileName = "Image" + items.get(currentPosition).getPath().hashCode() + ".gif";
+        final String name = fileName;
         final  String[] filePath = {null};
         if (!imageFolder.exists()) {
             imageFolder.mkdirs();
@@ -361,7 +362,7 @@ public class GifList extends AppCompatActivity {
                 .setCompleteListener(new DownloadCompleteListener() {
                     @Override
                     public void onDownloadComplete() {
-                        file[0] =new File(imageFolder, fileName);
+                        file[0] =new File(imageFolder, name);
                         filePath[0] = file[0].getAbsolutePath();
 
                         Toast.makeText(GifList.this.getApplicationContext(),
@@ -371,7 +372,7 @@ public class GifList extends AppCompatActivity {
                     }
                     @Override
                     public void onDownloadError(DownloadError error) {
-
+                        Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
 

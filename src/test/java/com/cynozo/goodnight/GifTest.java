@@ -134,12 +134,12 @@ public class GifTest {
         }
     }
 
-    private GifList openGifList(int position) throws Exception {
+    private GifList openGifList(int position, String... paths) throws Exception {
         // The app builds no such list itself (nothing starts GifList), so the test fills the field.
         java.lang.reflect.Field pathField = ImageItem.class.getDeclaredField("path");
         pathField.setAccessible(true);
         ArrayList<ImageItem> items = new ArrayList<>();
-        for (String path : PATHS) {
+        for (String path : paths) {
             ImageItem item = new ImageItem();
             pathField.set(item, base + path);
             items.add(item);
@@ -153,7 +153,7 @@ public class GifTest {
 
     @Test
     public void gifListPagesThroughGifsAndDownloadsTheCurrentOne() throws Exception {
-        GifList gifList = openGifList(1);
+        GifList gifList = openGifList(1, PATHS);
         ViewPager pager = gifList.findViewById(R.id.viewpager_imagelist);
         assertTrue(pager.getAdapter() instanceof ImagePagerAdapter);
         assertEquals(3, pager.getAdapter().getCount());
@@ -165,8 +165,8 @@ public class GifTest {
         assertEquals(2, gifList.currentPosition);
 
         gifList.findViewById(R.id.download_image).performClick();
-        File saved = new File(imgfolder, "Image2.gif");
-        await("Image2.gif downloaded", () -> ShadowToast.getTextOfLatestToast().startsWith("Gif SAVED at"));
+        await("page 2 downloaded", () -> ShadowToast.getTextOfLatestToast().startsWith("Gif SAVED at"));
+        File saved = imgfolder.listFiles()[0];
         assertArrayEquals(GIFS[2], Files.readAllBytes(saved.toPath()));
         assertEquals("Gif SAVED at " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
@@ -180,7 +180,7 @@ public class GifTest {
 
     @Test
     public void gifListShareAndSetAsDownloadFirstWhenNotSaved() throws Exception {
-        GifList gifList = openGifList(1);
+        GifList gifList = openGifList(1, PATHS);
 
         // Page 1's URL has a space, which is sent as %20.
         gifList.findViewById(R.id.share_image).performClick();
@@ -188,7 +188,7 @@ public class GifTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/gif", share.getType());
         assertThroughProvider(share.getParcelableExtra(Intent.EXTRA_STREAM), GIFS[1]);
-        assertArrayEquals(GIFS[1], Files.readAllBytes(new File(imgfolder, "Image1.gif").toPath()));
+        assertArrayEquals(GIFS[1], Files.readAllBytes(imgfolder.listFiles()[0].toPath()));
 
         ((ViewPager) gifList.findViewById(R.id.viewpager_imagelist)).setCurrentItem(0, false);
         idle();
@@ -200,9 +200,19 @@ public class GifTest {
     }
 
     @Test
+    public void anotherListSharesItsOwnGifAtTheSamePage() throws Exception {
+        GifList first = openGifList(0, PATHS);
+        first.findViewById(R.id.share_image).performClick();
+        assertThroughProvider(awaitChosen(first).getParcelableExtra(Intent.EXTRA_STREAM), GIFS[0]);
+
+        GifList other = openGifList(0, PATHS[2]);
+        other.findViewById(R.id.share_image).performClick();
+        assertThroughProvider(awaitChosen(other).getParcelableExtra(Intent.EXTRA_STREAM), GIFS[2]);
+    }
+
+    @Test
     public void failedDownloadsReportAnErrorOnTheMainThreadAndLeaveNoFile() throws Exception {
-        // GifList's download button shows nothing on failure (its onDownloadError is empty), so the
-        // downloader is driven as GifList drives it.
+        // The downloader is driven as GifList drives it, with a listener that records each call.
         server.createContext("/cut.gif", exchange -> {
             exchange.sendResponseHeaders(200, 1000);
             exchange.getResponseBody().write(GIFS[0]);
@@ -268,7 +278,7 @@ public class GifTest {
         File second = new File(downloaded.imagePaths.get(1));
 
         holderAt(list, 0).itemView.findViewById(R.id.whatsapp_download).performClick();
-        Intent toWhatsApp = chosen(shadowOf(downloaded).getNextStartedActivity());
+        Intent toWhatsApp = shadowOf(downloaded).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, toWhatsApp.getAction());
         assertEquals("com.whatsapp", toWhatsApp.getPackage());
         assertThroughProvider(toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM), firstBytes);
@@ -287,9 +297,16 @@ public class GifTest {
     }
 
     @Test
-    public void downloadedGifShowsEmptyStateWithoutDownloads() {
+    public void downloadedGifShowsEmptyStateWithoutDownloads() throws Exception {
         DownloadedGif downloaded = Robolectric.buildActivity(DownloadedGif.class).setup().get();
         assertEquals(View.VISIBLE, downloaded.findViewById(R.id.nodownloaded).getVisibility());
         assertEquals("No Image Downloaded Yet", ShadowToast.getTextOfLatestToast());
+
+        // listFiles gives null for a folder it may not read; a file in the folder's place does the
+        // same for root, which may read any folder.
+        imgfolder.getParentFile().mkdirs();
+        imgfolder.createNewFile();
+        downloaded = Robolectric.buildActivity(DownloadedGif.class).setup().get();
+        assertEquals(View.VISIBLE, downloaded.findViewById(R.id.nodownloaded).getVisibility());
     }
 }
