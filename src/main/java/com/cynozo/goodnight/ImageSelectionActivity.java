@@ -673,7 +673,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                             e.printStackTrace();
                         }
 
-                        if (i == 0) {
+                        if (json.charAt(json.length() - 1) == '[') {
                             json.append("{");
                         } else {
                             json.append(",{");
@@ -801,6 +801,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 if (!sub.exists()) sub.mkdirs();
                 String trayPath = sub.getAbsolutePath() + "/tray.png";
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) return null;
                 Bitmap outB = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(outB);

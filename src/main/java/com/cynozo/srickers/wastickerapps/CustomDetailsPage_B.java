@@ -169,6 +169,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
                 String newPath = webpDir.getAbsolutePath() + "/tray.png";
                 Bitmap Out = BitmapFactory.decodeFile(filePath);
+                if (Out == null) return null;
 
                 Bitmap dummyBitmap = Bitmap.createBitmap(96, 96,
                         Bitmap.Config.ARGB_8888); // 96, 96
@@ -363,7 +364,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        if (i == 0) {
+                        if (contentsBuilder.charAt(contentsBuilder.length() - 1) == '[') {
                             contentsBuilder.append("{");
                         } else {
                             contentsBuilder.append(",{");
@@ -807,9 +808,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
         Gson gson = new Gson();
         String json = prefs.getString("SList", null);
-        // packStores stays null when nothing has been saved. addPackToWhatsApp replaces null with
-        // an empty list.
-        packStores = json != null ? new ArrayList<>(Arrays.asList(gson.fromJson(json, Store[].class))) : null;
+        // packStores is an empty list when nothing has been saved.
+        packStores = json != null ? new ArrayList<>(Arrays.asList(gson.fromJson(json, Store[].class))) : new ArrayList<Store>();
 
         if (MainActivity.isUpdateAvailable) {
             MainActivity.showAppUpdateDialog(appContext);

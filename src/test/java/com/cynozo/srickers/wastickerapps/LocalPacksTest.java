@@ -396,6 +396,31 @@ public class LocalPacksTest {
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
     }
 
+    // J8: the newest saved sticker, the pack's first, is gone by the time the pack is added
+    @Test
+    public void customDetailsAddLeavesOutAFirstImageItCannotReadAndStillAddsThePack() throws Exception {
+        List<String> saved = whatsAppSaved(4);
+        MainActivity main = launch().get();
+        row(pageFour(main), 0).performClick();
+        final CustomDetailsPage_B details = Robolectric.buildActivity(CustomDetailsPage_B.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(new File(saved.get(0)).delete());
+        // an uncaught exception in the app's background tasks ends the app on a device
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("AsyncTask")) crashes.add(e);
+        });
+        details.findViewById(R.id.already_added_text).performClick();
+        waitFor("the enable intent", new Callable<Boolean>() {
+            public Boolean call() {
+                return enableIntent(details) != null;
+            }
+        });
+        assertEquals(3, stickersWhatsAppSees("001"));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
     // J8 (the custom details' add)
     @Test
     public void customDetailsAddWritesThePackListsItInTheProviderAndSendsTheEnableIntent() throws Exception {

@@ -336,6 +336,39 @@ public class PageTwoTest {
         return null;
     }
 
+    // J9: the first picked image is gone by the time the pack is made
+    @Test
+    public void makerLeavesOutAFirstImageItCannotReadAndStillAddsThePack() throws Exception {
+        List<String> stickers = fillGallery();
+        MainActivity[] main = new MainActivity[1];
+        pageTwo(main).getView().findViewById(R.id.action_create).performClick();
+        ImageSelectionActivity maker = Robolectric.buildActivity(ImageSelectionActivity.class,
+                shadowOf(main[0]).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        RecyclerView images = maker.findViewById(R.id.rvImageAlbum);
+        tapItem((RecyclerView) maker.findViewById(R.id.rvAlbum), 1, R.id.clickableView);
+        for (int i = 0; i < 4; i++) tapItem(images, i, 0);
+        assertTrue(new File(stickers.get(0)).delete());
+        // an uncaught exception in the app's background tasks ends the app on a device
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("AsyncTask")) crashes.add(e);
+        });
+        ((EditText) maker.getSupportActionBar().getCustomView().findViewById(R.id.edt_pack)).setText("Good Night");
+        maker.getSupportActionBar().getCustomView().findViewById(R.id.img_done).performClick();
+        final ImageSelectionActivity made = maker;
+        waitFor("the enable intent", new Callable<Boolean>() {
+            public Boolean call() {
+                return enableIntent(made) != null;
+            }
+        });
+        Cursor files = app.getContentResolver().query(Uri.parse("content://" + StickerContentProvider.CONTENT_AUTHORITY + "/stickers/001"), null, null, null, null);
+        assertEquals(3, files.getCount());
+        files.close();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
     // J9
     @Test
     public void createButtonMakesAPackFromGalleryImagesAndPageTwoShowsIt() throws Exception {
