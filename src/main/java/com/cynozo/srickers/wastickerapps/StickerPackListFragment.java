@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -299,10 +300,12 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                     Intent in = new Intent(getActivity(), CropScreen.class);
                     startActivityForResult(in, 786);
                 } catch (IOException ex) {
+                    Toast.makeText(context, "Could not open the cropped image", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
+            Toast.makeText(context, "Could not crop the image", Toast.LENGTH_SHORT).show();
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -468,6 +471,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                     packs.add(m);
                 }
             }
+            allImagesCursor.close();
 
             for (int i = 0; i < packs.size(); i++) {
                 int size = packs.get(i).getImages().size();
@@ -553,6 +557,12 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         @Override
         protected final void onPostExecute(ArrayList<GetPngs> data) {
             super.onPostExecute(data);
+            // A failed gallery query (say, no storage permission) still lists the app's own packs,
+            // and the load button asks again.
+            if (data == null) {
+                fragment.searchButton.setVisibility(View.VISIBLE);
+                data = new ArrayList<>();
+            }
             if (data != null) {
                 fragment.progressBar.setVisibility(View.GONE);
                 fragment.resultList.setVisibility(View.VISIBLE);

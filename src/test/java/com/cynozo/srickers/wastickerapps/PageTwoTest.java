@@ -72,6 +72,8 @@ public class PageTwoTest {
 
     /** The device's MediaStore images table, as the media scanner fills it. */
     public static class Gallery extends ContentProvider {
+        /** The app may not read the gallery, as without the storage permission. */
+        static boolean denied;
         private SQLiteDatabase db;
 
         @Override
@@ -84,6 +86,7 @@ public class PageTwoTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (denied) throw new SecurityException("no storage permission");
             return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
         }
 
@@ -116,6 +119,7 @@ public class PageTwoTest {
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.denied = false;
     }
 
     /** Saves an image on external storage and lists it in the MediaStore, newer than the ones before. */
@@ -282,6 +286,30 @@ public class PageTwoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Made Now", shownTitle(page, 0));
         assertEquals("My Own", shownTitle(page, 1));
+    }
+
+    // J8 on a phone where the app may not read the gallery yet
+    @Test
+    public void pageTwoWithoutGalleryAccessListsTheAppsPacksAndLoadsAgainOnceAllowed() throws Exception {
+        Gallery.denied = true;
+        madeInApp("My Own", "001");
+        MainActivity[] main = new MainActivity[1];
+        final StickerPackListFragment page = pageTwo(main);
+        assertEquals(1, rows(page).size());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.progress_circular).getVisibility());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.sticker_search).getVisibility());
+
+        // allowed now: the load button lists the gallery's packs after the app's
+        Gallery.denied = false;
+        photo("Beach", "200", "b0.png", Bitmap.CompressFormat.PNG, "image/png", Color.YELLOW);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.getView().findViewById(R.id.sticker_search).performClick();
+        waitFor("the gallery's pack", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(page).size() == 2;
+            }
+        });
+        assertEquals("Beach", rows(page).get(1).name);
     }
 
     // J8
