@@ -757,6 +757,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this.activity, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -444,6 +444,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this.activity, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
             }
         }
 

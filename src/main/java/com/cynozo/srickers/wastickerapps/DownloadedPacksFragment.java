@@ -62,7 +62,7 @@ public class DownloadedPacksFragment extends Fragment {
                 }
                 return new Pair<>(null, packs);
             } catch (Exception e) {
-                return new Pair<>(e.getMessage(), null);
+                return new Pair<>(e.getMessage() != null ? e.getMessage() : e.toString(), null);
             }
         }
 

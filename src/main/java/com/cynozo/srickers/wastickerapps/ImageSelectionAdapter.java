@@ -51,7 +51,8 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
         if (activity.fromCameraNotification) {
             app.setSelectedFolder("-1739773001");
             // Position is looked up after sorting, so it matches the displayed order.
-            activity.scrollAlbumTo(findSelectedIndex());
+            selectedPosition = findSelectedIndex();
+            activity.scrollAlbumTo(selectedPosition);
         } else
             app.setSelectedFolder(keys.get(0));
         inflater = LayoutInflater.from(context);

@@ -228,6 +228,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
         }
 
         final StickerListFragment fragment;
+        List<ListImages> loaded;
 
 
         final String loadStickerPacks(String... strings) {
@@ -248,9 +249,9 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                     int render = (int) Math.ceil(fragment.files.size() / 30F);
                     int nextOne = 1;
                     ArrayList<String> pathesTemp = new ArrayList<String>();
-                    // The list is replaced rather than cleared, so the adapter bound earlier keeps
-                    // the old list until onStickerPacksLoaded binds a new one.
-                    fragment.stickerPacks = new ArrayList(render);
+                    // The packs are built apart; onStickerPacksLoaded hands them to the fragment
+                    // on the main thread, so taps read whole lists.
+                    loaded = new ArrayList(render);
                     // group the webp files into packs of 30; the last pack takes the rest
                     for (int i = 0; i < fragment.files.size(); i++) {
                         if (fragment.files.get(i).getAbsolutePath().contains(".webp")) {
@@ -261,7 +262,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                             // Pack names are numbered from 1 in the order the packs are closed.
                             pack.name = "Hola_Sticker_" + nextOne;
                             pack.imagePaths = pathesTemp;
-                            fragment.stickerPacks.add(pack);
+                            loaded.add(pack);
                             nextOne++;
                             pathesTemp = new ArrayList<>();
                         }
@@ -279,7 +280,8 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
          */
         final void onStickerPacksLoaded(String result) {
             super.onPostExecute(result);
-            if (this.fragment.stickerPacks.size() > 0) {
+            if (loaded != null && loaded.size() > 0) {
+                this.fragment.stickerPacks = loaded;
                 this.fragment.resultList.setVisibility(View.VISIBLE);
 
                 this.fragment.adapter = new PackListAdapter(this.fragment.getActivity(), this.fragment.stickerPacks, this.fragment);

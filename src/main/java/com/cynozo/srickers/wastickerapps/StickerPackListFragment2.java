@@ -41,15 +41,16 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
 
     public RecyclerView packList;
     /**
-     * This is static, so it outlives this fragment and is replaced each time setupPackList runs.
+     * Replaced each time setupPackList runs.
      */
-    public static StickerPackListAdapter2 stickerAdapter;
+    public StickerPackListAdapter2 stickerAdapter;
     private ArrayList<StickerPack> packs = new ArrayList<>();
     private View progressView;
     View rootView;
     private LinearLayoutManager layoutManager;
     private PreviewLoadTask previewTask;
     private PackLoadTask loadTask;
+    private ViewTreeObserver.OnGlobalLayoutListener previewSizeListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
 
         // The preview count depends on the laid-out row width, so it is recomputed after every
         // global layout pass.
-        final ViewTreeObserver.OnGlobalLayoutListener r = new ViewTreeObserver.OnGlobalLayoutListener() {
+        previewSizeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 updatePreviewSize();
@@ -86,11 +87,18 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 packList.getContext()
-                , DividerItemDecoration.HORIZONTAL);
+                , DividerItemDecoration.VERTICAL);
         packList.addItemDecoration(dividerItemDecoration);
         packList.setLayoutManager(layoutManager);
-        packList.getViewTreeObserver().addOnGlobalLayoutListener(r);
+        packList.getViewTreeObserver().addOnGlobalLayoutListener(previewSizeListener);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The window's layouts outlive this view; onCreateView adds the listener again.
+        packList.getViewTreeObserver().removeOnGlobalLayoutListener(previewSizeListener);
     }
 
     private void updatePreviewSize() {
@@ -213,7 +221,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                     return new Pair<>("could not fetch sticker packs", null);
                 }
             } catch (Exception e) {
-                return new Pair<>(e.getMessage(), null);
+                return new Pair<>(e.getMessage() != null ? e.getMessage() : e.toString(), null);
             }
         }
 
@@ -291,9 +299,8 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // packs starts as an empty list, not null, so this runs on every resume. Before loading
-        // finishes, it passes an empty array.
-        if (this.packs != null) {
+        // packs stays empty until loading succeeds, which starts its own check.
+        if (this.packs != null && !this.packs.isEmpty()) {
             this.previewTask = new PreviewLoadTask(getContext());
             this.previewTask.execute(this.packs.toArray(new StickerPack[this.packs.size()]));
         }
