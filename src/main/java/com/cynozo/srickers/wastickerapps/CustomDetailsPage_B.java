@@ -743,7 +743,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 for (int i = 0; i < packStores.size(); i++) {
                     if (packStores.get(i).name.equals(getIntent().getStringExtra("name"))) {
                         checkTask.execute(new String[]{packStores.get(i).identifier});
-                        if (resultCode == -1) {
+                        if (resultCode == -1 && result.getExtras() != null) {
                             Bundle bundle = result.getExtras();
                             Iterator keyIterator = bundle.keySet().iterator();
                             String key;

@@ -854,7 +854,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 }
                 return new Pair<>(null, packList);
             } catch (Exception e) {
-                return new Pair<>(e.getMessage(), null);
+                return new Pair<>(e.getMessage() != null ? e.getMessage() : e.toString(), null);
             }
         }
 

@@ -489,6 +489,7 @@ public class LocalPacksTest {
         }
         List<StickerPack> loaded = StickerPackLoader.loadPacks(app);
         PackInstaller.validate(app, loaded.get(loaded.size() - 1));
+        shadowOf(details).receiveResult(enable[0].intent, Activity.RESULT_OK, new Intent()); // an answer without extras
         WhatsApp.added.add("001");
         shadowOf(details).receiveResult(enable[0].intent, Activity.RESULT_OK, new Intent().putExtra("add_successful", true));
         waitFor("the add view to go", new Callable<Boolean>() {
