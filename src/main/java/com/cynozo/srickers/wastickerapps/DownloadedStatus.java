@@ -147,10 +147,11 @@ public class DownloadedStatus extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The list is rebuilt on every resume, so files deleted in the viewer are gone on return.
-        if (statusFolder.exists() && statusFolder.listFiles() != null) {
+        File[] listed = statusFolder.listFiles();
+        if (statusFolder.exists() && listed != null) {
             files = new ArrayList<File>();
             // listFiles gives no guaranteed order, so grid order can differ between devices.
-            for (File file : statusFolder.listFiles()) {
+            for (File file : listed) {
                 files.add(file);
             }
             adapter = new DownloadedStatusAdapter(this, files);
