@@ -40,9 +40,9 @@ public class FreeHandCropperScreen extends Activity {
 		modeIcon = (ImageView) findViewById(R.id.imageview_mode);
 		final ImageView guid = (ImageView) findViewById(R.id.showGuid);
 
-		if (AdCounter.getAqaqassCount(context) == 0) {
+		if (AdCounter.getCutGuideCount(context) == 0) {
 			guid.setVisibility(View.VISIBLE);
-			AdCounter.setAqaqassCount(context, 1);
+			AdCounter.setCutGuideCount(context, 1);
 		}else {
 			guid.setVisibility(View.GONE);
 		}

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class AdCounter {
     private static String adsCountKey = "adscount";
-    private static String aqaqassKey = "aqaqass";
+    private static String cutGuideKey = "aqaqass";
     public static String appName = "My Sticker Maker";
     private static String finishRenameKey = "finishrename";
     private static String galleryUrlKey = "galleyurl";
@@ -17,7 +17,7 @@ public class AdCounter {
     private static String textKey = "texx";
 
     public static int getAdsCount(Context context) {
-        // Defaults to 1 when never stored; the aqaqass count defaults to 0.
+        // Defaults to 1 when never stored; the cut guide count defaults to 0.
         return context.getSharedPreferences(context.getPackageName(), 0).getInt(adsCountKey, 1);
     }
 
@@ -26,11 +26,11 @@ public class AdCounter {
         context.getSharedPreferences(context.getPackageName(), 0).edit().putInt(adsCountKey, count).commit();
     }
 
-    public static int getAqaqassCount(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt(aqaqassKey, 0);
+    public static int getCutGuideCount(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), 0).getInt(cutGuideKey, 0);
     }
 
-    public static void setAqaqassCount(Context context, int count) {
-        context.getSharedPreferences(context.getPackageName(), 0).edit().putInt(aqaqassKey, count).commit();
+    public static void setCutGuideCount(Context context, int count) {
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putInt(cutGuideKey, count).commit();
     }
 }
