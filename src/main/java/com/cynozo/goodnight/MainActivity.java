@@ -51,7 +51,7 @@ import com.cynozo.srickers.wastickerapps.StickerStoreFragment;
 import com.cynozo.srickers.wastickerapps.StickerPackListFragment;
 import com.cynozo.srickers.wastickerapps.StatusFragment;
 import com.cynozo.srickers.wastickerapps.StickerListFragment;
-import com.cynozo.srickers.wastickerapps.PackageJsonLoader;
+import com.cynozo.srickers.wastickerapps.CheckRequestBuilder;
 import com.cynozo.srickers.wastickerapps.AdGate;
 import com.cynozo.srickers.wastickerapps.RateDialog;
 import com.cynozo.srickers.wastickerapps.StickerContentProvider;
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            final String xx = PackageJsonLoader.buildCheckRequest(appName, packageName).toString();
+            final String xx = CheckRequestBuilder.buildCheckRequest(appName, packageName).toString();
             String response = "";
             try {
                 String url = null;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public class RequestFactory {
 
     /**
-     * Same shape as PackageJsonLoader.buildCheckRequest plus "cid". Null values drop their key,
+     * Same shape as CheckRequestBuilder.buildCheckRequest plus "cid". Null values drop their key,
      * and a failure returns an empty object.
      */
     public static JSONObject buildCheckRequestWithCid(String serial, String pkg, String cid) {

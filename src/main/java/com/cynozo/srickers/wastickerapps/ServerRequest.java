@@ -80,7 +80,7 @@ public class ServerRequest {
         }
 
         protected Void doInBackground(Void... param) {
-            String data = PackageJsonLoader.buildCheckRequest(type, packageName).toString();
+            String data = CheckRequestBuilder.buildCheckRequest(type, packageName).toString();
             String response;
             try {
 

@@ -518,7 +518,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
             final JSONObject packageJson;
             try {
-                packageJson = PackageJsonLoader.buildCheckRequest("18", "com.cynozo.goodnight");
+                packageJson = CheckRequestBuilder.buildCheckRequest("18", "com.cynozo.goodnight");
                 packageJson.getJSONObject("req").put("page", String.valueOf(page));
 
                 try {

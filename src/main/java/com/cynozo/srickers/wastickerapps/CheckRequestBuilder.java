@@ -2,7 +2,7 @@ package com.cynozo.srickers.wastickerapps;
 
 import org.json.JSONObject;
 
-public class PackageJsonLoader {
+public class CheckRequestBuilder {
 
     /**
      * Builds {"req":{"checkno":serial,"packegnamme":pkg}}. A null value makes put drop that key,
