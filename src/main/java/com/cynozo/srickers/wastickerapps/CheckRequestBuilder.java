@@ -11,10 +11,10 @@ public class CheckRequestBuilder {
     public static JSONObject buildCheckRequest(String serial, String pkg) {
         JSONObject detail = new JSONObject();
         try {
-            JSONObject json1 = new JSONObject();
-            json1.put("checkno", serial);
-            json1.put("packegnamme", pkg);
-            detail.put("req", json1);
+            JSONObject request = new JSONObject();
+            request.put("checkno", serial);
+            request.put("packegnamme", pkg);
+            detail.put("req", request);
         } catch (Exception e) {
 
         }

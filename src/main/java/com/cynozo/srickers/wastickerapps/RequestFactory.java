@@ -11,11 +11,11 @@ public class RequestFactory {
     public static JSONObject buildCheckRequestWithCid(String serial, String pkg, String cid) {
         JSONObject detail = new JSONObject();
         try {
-            JSONObject json1 = new JSONObject();
-            json1.put("checkno", serial);
-            json1.put("packegnamme", pkg);
-            json1.put("cid", cid);
-            detail.put("req", json1);
+            JSONObject request = new JSONObject();
+            request.put("checkno", serial);
+            request.put("packegnamme", pkg);
+            request.put("cid", cid);
+            detail.put("req", request);
         } catch (Exception e) {
 
         }
