@@ -56,7 +56,7 @@ public class StickerContentProvider extends ContentProvider {
 
     /** The sticker store server (R.string.store_url): the store screens post their requests here. */
     public static String apiUrl;
-    public static String authority;
+    public static String storeUrl;
 
     public static final String STICKER_PACK_IDENTIFIER_IN_QUERY = "sticker_pack_identifier";
     public static final String STICKER_PACK_NAME_IN_QUERY = "sticker_pack_name";
@@ -96,7 +96,7 @@ public class StickerContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         apiUrl = getContext().getString(R.string.store_url);
-        authority = apiUrl;
+        storeUrl = apiUrl;
         copyStarterPack();
         return true;
     }

@@ -522,7 +522,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 packageJson.getJSONObject("req").put("page", String.valueOf(page));
 
                 try {
-                    response = (HttpClient.postJson(StickerContentProvider.authority, packageJson));
+                    response = (HttpClient.postJson(StickerContentProvider.storeUrl, packageJson));
                 } catch (Exception e) {
                     e.printStackTrace();
                     response = "-1";

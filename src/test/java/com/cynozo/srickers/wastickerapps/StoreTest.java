@@ -116,7 +116,7 @@ public class StoreTest {
     private void startServer() throws IOException {
         server = new StoreServer();
         server.start(0);
-        StickerContentProvider.apiUrl = StickerContentProvider.authority = "http://127.0.0.1:" + server.getPort() + "/";
+        StickerContentProvider.apiUrl = StickerContentProvider.storeUrl = "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     @After
