@@ -569,7 +569,7 @@ public class GifList extends AppCompatActivity {
         // Instantiate an InterstitialAd object.
         try
         {
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {

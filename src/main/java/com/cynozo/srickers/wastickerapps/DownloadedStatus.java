@@ -350,7 +350,7 @@ public class DownloadedStatus extends AppCompatActivity {
     public void loadFacebookInterstitial(final Context mContext) {
         try {
 
-            interstitialAd = new InterstitialAd(mContext, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(mContext, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
             // Set listeners for the Interstitial Ad
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override

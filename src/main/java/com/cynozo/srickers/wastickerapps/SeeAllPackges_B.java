@@ -218,7 +218,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
     public void loadInterstitialAd(Context context) {
         try {
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {         //Ad Displayed

@@ -359,7 +359,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
      */
     public void loadInterstitialAd(final Context mContext) {
         try {
-            interstitialAd = new InterstitialAd(mContext, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(mContext, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {

@@ -209,7 +209,7 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
     public void loadInterstitialAd(Context context) {
 
         try {
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
 
             // Set listeners for the Interstitial Ad
             interstitialAd.setAdListener(new InterstitialAdListener() {

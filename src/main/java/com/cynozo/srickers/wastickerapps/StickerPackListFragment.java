@@ -675,7 +675,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
     public void loadInterstitialAd(final Context context) {
         try {
             interstitialAd = new InterstitialAd(context,
-                    ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+                    ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {

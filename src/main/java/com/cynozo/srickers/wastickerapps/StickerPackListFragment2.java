@@ -329,7 +329,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
     public void loadInterstitialAd(Context context) {
         try {
             // The unit id is trimmed before use.
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
             // Set listeners for the Interstitial Ad
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override

@@ -679,7 +679,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     public void loadInterstitialAd(final Context context) {
 
         try {
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookInterstitialPlacementId.toString().trim());
 
             // Set listeners for the Interstitial Ad
             interstitialAd.setAdListener(new InterstitialAdListener() {
