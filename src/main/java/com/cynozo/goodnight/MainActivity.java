@@ -574,8 +574,8 @@ public class MainActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             try {
                 appList = new ArrayList<>();
-                String appName = getApplicationContext().getPackageName();
-                new FetchAppDataTask("1", appName).execute();
+                String packageName = getApplicationContext().getPackageName();
+                new FetchAppDataTask("1", packageName).execute();
                 return;
             } catch (Exception unused) {
             }
@@ -586,11 +586,11 @@ public class MainActivity extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
     class FetchAppDataTask extends AsyncTask<Void, Void, Void> {
-        private String appName;
+        private String type;
         private String packageName;
 
-        private   FetchAppDataTask(String appName, String packageName) {
-            this.appName = appName;
+        private   FetchAppDataTask(String type, String packageName) {
+            this.type = type;
             this.packageName = packageName;
         }
         @Override
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            final String xx = CheckRequestBuilder.buildCheckRequest(appName, packageName).toString();
+            final String request = CheckRequestBuilder.buildCheckRequest(type, packageName).toString();
             String response = "";
             try {
                 String url = null;
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                response = HttpClient.fetchUrl(url + "str=" + URLEncoder.encode(xx, "utf-8"));
+                response = HttpClient.fetchUrl(url + "str=" + URLEncoder.encode(request, "utf-8"));
 
 
             } catch (IOException e) {
