@@ -318,11 +318,11 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void showSettingsDialog(String str) {
+    public void showSettingsDialog(String message) {
         SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
-        dialog.setTitleText("Permission Needed").setContentText(str).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("Permission Needed").setContentText(message).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialog) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity {
         }).show();
     }
 
-    public void showPermissionRationale(String str){
+    public void showPermissionRationale(String message){
         SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
-        dialog.setTitleText("Permission Needed").setContentText(str).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("Permission Needed").setContentText(message).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialog) {
 
