@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showSettingsDialog(String message) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
         dialog.setTitleText("Permission Needed").setContentText(message).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -334,9 +334,9 @@ public class MainActivity extends AppCompatActivity {
         }).show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkStoragePermission(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showStoragePermissionRationale() {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
         dialog.setTitleText("Permission Needed").setContentText(context.getString(R.string.permission_rationale)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showPermissionRationale(String message){
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
         dialog.setCancelable(false);
         dialog.setConfirmText("Click Here");
         dialog.setTitleText("Permission Needed").setContentText(message).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
                     if (Arrays.asList(permissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             && Arrays.asList(permissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE))
                     {
-                        if (grantResults[0] ==0) {
+                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                             MyApplication.getInstance().onStoragePermissionGranted();
                         }
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     else if (Arrays.asList(permissions).contains(Manifest.permission.CAMERA))
                     {
-                        if (grantResults[0] !=0) {
+                        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.CAMERA)) {
                                 showPermissionRationale(("Camera Permission is needed for Capture Image"));
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
 
                         }
                     }
-                    if (grantResults[2] !=0) {
+                    if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) (context), Manifest.permission.CAMERA)) {
                             showPermissionRationale(("Camera Permission is needed for Capture Image"));
