@@ -117,10 +117,9 @@ public class MainActivity extends AppCompatActivity {
 
         RateDialog.init(context);
         int color = context.getResources().getColor(R.color.colorPrimary);
-        int color1 = context.getResources().getColor(R.color.colorPrimary);
         rateDialog = new RateDialog.Builder()
                 .setTitle(getResources().getString(R.string.app_name))
-                .setPrimaryColor(color1)
+                .setPrimaryColor(color)
                 .setPositiveButtonColor(color)
                 .setNegativeButtonColor(color)
                 .setCancelable(true)
@@ -641,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                                 oldversion = packageInfo.versionName;
-                                String newversion = jObject1.getString("version").toString();
+                                String newversion = jObject1.getString("version");
                                 if (newversion.equals("null")) {
                                     isUpdateAvailable = false;
                                 } else if (!oldversion.equals(newversion)) {
@@ -664,8 +663,7 @@ public class MainActivity extends AppCompatActivity {
                         for (int i = 0; i < appInfoArray.length(); i++) {
                             JSONObject c = appInfoArray.getJSONObject(i);
                             HashMap<String, String> appdetailsMap = new HashMap<String, String>();
-                            String appid = c.getString(keyAppName);
-                            appdetailsMap.put(keyAppName, appid);
+                            appdetailsMap.put(keyAppName, c.getString(keyAppName));
                             appdetailsMap.put(keyAppLink, c.getString(keyAppLink));
                             appdetailsMap.put(keyDownloadCount, c.getString(keyDownloadCount));
                             appdetailsMap.put(keyAppIcon, c.getString(keyAppIcon));
