@@ -625,22 +625,22 @@ public class MainActivity extends AppCompatActivity {
 
             if (response != null) {
                 try {
-                    JSONObject jObject = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
 
-                    if (jObject.has("result")) {
-                        JSONObject jObject1 = jObject.getJSONObject("result");
-                        if (jObject1.has("status")) {
-                            serverStatus=jObject1.getString("status");
-                            if (jObject1.has("msg")) {
-                                serverStatusMessage=jObject1.getString("msg");
+                    if (reply.has("result")) {
+                        JSONObject result = reply.getJSONObject("result");
+                        if (result.has("status")) {
+                            serverStatus=result.getString("status");
+                            if (result.has("msg")) {
+                                serverStatusMessage=result.getString("msg");
                             }
                         }
-                        if (jObject1.has("version")) {
+                        if (result.has("version")) {
                             String oldversion = "";
                             try {
                                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                                 oldversion = packageInfo.versionName;
-                                String newversion = jObject1.getString("version");
+                                String newversion = result.getString("version");
                                 if (newversion.equals("null")) {
                                     isUpdateAvailable = false;
                                 } else if (!oldversion.equals(newversion)) {
@@ -652,23 +652,23 @@ public class MainActivity extends AppCompatActivity {
 
                             }
                         }
-                        if (jObject1.has("version_desc")) {
-                            updateDescription = jObject1.getString("version_desc");
+                        if (result.has("version_desc")) {
+                            updateDescription = result.getString("version_desc");
                         }
-                        if (jObject1.has("Update_Package")) {
-                            updatePackage = jObject1.getString("Update_Package");
+                        if (result.has("Update_Package")) {
+                            updatePackage = result.getString("Update_Package");
                         }
-                        appInfoArray = jObject1.getJSONArray("appinfo");
+                        appInfoArray = result.getJSONArray("appinfo");
 
                         for (int i = 0; i < appInfoArray.length(); i++) {
-                            JSONObject c = appInfoArray.getJSONObject(i);
+                            JSONObject app = appInfoArray.getJSONObject(i);
                             HashMap<String, String> appdetailsMap = new HashMap<String, String>();
-                            appdetailsMap.put(keyAppName, c.getString(keyAppName));
-                            appdetailsMap.put(keyAppLink, c.getString(keyAppLink));
-                            appdetailsMap.put(keyDownloadCount, c.getString(keyDownloadCount));
-                            appdetailsMap.put(keyAppIcon, c.getString(keyAppIcon));
-                            appdetailsMap.put(keyIsNewForGrid, c.getString(keyIsNewForGrid));
-                            appdetailsMap.put(keyDownloadButton, c.getString(keyDownloadButton));
+                            appdetailsMap.put(keyAppName, app.getString(keyAppName));
+                            appdetailsMap.put(keyAppLink, app.getString(keyAppLink));
+                            appdetailsMap.put(keyDownloadCount, app.getString(keyDownloadCount));
+                            appdetailsMap.put(keyAppIcon, app.getString(keyAppIcon));
+                            appdetailsMap.put(keyIsNewForGrid, app.getString(keyIsNewForGrid));
+                            appdetailsMap.put(keyDownloadButton, app.getString(keyDownloadButton));
 
                             appList.add(appdetailsMap);
                         }
