@@ -757,9 +757,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        File stickerPackFolder = new File(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + "contents.json");
+        File contentsFile = new File(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + "contents.json");
 
-        if(stickerPackFolder.exists()) {
+        if(contentsFile.exists()) {
             String stickerPackPath = getFilesDir() + File.separator + "wasticker_stickers" + File.separator + "contents.json";
             try {
                 String json = FileUtils.readFile(stickerPackPath);
