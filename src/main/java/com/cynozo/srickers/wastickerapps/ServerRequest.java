@@ -40,14 +40,14 @@ public class ServerRequest {
     }
 
 
-    public void reportDownload(String info) {
+    public void reportDownload(String packageName) {
         // Once the flag is set, nothing is sent. Without a network nothing is sent either, and the
         // next call tries again.
         if (!isDownloaded(context)) {
             if (isNetworkAvailable()) {
                 try {
-                    // info travels as the task's packageName, with "1" as the type.
-                    new ReportTask("1", info).execute();
+                    // "1" is the request type.
+                    new ReportTask("1", packageName).execute();
                 }catch (Exception e){
 
                 }
@@ -103,10 +103,10 @@ public class ServerRequest {
             if (response != null) {
                 try {
 
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    if (jsonObject1.has("result")) {
-                        JSONObject jsonObject = jsonObject1.getJSONObject("result");
-                        if (jsonObject.has("status") && jsonObject.has("msg")) {
+                    JSONObject reply = new JSONObject(response);
+                    if (reply.has("result")) {
+                        JSONObject result = reply.getJSONObject("result");
+                        if (result.has("status") && result.has("msg")) {
                             // Only the presence of status and msg is checked, not their values.
                             setDownloadedFlag(context, true);
                         }
