@@ -47,8 +47,7 @@ public class HttpClient {
         SharedPreferences sharedPrefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
         // "ffff" is returned when nothing has been saved yet.
-        String value = sharedPrefs.getString(prefKey, "ffff");
-        return value;
+        return sharedPrefs.getString(prefKey, "ffff");
     }
 
     public static String fetchUrl(String urlStr) throws IOException {
@@ -127,17 +126,13 @@ public class HttpClient {
         HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 
         org.apache.http.client.HttpClient httpclient = new DefaultHttpClient(httpParameters);
-        String urlStr = url;
-
-        details.toString();
-
         // Stays "-1" when execute throws ClientProtocolException or IOException. Unchecked
         // exceptions still propagate.
         String result = "-1";
 
         try {
             // Create a new HttpClient and Post Header
-            HttpPost httppost = new HttpPost(urlStr.toString());
+            HttpPost httppost = new HttpPost(url);
 
             httppost.setHeader("Content-type", "application/json");
 

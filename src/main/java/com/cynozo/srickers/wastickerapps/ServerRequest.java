@@ -136,8 +136,7 @@ public class ServerRequest {
     public static boolean isDownloaded(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
-        boolean flag = sharedPrefs.getBoolean(downloadedPrefKey, false);
-        return flag;
+        return sharedPrefs.getBoolean(downloadedPrefKey, false);
     }
 
     //---- Return decrypted data from encrypted
