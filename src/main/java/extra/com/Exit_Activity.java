@@ -186,7 +186,7 @@ public class Exit_Activity extends Activity {
 			View itemView = inflater.inflate(R.layout.exit_item_grid, parent, false);
 			try {
 
-				currentItem = (HashMap<String, String>) items.get(position);
+				currentItem = items.get(position);
 				String appiconUrl = currentItem.get(MainActivity.keyAppIcon);
 				String isNewImgUrl = currentItem.get(MainActivity.keyIsNewForGrid);
 				ImageView imgIcon = (ImageView) itemView.findViewById(R.id.appicon1);
@@ -196,9 +196,9 @@ public class Exit_Activity extends Activity {
 				txtName.setText(currentItem.get(MainActivity.keyAppName));
 				txtName.setSelected(true);
 				Glide.with(context).load(appiconUrl).placeholder(R.mipmap.ic_launcher)
-						.into((ImageView) imgIcon);
+						.into(imgIcon);
 				Glide.with(context).load(isNewImgUrl).placeholder(R.drawable.empty )
-						.into((ImageView) imgInstall);
+						.into(imgInstall);
 			} catch (Exception e) {
 
 			}
