@@ -12,7 +12,7 @@ public class IntPrefs {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt(countKey, 0);
     }
 
-    public static void setCount(Context context, int sticker_added) {
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt(countKey, sticker_added).commit();
+    public static void setCount(Context context, int count) {
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt(countKey, count).commit();
     }
 }
