@@ -62,11 +62,11 @@ public class TypeToken<T> {
         return $Gson$Types.typeToString(this.type);
     }
 
-    public static TypeToken<?> of(Type type2) {
-        return new TypeToken<>(type2);
+    public static TypeToken<?> of(Type type) {
+        return new TypeToken<>(type);
     }
 
-    public static <T2> TypeToken<T2> get(Class<T2> type2) {
-        return new TypeToken<>(type2);
+    public static <T2> TypeToken<T2> get(Class<T2> type) {
+        return new TypeToken<>(type);
     }
 }
