@@ -37,20 +37,20 @@ public class ViewOffsetHelper {
     /**
      * Returns false and leaves the view alone when the offset is unchanged.
      */
-    public boolean setTopAndBottomOffset(int i) {
-        if (topOffset == i) {
+    public boolean setTopAndBottomOffset(int offset) {
+        if (topOffset == offset) {
             return false;
         }
-        topOffset = i;
+        topOffset = offset;
         applyOffsets();
         return true;
     }
 
-    public boolean setLeftAndRightOffset(int i) {
-        if (leftOffset == i) {
+    public boolean setLeftAndRightOffset(int offset) {
+        if (leftOffset == offset) {
             return false;
         }
-        leftOffset = i;
+        leftOffset = offset;
         applyOffsets();
         return true;
     }
