@@ -9,7 +9,7 @@ public abstract class ReflectionAccessor {
      * Picked once at class load: Java 9 or above gets ModernReflectionAccessor, below 9 the
      * legacy one.
      */
-    private static final ReflectionAccessor accessor = (!(JavaVersion.getMajorJavaVersion() < 9) ? new ModernReflectionAccessor() : new LegacyReflectionAccessor());
+    private static final ReflectionAccessor accessor = (JavaVersion.getMajorJavaVersion() >= 9 ? new ModernReflectionAccessor() : new LegacyReflectionAccessor());
 
     public abstract void makeAccessible(AccessibleObject ao);
 
