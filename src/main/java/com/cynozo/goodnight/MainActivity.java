@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 123;
-    private static final int PERMISSION_CALLBACK_CONSTANT =111;
+    private static final int STORAGE_CAMERA_REQUEST_CODE =111;
     BottomNavigationView bottomNavigation;
 
     ImageView menuButton;
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(SweetAlertDialog dialog) {
 
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_CALLBACK_CONSTANT);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, STORAGE_CAMERA_REQUEST_CODE);
                 dialog.dismiss();
 
             }
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
 
-            case PERMISSION_CALLBACK_CONSTANT:
+            case STORAGE_CAMERA_REQUEST_CODE:
                 if (grantResults.length > 0)
                 {
                     if (Arrays.asList(permissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
