@@ -142,7 +142,7 @@ public class Exit_Activity extends Activity {
 		btnRateUs.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AdGate.rateApp(context);
 				
 			}
