@@ -43,9 +43,9 @@ import android.widget.Toast;
 
 import com.cynozo.srickers.model.Store;
 import com.cynozo.srickers.wastickerapps.AdGate;
+import com.cynozo.srickers.wastickerapps.FolderAdapter;
 import com.cynozo.srickers.wastickerapps.ImageAlbumAdapter;
 import com.cynozo.srickers.wastickerapps.ImageEntry;
-import com.cynozo.srickers.wastickerapps.ImageSelectionAdapter;
 import com.cynozo.srickers.wastickerapps.ItemClickListener;
 import com.cynozo.srickers.wastickerapps.SelectedImagesAdapter;
 import com.cynozo.srickers.wastickerapps.StickerContentProvider;
@@ -101,7 +101,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
     private RecyclerView imageAlbumList;
     private EmptyRecyclerView selectedList;
 
-    private ImageSelectionAdapter albumAdapter;
+    private FolderAdapter albumAdapter;
     private ImageAlbumAdapter imageAlbumAdapter;
     private SelectedImagesAdapter selectedAdapter;
 
@@ -287,7 +287,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         // the adapters are built, so they show it.
         if (this.fromCameraNotification) this.app.resetSelection();
 
-        this.albumAdapter = new ImageSelectionAdapter(this);
+        this.albumAdapter = new FolderAdapter(this);
         this.imageAlbumAdapter = new ImageAlbumAdapter(this);
         this.selectedAdapter = new SelectedImagesAdapter(this);
 

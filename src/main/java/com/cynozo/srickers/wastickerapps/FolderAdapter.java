@@ -22,7 +22,7 @@ import java.util.Comparator;
  * Horizontal folder strip: one cell per folder key, sorted case-insensitively, with the selected
  * cell outlined.
  */
-public class ImageSelectionAdapter extends RecyclerView.Adapter {
+public class FolderAdapter extends RecyclerView.Adapter {
     int selectedPosition = 0;
     RequestManager imageLoader;
     private MyApplication app;
@@ -31,7 +31,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     private ItemClickListener<Object> listener;
     private ImageSelectionActivity activity;
 
-    public ImageSelectionAdapter(Context context) {
+    public FolderAdapter(Context context) {
         imageLoader = Glide.with(context);
         app = MyApplication.getInstance();
         // Needs at least one folder; the else branch below reads keys.get(0).
