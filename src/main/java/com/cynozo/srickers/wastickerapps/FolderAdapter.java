@@ -71,7 +71,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Metodo que se encarga de gurda el listener del adaptador
+     * The listener is told of a tap on a folder, after that folder has been selected.
      */
     public void setOnItemClickListener(ItemClickListener<Object> listener) {
         this.listener = listener;
@@ -123,7 +123,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Metodo que se encarga de crear el viewholder con un ancho de un cuarto del padre
+     * Each cell is a quarter of the list's width.
      */
     public PreviewHolder createHolder(ViewGroup parent, int viewType) {
         // Integer division truncates; e.g. a parent 1081 pixels wide gives 270-pixel cells.
@@ -136,7 +136,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clase que define el viewholder y las vistas que lo componen
+     * One folder cell: the cover image, the folder name and the view that takes the tap.
      */
     public class PreviewHolder extends RecyclerView.ViewHolder {
         View rootView;
