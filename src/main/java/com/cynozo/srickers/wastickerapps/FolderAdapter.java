@@ -99,7 +99,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public void bindItem(PreviewHolder holder, int position) {
         final String key = getKeyAt(position);
         // The folder's first image is its cover, so every folder listed needs at least one image.
-        final ImageEntry entry = (ImageEntry) app.getImagesInFolder(key).get(0);
+        final ImageEntry entry = app.getImagesInFolder(key).get(0);
         holder.textView.setSelected(true);
         holder.textView.setText(entry.name);
         imageLoader.load(entry.imagePath).into(holder.imageView);
