@@ -59,7 +59,7 @@ public class MyApplication extends Application {
         while (cursor.moveToNext()) {
             ImageEntry entry = new ImageEntry();
             entry.setPath(cursor.getString(0));
-            entry.name = cursor.getString(2);
+            entry.folderName = cursor.getString(2);
             String folderId = cursor.getString(1);
             ArrayList<ImageEntry> images = folderMap.get(folderId);
             if (images == null) {

@@ -101,7 +101,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // The folder's first image is its cover, so every folder listed needs at least one image.
         final ImageEntry entry = app.getImagesInFolder(key).get(0);
         holder.textView.setSelected(true);
-        holder.textView.setText(entry.name);
+        holder.textView.setText(entry.folderName);
         imageLoader.load(entry.imagePath).into(holder.imageView);
         // Every bind resets the background, so a recycled cell never keeps an old highlight.
         if (selectedPosition == position)
