@@ -568,25 +568,25 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
 
         /**
-         * Writes files/wasticker_stickers/<dir>/<suffix>.webp. It returns null when the image
+         * Writes files/wasticker_stickers/<dir>/<baseName>.webp. It returns null when the image
          * cannot be decoded or resized, or when writing fails.
          */
-        private String saveWebpSticker(String path, String suffix, String dir) {
+        private String saveWebpSticker(String path, String baseName, String dir) {
             try {
                 // Each pack gets its own folder, named by its identifier.
                 File sub = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
                 if (!sub.exists()) sub.mkdirs();
-                String trayPath = sub.getAbsolutePath() + "/" + suffix + ".webp";
+                String stickerPath = sub.getAbsolutePath() + "/" + baseName + ".webp";
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 bitmap = resizeTo512(bitmap);
 
                 if (bitmap == null) return null;
 
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(trayPath));
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(stickerPath));
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 80, out);
                 out.flush();
                 out.close();
-                return trayPath;
+                return stickerPath;
             } catch (FileNotFoundException e) {
                 e.toString();
             } catch (IOException e) {
@@ -655,11 +655,11 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 // Images after the thirtieth are skipped, which matches the upper bound checked
                 // before the task starts.
                 if (i < 30) {
-                    String saveWebpSticker = saveWebpSticker(images.get(i).path, (i + 1) + "", params[0]);
+                    String stickerPath = saveWebpSticker(images.get(i).path, (i + 1) + "", params[0]);
                     // A sticker that fails to save gets no entry, and the loop goes on with the
                     // next one.
-                    if (saveWebpSticker != null) {
-                        File f = new File(saveWebpSticker);
+                    if (stickerPath != null) {
+                        File f = new File(stickerPath);
 
                         int size = (int) f.length();
                         byte[] bytes = new byte[size];
@@ -681,7 +681,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
                         // image_file holds only the file name, e.g. "3.webp", relative to the
                         // pack's folder. Every sticker gets the same two emojis.
-                        json.append("\"image_file\":\"" + saveWebpSticker.substring(saveWebpSticker.lastIndexOf("/") + 1) + "\"," +"\"emojis\": [\"☕\",\"\uD83D\uDE42\"]}");
+                        json.append("\"image_file\":\"" + stickerPath.substring(stickerPath.lastIndexOf("/") + 1) + "\"," +"\"emojis\": [\"☕\",\"\uD83D\uDE42\"]}");
                     }
                 }
             }
