@@ -121,13 +121,13 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
     String packName = "";
 
     @Override
-    public View onCreateView(View v, String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(v, str, context, attrs);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(str, context, attrs);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         SharedPreferences.Editor Peditor = prefs.edit();
         prefsEditor = Peditor;
 
-        String arry=prefs.getString("SList",null);
+        String savedPacksJson=prefs.getString("SList",null);
 
-        if (arry != null) {
+        if (savedPacksJson != null) {
             // "SList" holds every pack this screen has created, as one JSON array of Store. The
             // done button rewrites the whole array under the same key.
-            stickerPacks = new ArrayList<>(Arrays.asList(new Gson().fromJson(arry,Store[].class)));
+            stickerPacks = new ArrayList<>(Arrays.asList(new Gson().fromJson(savedPacksJson,Store[].class)));
         }else {
             stickerPacks = null;
         }
@@ -172,15 +172,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         getSupportActionBar().setCustomView(actionBarView);
 
         final AppCompatEditText packNameInput = (AppCompatEditText)actionBarView.findViewById(R.id.edt_pack);
-        ImageView setimg = (ImageView)actionBarView.findViewById(R.id.setimg);
-        setimg.setOnClickListener(new View.OnClickListener() {
+        ImageView settingsButton = (ImageView)actionBarView.findViewById(R.id.setimg);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AdGate.openSettings(context);
             }
         });
 
-        ImageView btn_done = (ImageView) actionBarView.findViewById(R.id.img_done);
-        btn_done.setOnClickListener(new View.OnClickListener() {
+        ImageView doneButton = (ImageView) actionBarView.findViewById(R.id.img_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(),0);
                 // Pack name and sticker count are checked before any id is taken. A rejected tap
@@ -200,11 +200,11 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     prefsEditor.putString("id", newId);
                     prefsEditor.apply();
 
-                    Store singleStore = new Store();
-                    singleStore.name = packNameInput.getText().toString();
-                    singleStore.identifier = newId;
-                    singleStore.downloaded = true;
-                    stickerPacks.add(singleStore);
+                    Store newPack = new Store();
+                    newPack.name = packNameInput.getText().toString();
+                    newPack.identifier = newId;
+                    newPack.downloaded = true;
+                    stickerPacks.add(newPack);
 
                     // The new pack is saved before either task runs. It stays in "SList" even if
                     // building the pack later fails.
@@ -227,7 +227,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     this.listener = listener;
                 }
 
-                public final void onClick(DialogInterface dialog, int i) {
+                public final void onClick(DialogInterface dialog, int which) {
                     packNameInput.requestFocus();
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
                     dialog.dismiss();
@@ -242,7 +242,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     this.listener = listener;
                 }
 
-                public final void onClick(DialogInterface dialog, int i) {
+                public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             }
