@@ -138,8 +138,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         overridePendingTransition(0,0);
 
         prefs = getSharedPreferences("PACK", MODE_PRIVATE);
-        SharedPreferences.Editor Peditor = prefs.edit();
-        prefsEditor = Peditor;
+        prefsEditor = prefs.edit();
 
         String savedPacksJson=prefs.getString("SList",null);
 
