@@ -228,7 +228,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
                 public final void onClick(DialogInterface dialog, int which) {
                     packNameInput.requestFocus();
-                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     dialog.dismiss();
                 }
             }
@@ -354,10 +354,10 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. The slot at pendingIndex is removed and a new entry is
+        // The slot at pendingIndex is removed and a new entry is
         // inserted at the same index, so the edited image keeps its position. The result intent
         // must carry "ImgPath".
-        if (requestCode == 999 && resultCode == -1) {
+        if (requestCode == 999 && resultCode == RESULT_OK) {
             app.stickerSlots.remove(MyApplication.pendingIndex);
             ImageEntry imageEntry = new ImageEntry();
             imageEntry.setPath(intent.getExtras().getString("ImgPath"));
