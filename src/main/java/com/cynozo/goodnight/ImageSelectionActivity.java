@@ -573,9 +573,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         private String saveWebpSticker(String path, String baseName, String dir) {
             try {
                 // Each pack gets its own folder, named by its identifier.
-                File sub = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
-                if (!sub.exists()) sub.mkdirs();
-                String stickerPath = sub.getAbsolutePath() + "/" + baseName + ".webp";
+                File packDir = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
+                if (!packDir.exists()) packDir.mkdirs();
+                String stickerPath = packDir.getAbsolutePath() + "/" + baseName + ".webp";
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 bitmap = resizeTo512(bitmap);
 
@@ -599,7 +599,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
          * A 1024x768 source scales by 0.5 to 512x384 and sits 64 px from the top. A null input
          * throws inside the try and gives null.
          */
-        private Bitmap resizeTo512(Bitmap tempBitmap) {
+        private Bitmap resizeTo512(Bitmap image) {
             try {
                 int newW = 512;
                 int newH = 512;
@@ -613,13 +613,13 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
                 Matrix transformation = new Matrix();
 
-                RectF source = new RectF(0, 0, tempBitmap.getWidth(), tempBitmap
+                RectF source = new RectF(0, 0, image.getWidth(), image
                         .getHeight());
                 RectF destination = new RectF(0, 0, newW, newH);
                 transformation.setRectToRect(source, destination,
                         Matrix.ScaleToFit.CENTER);
 
-                canvas.drawBitmap(tempBitmap, transformation, new Paint(
+                canvas.drawBitmap(image, transformation, new Paint(
                         Paint.FILTER_BITMAP_FLAG));
 
                 return outB;
@@ -720,10 +720,10 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 String line;
                 // Lines are rejoined with the platform separator. The next deleteCharAt then
                 // removes exactly one trailing character.
-                char[] lineSeperator = System.getProperty("line.separator").toCharArray();
+                char[] lineSeparator = System.getProperty("line.separator").toCharArray();
                 while ((line = original.readLine()) != null) {
                     jsonBuilder.append(line);
-                    jsonBuilder.append(lineSeperator);
+                    jsonBuilder.append(lineSeparator);
                 }
                 jsonBuilder.deleteCharAt(jsonBuilder.length() - 1); //drop the trailing line separator
                 original.close();
@@ -797,9 +797,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
          */
         private String createTrayImage(String path, String dir) {
             try {
-                File sub = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
-                if (!sub.exists()) sub.mkdirs();
-                String trayPath = sub.getAbsolutePath() + "/tray.png";
+                File packDir = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
+                if (!packDir.exists()) packDir.mkdirs();
+                String trayPath = packDir.getAbsolutePath() + "/tray.png";
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null) return null;
                 Bitmap outB = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
