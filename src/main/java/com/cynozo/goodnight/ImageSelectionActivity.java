@@ -43,9 +43,9 @@ import android.widget.Toast;
 
 import com.cynozo.srickers.model.Store;
 import com.cynozo.srickers.wastickerapps.AdGate;
+import com.cynozo.srickers.wastickerapps.FolderAdapter;
 import com.cynozo.srickers.wastickerapps.ImageAlbumAdapter;
 import com.cynozo.srickers.wastickerapps.ImageEntry;
-import com.cynozo.srickers.wastickerapps.ImageSelectionAdapter;
 import com.cynozo.srickers.wastickerapps.ItemClickListener;
 import com.cynozo.srickers.wastickerapps.SelectedImagesAdapter;
 import com.cynozo.srickers.wastickerapps.StickerContentProvider;
@@ -101,7 +101,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
     private RecyclerView imageAlbumList;
     private EmptyRecyclerView selectedList;
 
-    private ImageSelectionAdapter albumAdapter;
+    private FolderAdapter albumAdapter;
     private ImageAlbumAdapter imageAlbumAdapter;
     private SelectedImagesAdapter selectedAdapter;
 
@@ -121,13 +121,13 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
     String packName = "";
 
     @Override
-    public View onCreateView(View v, String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(v, str, context, attrs);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(str, context, attrs);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -138,15 +138,14 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         overridePendingTransition(0,0);
 
         prefs = getSharedPreferences("PACK", MODE_PRIVATE);
-        SharedPreferences.Editor Peditor = prefs.edit();
-        prefsEditor = Peditor;
+        prefsEditor = prefs.edit();
 
-        String arry=prefs.getString("SList",null);
+        String savedPacksJson=prefs.getString("SList",null);
 
-        if (arry != null) {
+        if (savedPacksJson != null) {
             // "SList" holds every pack this screen has created, as one JSON array of Store. The
             // done button rewrites the whole array under the same key.
-            stickerPacks = new ArrayList<>(Arrays.asList(new Gson().fromJson(arry,Store[].class)));
+            stickerPacks = new ArrayList<>(Arrays.asList(new Gson().fromJson(savedPacksJson,Store[].class)));
         }else {
             stickerPacks = null;
         }
@@ -172,15 +171,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         getSupportActionBar().setCustomView(actionBarView);
 
         final AppCompatEditText packNameInput = (AppCompatEditText)actionBarView.findViewById(R.id.edt_pack);
-        ImageView setimg = (ImageView)actionBarView.findViewById(R.id.setimg);
-        setimg.setOnClickListener(new View.OnClickListener() {
+        ImageView settingsButton = (ImageView)actionBarView.findViewById(R.id.setimg);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AdGate.openSettings(context);
             }
         });
 
-        ImageView btn_done = (ImageView) actionBarView.findViewById(R.id.img_done);
-        btn_done.setOnClickListener(new View.OnClickListener() {
+        ImageView doneButton = (ImageView) actionBarView.findViewById(R.id.img_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(),0);
                 // Pack name and sticker count are checked before any id is taken. A rejected tap
@@ -200,11 +199,11 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     prefsEditor.putString("id", newId);
                     prefsEditor.apply();
 
-                    Store singleStore = new Store();
-                    singleStore.name = packNameInput.getText().toString();
-                    singleStore.identifier = newId;
-                    singleStore.downloaded = true;
-                    stickerPacks.add(singleStore);
+                    Store newPack = new Store();
+                    newPack.name = packNameInput.getText().toString();
+                    newPack.identifier = newId;
+                    newPack.downloaded = true;
+                    stickerPacks.add(newPack);
 
                     // The new pack is saved before either task runs. It stays in "SList" even if
                     // building the pack later fails.
@@ -227,9 +226,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     this.listener = listener;
                 }
 
-                public final void onClick(DialogInterface dialog, int i) {
+                public final void onClick(DialogInterface dialog, int which) {
                     packNameInput.requestFocus();
-                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     dialog.dismiss();
                 }
             }
@@ -242,7 +241,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                     this.listener = listener;
                 }
 
-                public final void onClick(DialogInterface dialog, int i) {
+                public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             }
@@ -287,7 +286,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         // the adapters are built, so they show it.
         if (this.fromCameraNotification) this.app.resetSelection();
 
-        this.albumAdapter = new ImageSelectionAdapter(this);
+        this.albumAdapter = new FolderAdapter(this);
         this.imageAlbumAdapter = new ImageAlbumAdapter(this);
         this.selectedAdapter = new SelectedImagesAdapter(this);
 
@@ -355,10 +354,10 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. The slot at pendingIndex is removed and a new entry is
+        // The slot at pendingIndex is removed and a new entry is
         // inserted at the same index, so the edited image keeps its position. The result intent
         // must carry "ImgPath".
-        if (requestCode == 999 && resultCode == -1) {
+        if (requestCode == 999 && resultCode == RESULT_OK) {
             app.stickerSlots.remove(MyApplication.pendingIndex);
             ImageEntry imageEntry = new ImageEntry();
             imageEntry.setPath(intent.getExtras().getString("ImgPath"));
@@ -568,25 +567,25 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
 
         /**
-         * Writes files/wasticker_stickers/<dir>/<suffix>.webp. It returns null when the image
+         * Writes files/wasticker_stickers/<dir>/<baseName>.webp. It returns null when the image
          * cannot be decoded or resized, or when writing fails.
          */
-        private String saveWebpSticker(String path, String suffix, String dir) {
+        private String saveWebpSticker(String path, String baseName, String dir) {
             try {
                 // Each pack gets its own folder, named by its identifier.
-                File sub = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
-                if (!sub.exists()) sub.mkdirs();
-                String trayPath = sub.getAbsolutePath() + "/" + suffix + ".webp";
+                File packDir = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
+                if (!packDir.exists()) packDir.mkdirs();
+                String stickerPath = packDir.getAbsolutePath() + "/" + baseName + ".webp";
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 bitmap = resizeTo512(bitmap);
 
                 if (bitmap == null) return null;
 
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(trayPath));
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(stickerPath));
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 80, out);
                 out.flush();
                 out.close();
-                return trayPath;
+                return stickerPath;
             } catch (FileNotFoundException e) {
                 e.toString();
             } catch (IOException e) {
@@ -600,7 +599,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
          * A 1024x768 source scales by 0.5 to 512x384 and sits 64 px from the top. A null input
          * throws inside the try and gives null.
          */
-        private Bitmap resizeTo512(Bitmap tempBitmap) {
+        private Bitmap resizeTo512(Bitmap image) {
             try {
                 int newW = 512;
                 int newH = 512;
@@ -614,13 +613,13 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
                 Matrix transformation = new Matrix();
 
-                RectF source = new RectF(0, 0, tempBitmap.getWidth(), tempBitmap
+                RectF source = new RectF(0, 0, image.getWidth(), image
                         .getHeight());
                 RectF destination = new RectF(0, 0, newW, newH);
                 transformation.setRectToRect(source, destination,
                         Matrix.ScaleToFit.CENTER);
 
-                canvas.drawBitmap(tempBitmap, transformation, new Paint(
+                canvas.drawBitmap(image, transformation, new Paint(
                         Paint.FILTER_BITMAP_FLAG));
 
                 return outB;
@@ -655,11 +654,11 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 // Images after the thirtieth are skipped, which matches the upper bound checked
                 // before the task starts.
                 if (i < 30) {
-                    String saveWebpSticker = saveWebpSticker(images.get(i).path, (i + 1) + "", params[0]);
+                    String stickerPath = saveWebpSticker(images.get(i).path, (i + 1) + "", params[0]);
                     // A sticker that fails to save gets no entry, and the loop goes on with the
                     // next one.
-                    if (saveWebpSticker != null) {
-                        File f = new File(saveWebpSticker);
+                    if (stickerPath != null) {
+                        File f = new File(stickerPath);
 
                         int size = (int) f.length();
                         byte[] bytes = new byte[size];
@@ -681,7 +680,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
                         // image_file holds only the file name, e.g. "3.webp", relative to the
                         // pack's folder. Every sticker gets the same two emojis.
-                        json.append("\"image_file\":\"" + saveWebpSticker.substring(saveWebpSticker.lastIndexOf("/") + 1) + "\"," +"\"emojis\": [\"☕\",\"\uD83D\uDE42\"]}");
+                        json.append("\"image_file\":\"" + stickerPath.substring(stickerPath.lastIndexOf("/") + 1) + "\"," +"\"emojis\": [\"☕\",\"\uD83D\uDE42\"]}");
                     }
                 }
             }
@@ -721,10 +720,10 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 String line;
                 // Lines are rejoined with the platform separator. The next deleteCharAt then
                 // removes exactly one trailing character.
-                char[] lineSeperator = System.getProperty("line.separator").toCharArray();
+                char[] lineSeparator = System.getProperty("line.separator").toCharArray();
                 while ((line = original.readLine()) != null) {
                     jsonBuilder.append(line);
-                    jsonBuilder.append(lineSeperator);
+                    jsonBuilder.append(lineSeparator);
                 }
                 jsonBuilder.deleteCharAt(jsonBuilder.length() - 1); //drop the trailing line separator
                 original.close();
@@ -798,9 +797,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
          */
         private String createTrayImage(String path, String dir) {
             try {
-                File sub = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
-                if (!sub.exists()) sub.mkdirs();
-                String trayPath = sub.getAbsolutePath() + "/tray.png";
+                File packDir = new File(getBaseContext().getFilesDir().getPath() + File.separator + "wasticker_stickers", dir);
+                if (!packDir.exists()) packDir.mkdirs();
+                String trayPath = packDir.getAbsolutePath() + "/tray.png";
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null) return null;
                 Bitmap outB = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);

@@ -22,7 +22,7 @@ import java.util.Comparator;
  * Horizontal folder strip: one cell per folder key, sorted case-insensitively, with the selected
  * cell outlined.
  */
-public class ImageSelectionAdapter extends RecyclerView.Adapter {
+public class FolderAdapter extends RecyclerView.Adapter {
     int selectedPosition = 0;
     RequestManager imageLoader;
     private MyApplication app;
@@ -31,7 +31,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     private ItemClickListener<Object> listener;
     private ImageSelectionActivity activity;
 
-    public ImageSelectionAdapter(Context context) {
+    public FolderAdapter(Context context) {
         imageLoader = Glide.with(context);
         app = MyApplication.getInstance();
         // Needs at least one folder; the else branch below reads keys.get(0).
@@ -71,7 +71,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Metodo que se encarga de gurda el listener del adaptador
+     * The listener is told of a tap on a folder, after that folder has been selected.
      */
     public void setOnItemClickListener(ItemClickListener<Object> listener) {
         this.listener = listener;
@@ -99,9 +99,9 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     public void bindItem(PreviewHolder holder, int position) {
         final String key = getKeyAt(position);
         // The folder's first image is its cover, so every folder listed needs at least one image.
-        final ImageEntry entry = (ImageEntry) app.getImagesInFolder(key).get(0);
+        final ImageEntry entry = app.getImagesInFolder(key).get(0);
         holder.textView.setSelected(true);
-        holder.textView.setText(entry.name);
+        holder.textView.setText(entry.folderName);
         imageLoader.load(entry.imagePath).into(holder.imageView);
         // Every bind resets the background, so a recycled cell never keeps an old highlight.
         if (selectedPosition == position)
@@ -123,7 +123,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Metodo que se encarga de crear el viewholder con un ancho de un cuarto del padre
+     * Each cell is a quarter of the list's width.
      */
     public PreviewHolder createHolder(ViewGroup parent, int viewType) {
         // Integer division truncates; e.g. a parent 1081 pixels wide gives 270-pixel cells.
@@ -136,7 +136,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clase que define el viewholder y las vistas que lo componen
+     * One folder cell: the cover image, the folder name and the view that takes the tap.
      */
     public class PreviewHolder extends RecyclerView.ViewHolder {
         View rootView;
