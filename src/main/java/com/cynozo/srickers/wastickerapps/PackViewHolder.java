@@ -17,13 +17,13 @@ public class PackViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout layoutRow;
     public ImageView previewImage;
     public AppCompatTextView titleView;
-    public AppCompatTextView authorView;
+    public AppCompatTextView countView;
     public PackViewHolder(View itemView) {
         super(itemView);
         layoutRow = (RelativeLayout) itemView.findViewById(R.id.layout_row);
         previewImage = (ImageView) itemView.findViewById(R.id.item_view);
         titleView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_title);
-        authorView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_athor);
+        countView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_athor);
 
     }
 

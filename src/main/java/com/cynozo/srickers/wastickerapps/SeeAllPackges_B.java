@@ -523,7 +523,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         public void bindItemHolder(PackViewHolder viewholder, final int position) {
             thumbnailOptions.start();
-            viewholder.authorView.setText(items.get(position).stickerCount + " Stickers");
+            viewholder.countView.setText(items.get(position).stickerCount + " Stickers");
             viewholder.titleView.setText(items.get(position).title);
             Glide.with(outerActivity).load(this.items.get(position).imageUrl)
                     .apply(new RequestOptions().placeholder(thumbnailOptions).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewholder.previewImage);

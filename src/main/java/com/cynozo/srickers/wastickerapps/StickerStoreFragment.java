@@ -388,7 +388,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         public void bindItem(final PackViewHolder holder, final int position) {
 
-            holder.authorView.setText(this.data.get(position).stickerCount + " Stickers");
+            holder.countView.setText(this.data.get(position).stickerCount + " Stickers");
 
             loadingEffect.start();
             holder.titleView.setText(data.get(position).title);
@@ -460,7 +460,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         public void bindItem(final PackViewHolder holder, final int position) {
 
             loadingEffect.start();
-            holder.authorView.setText(this.data.get(position).stickerCount + " Stickers");
+            holder.countView.setText(this.data.get(position).stickerCount + " Stickers");
             holder.titleView.setText(data.get(position).title);
             RequestOptions options = (new RequestOptions().placeholder(this.loadingEffect).diskCacheStrategy(DiskCacheStrategy.ALL));
             Glide.with(owner.getActivity())
