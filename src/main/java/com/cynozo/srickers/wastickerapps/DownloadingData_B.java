@@ -75,7 +75,7 @@ public class DownloadingData_B extends AppCompatActivity {
     ProgressBar progressBar;
     TextView packNameView, authorView, packSizeView, percentView;
     private RecyclerView stickerList;
-    private StickerPackAdapter stickerAdapter;
+    private RemoteStickerAdapter stickerAdapter;
     private StickerImageAdapter packAdapter;
     private int spanCount;
     WaveLoadingView progressWave;
@@ -83,7 +83,7 @@ public class DownloadingData_B extends AppCompatActivity {
     private PackCheckTask packCheckTask;
     GetData packData;
     private DownloadStickersTask downloadTask;
-    String packId = "", packFolder = "";
+    String packId = "", packName = "";
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     private NativeBannerAd nativeBannerAd;
@@ -129,12 +129,12 @@ public class DownloadingData_B extends AppCompatActivity {
         }
     }
 
-    public final void insertPackEntry(String json, String entry) {
+    public final void insertPackEntry(String contentsPath, String entry) {
         String ls;
         StringBuilder stringBuilder;
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new FileReader(json));
+            reader = new BufferedReader(new FileReader(contentsPath));
             stringBuilder = new StringBuilder();
             ls = System.getProperty("line.separator");
             String line;
@@ -147,14 +147,14 @@ public class DownloadingData_B extends AppCompatActivity {
             // place the new pack just before the closing brackets of the pack list
             stringBuilder.insert(stringBuilder.length() - 3, entry);
             BufferedWriter bufferedWriter;
-            bufferedWriter = new BufferedWriter(new FileWriter(new File(json)));
+            bufferedWriter = new BufferedWriter(new FileWriter(new File(contentsPath)));
             try {
                 bufferedWriter.write(stringBuilder.toString());
                 bufferedWriter.close();
                 getContentResolver().insert(StickerContentProvider.authorityUri, null);
 
                 Handler handler = new Handler();
-                Runnable runnable = new RetryFetchRunnable(this);
+                Runnable runnable = new ReloadPacksRunnable(this);
                 handler.postDelayed(runnable, 1000);
 
 
@@ -277,7 +277,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 return;
             }
             DownloadingData_B downloadingData_B2 = this.downloadingData;
-            DownloadingData_B.addToWhatsApp(downloadingData_B2, this.downloadingData.packFolder, this.downloadingData.packId);
+            DownloadingData_B.addToWhatsApp(downloadingData_B2, this.downloadingData.packName, this.downloadingData.packId);
         }
     }
 
@@ -409,7 +409,7 @@ public class DownloadingData_B extends AppCompatActivity {
         for (int i = 0; i < NetworkUtil.cachedPacks.size(); i++) {
             if (NetworkUtil.cachedPacks.get(i).identifier.equals(getIntent().getStringExtra("id"))) {
                 this.packId = NetworkUtil.cachedPacks.get(i).identifier;
-                this.packFolder = NetworkUtil.cachedPacks.get(i).name;
+                this.packName = NetworkUtil.cachedPacks.get(i).name;
                 this.authorView.setText(NetworkUtil.cachedPacks.get(i).publisher);
                 this.packSizeView.setText(NetworkUtil.cachedPacks.get(i).stickers.size() + " Stickers");
                 Glide.with(this).load(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + NetworkUtil.cachedPacks.get(i).identifier + File.separator + NetworkUtil.cachedPacks.get(i).trayImageFile).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into((ImageView) findViewById(R.id.tray_image));
@@ -804,7 +804,7 @@ public class DownloadingData_B extends AppCompatActivity {
                     Glide.with(this.activity).load(this.activity.packData.result.trayImageUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into((ImageView) this.activity.findViewById(R.id.tray_image));
                     this.activity.authorView.setText(this.activity.packData.result.info.publisher);
                     this.activity.packSizeView.setText(this.activity.packData.result.stickers.size() + " Stickers");
-                    this.activity.stickerAdapter = new StickerPackAdapter(this.activity, this.activity.packData.result.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
+                    this.activity.stickerAdapter = new RemoteStickerAdapter(this.activity, this.activity.packData.result.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
                     this.activity.stickerList.setAdapter(this.activity.stickerAdapter);
                     this.activity.downloadLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -899,8 +899,8 @@ public class DownloadingData_B extends AppCompatActivity {
         }
     }
 
-    final class StickerPackAdapter extends RecyclerView.Adapter {
-        CircularProgressDrawable transform;
+    final class RemoteStickerAdapter extends RecyclerView.Adapter {
+        CircularProgressDrawable loadingEffect;
         final DownloadingData_B activity;
         ArrayList<Data> items;
         private final int imageSize;
@@ -915,14 +915,14 @@ public class DownloadingData_B extends AppCompatActivity {
             return createPackHolder(parent, viewType);
         }
 
-        public StickerPackAdapter(DownloadingData_B activity, ArrayList<Data> items, int imageSize, int padding) {
+        public RemoteStickerAdapter(DownloadingData_B activity, ArrayList<Data> items, int imageSize, int padding) {
             this.activity = activity;
             this.items = items;
             this.imageSize = imageSize;
             this.padding = padding;
-            this.transform = new CircularProgressDrawable(context);
-            this.transform.setStrokeWidth(5.0f);
-            this.transform.setCenterRadius(55.0f);
+            this.loadingEffect = new CircularProgressDrawable(context);
+            this.loadingEffect.setStrokeWidth(5.0f);
+            this.loadingEffect.setCenterRadius(55.0f);
         }
 
         public final int getItemCount() {
@@ -944,8 +944,8 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public void bindPackImage(StickerPreviewViewHolder holder, int position) {
-            this.transform.start();
-            Glide.with(this.activity).load(this.items.get(position).imageUrl).apply(new RequestOptions().placeholder(this.transform)).into(holder.previewImage);
+            this.loadingEffect.start();
+            Glide.with(this.activity).load(this.items.get(position).imageUrl).apply(new RequestOptions().placeholder(this.loadingEffect)).into(holder.previewImage);
         }
     }
 
@@ -1012,10 +1012,10 @@ public class DownloadingData_B extends AppCompatActivity {
         }
     }
 
-    final class RetryFetchRunnable implements Runnable {
+    final class ReloadPacksRunnable implements Runnable {
         final DownloadingData_B activity;
 
-        RetryFetchRunnable( DownloadingData_B activity) {
+        ReloadPacksRunnable( DownloadingData_B activity) {
             this.activity = activity;
         }
 
