@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -125,7 +126,7 @@ public class DownloadingData_B extends AppCompatActivity {
         try {
             downloadingData.startActivityForResult(intent, 200);
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(downloadingData, R.string.error_adding_sticker_pack, 1).show();
+            Toast.makeText(downloadingData, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -301,10 +302,10 @@ public class DownloadingData_B extends AppCompatActivity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == -1 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             this.packCheckTask = new PackCheckTask(this);
             this.packCheckTask.execute(new String[]{getIntent().getStringExtra("id")});
-            if (resultCode == -1 && data.getExtras() != null) {
+            if (resultCode == RESULT_OK && data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
                 Set set = bundle.keySet();
                 Iterator it = set.iterator();
@@ -375,7 +376,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 }
             }
         } else {
-            Toast.makeText(this, getResources().getString(R.string.check_internet), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }
         this.layoutManager = new GridLayoutManager(this, 1);
         this.stickerList = findViewById(R.id.sticker_list);
@@ -710,7 +711,7 @@ public class DownloadingData_B extends AppCompatActivity {
             super.onPreExecute();
             this.activity.percentView.setText("0%");
             this.activity.progressWave.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
-            this.activity.progressWave.setCenterTitleColor(-1);
+            this.activity.progressWave.setCenterTitleColor(Color.WHITE);
             this.activity.progressWave.setCenterTitle("0%");
             this.activity.progressWave.setCenterTitleSize(18.0f);
             this.activity.progressWave.setProgressValue(0);
@@ -934,7 +935,7 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public final StickerPreviewViewHolder createPackHolder(ViewGroup container, int i) {
-            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sticker_image_custom, container, false));
             ViewGroup.LayoutParams params = holder.previewImage.getLayoutParams();
             params.height = this.imageSize;
             params.width = this.imageSize;
@@ -984,7 +985,7 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public final StickerPreviewViewHolder createImageHolder(ViewGroup container, int i) {
-            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sticker_image_custom, container, false));
             ViewGroup.LayoutParams params = holder.previewImage.getLayoutParams();
             params.height = this.imageSize;
             params.width = this.imageSize;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         String url = "https://telegram.space/stickers_info/android?lang=" + Locale.getDefault().toString();
         finalWebView.loadUrl(url);
 
-        finalWebView.setBackgroundColor(0x00000000);
+        finalWebView.setBackgroundColor(Color.TRANSPARENT);
         finalWebView.getSettings().setJavaScriptEnabled(true);
 
 
