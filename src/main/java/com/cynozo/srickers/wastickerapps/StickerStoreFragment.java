@@ -84,23 +84,23 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     String lastUpdateDate = "";
     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 
-    public void fetchStoreData(StickerStoreFragment context) {
+    public void fetchStoreData(StickerStoreFragment owner) {
 
         try {
 
-            if (NetworkUtil.isNetworkConnected(context.getActivity())) {
+            if (NetworkUtil.isNetworkConnected(owner.getActivity())) {
 
-                if (context.dbHelper.getResponse("3") == null) {
-                    new FetchDataTask(context).execute("0", "false");
+                if (owner.dbHelper.getResponse("3") == null) {
+                    new FetchDataTask(owner).execute("0", "false");
 
 
                 } else {
-                    new FetchDataTask(context).execute("0", "true");
+                    new FetchDataTask(owner).execute("0", "true");
 
                 }
 
             } else {
-                Toast.makeText(context.getActivity(), context.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,9 +306,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         if (storedData != null) {
 
 
-            GetData gsonChangeStoreData = new Gson().fromJson(storedData, GetData.class);
-            if (!gsonChangeStoreData.result.status.equals("0")) {
-                showCategories(gsonChangeStoreData.result.categories, false);
+            GetData storeData = new Gson().fromJson(storedData, GetData.class);
+            if (!storeData.result.status.equals("0")) {
+                showCategories(storeData.result.categories, false);
             }
         }
 
@@ -379,8 +379,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         public final PackViewHolder createItemView(ViewGroup parent, int j) {
             Context context = parent.getContext();
-            View apkIconView = LayoutInflater.from(context).inflate(R.layout.row_see_all_item, parent, false);
-            return new PackViewHolder(apkIconView);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.row_see_all_item, parent, false);
+            return new PackViewHolder(itemView);
         }
 
         public final int getItemCount() {
@@ -446,12 +446,12 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
             int width = parent.getWidth() / 4;
 
             Context context = parent.getContext();
-            View apkIconView = LayoutInflater.from(context).inflate(R.layout.row_cat_item, parent, false);
-            ViewGroup.LayoutParams params = apkIconView.getLayoutParams();
+            View itemView = LayoutInflater.from(context).inflate(R.layout.row_cat_item, parent, false);
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // Fit four items across the row
             params.width = width;
-            apkIconView.setLayoutParams(params);
-            return new PackViewHolder(apkIconView);
+            itemView.setLayoutParams(params);
+            return new PackViewHolder(itemView);
         }
 
         public final int getItemCount() {
@@ -561,19 +561,19 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
                 try {
 
-                    GetData gsonChangeStoreData = new Gson().fromJson(result, GetData.class);
+                    GetData storeData = new Gson().fromJson(result, GetData.class);
                     try {
-                        searchWord = gsonChangeStoreData.result.word;
+                        searchWord = storeData.result.word;
                     } catch (Exception e) {
                         searchWord = "Funny+Sticker";
                     }
                     try {
-                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.result.adcounttag);
+                        IntPrefs.limit = Integer.valueOf(storeData.result.adcounttag);
                     } catch (Exception e) {
                         IntPrefs.limit = 4;
                     }
-                    if (!gsonChangeStoreData.result.status.equals("0")) {
-                        owner.showCategories(gsonChangeStoreData.result.categories, true);
+                    if (!storeData.result.status.equals("0")) {
+                        owner.showCategories(storeData.result.categories, true);
 
                     }
                 } catch (NullPointerException npe) {
@@ -588,21 +588,21 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
             } else {
                 try {
 
-                    GetData gsonChangeStoreData = new Gson().fromJson(result, GetData.class);
+                    GetData storeData = new Gson().fromJson(result, GetData.class);
 
                     try {
-                        searchWord = gsonChangeStoreData.result.word;
+                        searchWord = storeData.result.word;
                     } catch (Exception e) {
                         searchWord = "Funny+Sticker";
                     }
                     try {
-                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.result.adcounttag);
+                        IntPrefs.limit = Integer.valueOf(storeData.result.adcounttag);
                     } catch (Exception e) {
                         IntPrefs.limit = 4;
                     }
-                    if (gsonChangeStoreData.result.status.equals("1")) {
+                    if (storeData.result.status.equals("1")) {
                         owner.dbHelper.saveResponse("3", result, action);
-                        owner.showCategories(gsonChangeStoreData.result.categories, false);
+                        owner.showCategories(storeData.result.categories, false);
                     }
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
@@ -754,11 +754,11 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     public void loadAndShowAd(final Context context, String admobInterstitialUnitId) {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
-            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
-            adLoader.setAdUnitId(admobInterstitialUnitId);
-            adLoader.loadAd(adRequest);
+            final com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            admobInterstitial.setAdUnitId(admobInterstitialUnitId);
+            admobInterstitial.loadAd(adRequest);
 
-            adLoader.setAdListener(new AdListener() {
+            admobInterstitial.setAdListener(new AdListener() {
 
 
                 @Override
@@ -775,7 +775,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                         @Override
                         public void run() {
                             try {
-                                adLoader.show();
+                                admobInterstitial.show();
                                 dialog.dismiss();
                             } catch (Exception e) {
 
