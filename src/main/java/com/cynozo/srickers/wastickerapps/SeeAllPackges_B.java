@@ -282,10 +282,10 @@ public class SeeAllPackges_B extends AppCompatActivity {
     public void loadInterstitialById(final Context context, String id) {
         try {
             final AdRequest request = new AdRequest.Builder().build();
-            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
-            adLoader.setAdUnitId(id);
-            adLoader.loadAd(request);
-            adLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+            final com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            admobInterstitial.setAdUnitId(id);
+            admobInterstitial.loadAd(request);
+            admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 public void onAdLoaded() {
 
 
@@ -299,7 +299,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                adLoader.show();
+                                admobInterstitial.show();
                                 dialog.dismiss();
                             } catch (Exception e) {
                             }
@@ -502,15 +502,15 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         final SeeAllPackges_B outerActivity;
         ArrayList<Data> items;
-        CircularProgressDrawable thumbnailOptions;
+        CircularProgressDrawable loadingEffect;
 
         public PackAdapter(SeeAllPackges_B seeallpack_B, ArrayList<Data> arraylist) {
             outerActivity = seeallpack_B;
             items = arraylist;
             packs = arraylist;
-            thumbnailOptions = new CircularProgressDrawable(outerActivity);
-            thumbnailOptions.setStrokeWidth(5F);
-            thumbnailOptions.setCenterRadius(55F);
+            loadingEffect = new CircularProgressDrawable(outerActivity);
+            loadingEffect.setStrokeWidth(5F);
+            loadingEffect.setCenterRadius(55F);
         }
 
         public final int getItemCount() {
@@ -522,11 +522,11 @@ public class SeeAllPackges_B extends AppCompatActivity {
         }
 
         public void bindItemHolder(PackViewHolder viewholder, final int position) {
-            thumbnailOptions.start();
+            loadingEffect.start();
             viewholder.countView.setText(items.get(position).stickerCount + " Stickers");
             viewholder.titleView.setText(items.get(position).title);
             Glide.with(outerActivity).load(this.items.get(position).imageUrl)
-                    .apply(new RequestOptions().placeholder(thumbnailOptions).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewholder.previewImage);
+                    .apply(new RequestOptions().placeholder(loadingEffect).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewholder.previewImage);
             viewholder.layoutRow.setOnClickListener(new android.view.View.OnClickListener() {
                 public final void onClick(View view) {
                     clickedPosition = position;
