@@ -17,11 +17,11 @@ public class StickerDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_PRODUCTS_TABLE = "CREATE TABLE response(id INTEGER  PRIMARY KEY AUTOINCREMENT, store_response TEXT)";
-        db.execSQL(CREATE_PRODUCTS_TABLE);
+        String CREATE_RESPONSE_TABLE = "CREATE TABLE response(id INTEGER  PRIMARY KEY AUTOINCREMENT, store_response TEXT)";
+        db.execSQL(CREATE_RESPONSE_TABLE);
 
-        String CREATE_PRODUCTS_TABLE_SCOND = "CREATE TABLE response_stickers(id INTEGER  PRIMARY KEY, store_response TEXT)";
-        db.execSQL(CREATE_PRODUCTS_TABLE_SCOND);
+        String CREATE_RESPONSE_STICKERS_TABLE = "CREATE TABLE response_stickers(id INTEGER  PRIMARY KEY, store_response TEXT)";
+        db.execSQL(CREATE_RESPONSE_STICKERS_TABLE);
     }
 
 
@@ -56,17 +56,17 @@ public class StickerDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A response_status of "true" updates the existing row, and any other value inserts. insert
-     * returns -1 instead of throwing when the id already exists. A null response_status throws.
+     * An updateFlag of "true" updates the existing row, and any other value inserts. insert
+     * returns -1 instead of throwing when the id already exists. A null updateFlag throws.
      * Only the response table is written.
      */
-    public final void saveResponse(String id, String response, String response_status) {
+    public final void saveResponse(String id, String response, String updateFlag) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("store_response", response);
 
-        if (response_status.equals("true")) {
+        if (updateFlag.equals("true")) {
             db.update("response", values, "id= ?", new String[]{id});
             return;
         }
