@@ -273,12 +273,10 @@ public class DownloadingData_B extends AppCompatActivity {
 
         public final void onClick(View view) {
             if (this.downloadingData.packId.equals("")) {
-                DownloadingData_B downloadingData_B = this.downloadingData;
-                DownloadingData_B.addToWhatsApp(downloadingData_B, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.identifier);
+                DownloadingData_B.addToWhatsApp(this.downloadingData, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.identifier);
                 return;
             }
-            DownloadingData_B downloadingData_B2 = this.downloadingData;
-            DownloadingData_B.addToWhatsApp(downloadingData_B2, this.downloadingData.packName, this.downloadingData.packId);
+            DownloadingData_B.addToWhatsApp(this.downloadingData, this.downloadingData.packName, this.downloadingData.packId);
         }
     }
 
@@ -292,10 +290,8 @@ public class DownloadingData_B extends AppCompatActivity {
         public final void onClick(View view) {
             view.setClickable(false);
             if (this.downloadingData.stickerFileNames.size() != 0) {
-                DownloadingData_B downloadingData_B = this.downloadingData;
-                downloadingData_B.downloadTask = new DownloadStickersTask(downloadingData_B, this.downloadingData.stickerFileNames);
-                DownloadingData_B downloadingData_B2 = this.downloadingData;
-                downloadingData_B2.downloadTask.execute(new String[]{downloadingData_B2.packData.result.info.identifier, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.publisher});
+                this.downloadingData.downloadTask = new DownloadStickersTask(this.downloadingData, this.downloadingData.stickerFileNames);
+                this.downloadingData.downloadTask.execute(new String[]{this.downloadingData.packData.result.info.identifier, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.publisher});
             }
         }
     }
@@ -312,7 +308,6 @@ public class DownloadingData_B extends AppCompatActivity {
                 int i = 0;
                 while (it.hasNext()) {
                     String next = (String) it.next();
-                    Object obj = bundle.get(next);
                     if (next.equals("add_successful")) {
                         i = 1;
                     } else if (next.equals("already_added")) {
@@ -581,13 +576,12 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         protected final Boolean isPackInstalled( String... packIds) {
-            String[] packIds1 = (String[]) packIds;
             boolean isInstalled = false;
             if (DownloadedPacksFragment.loadedPacks == null || DownloadedPacksFragment.loadedPacks.size() == 0) {
                 isInstalled = false;
             } else {
                 for (int i = 0; i < DownloadedPacksFragment.loadedPacks.size(); i++) {
-                    if (DownloadedPacksFragment.loadedPacks.get(i).identifier.equals(packIds1[0])) {
+                    if (DownloadedPacksFragment.loadedPacks.get(i).identifier.equals(packIds[0])) {
                         isInstalled = true;
                     }
                 }
@@ -629,28 +623,19 @@ public class DownloadingData_B extends AppCompatActivity {
             this.fileNames = fileNames;
         }
 
-        protected final String downloadAll(String... names) {
-            String[] names1 = (String[]) names;
-            this.packName = names1[1];
-            this.publisherName = names1[2];
+        protected final String downloadAll(String... packInfo) {
+            this.packName = packInfo[1];
+            this.publisherName = packInfo[2];
             boolean complete = true;
             for (int i = 0; i < this.fileNames.size(); i++) {
-                if (this.activity.downloadSticker(this.fileNames.get(i), i + this.fileNames.get(i).substring(this.fileNames.get(i).lastIndexOf(".")), names1[0])) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(" ------->>>> ");
-                    stringBuilder.append(this.fileNames.get(i));
-                    double d = i + 1;
-                    Double.isNaN(d);
-                    double d2 = d * 100.0d;
-                    double size = (double) this.fileNames.size();
-                    Double.isNaN(size);
-                    publishProgress(new Integer[]{Integer.valueOf((int) (d2 / size))});
+                if (this.activity.downloadSticker(this.fileNames.get(i), i + this.fileNames.get(i).substring(this.fileNames.get(i).lastIndexOf(".")), packInfo[0])) {
+                    publishProgress(new Integer[]{(int) ((i + 1) * 100.0d / this.fileNames.size())});
                 } else {
                     complete = false;
                 }
             }
             // a pack with a file missing is not written into contents.json
-            return complete ? names1[0] : null;
+            return complete ? packInfo[0] : null;
         }
 
         protected final void writeContentsJson( String identifier) {
@@ -718,15 +703,11 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         protected final void updateProgress(Integer... progress) {
-            Integer[] progress1 = (Integer[]) progress;
-            super.onProgressUpdate(progress1);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(" --->>> ");
-            stringBuilder.append(progress1[0]);
-            this.activity.percentView.setText(progress1[0] + "%");
-            this.activity.progressWave.setCenterTitle(progress1[0] + "%");
-            this.activity.progressWave.setBottomTitle(progress1[0] + "%");
-            this.activity.progressWave.setProgressValue(progress1[0]);
+            super.onProgressUpdate(progress);
+            this.activity.percentView.setText(progress[0] + "%");
+            this.activity.progressWave.setCenterTitle(progress[0] + "%");
+            this.activity.progressWave.setBottomTitle(progress[0] + "%");
+            this.activity.progressWave.setProgressValue(progress[0]);
         }
 
         final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
@@ -995,7 +976,6 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public void bindImage(StickerPreviewViewHolder holder, int position) {
-            new StringBuilder().append(this.folderPath).append(File.separator).append(this.packId).append(File.separator).append(this.items.get(position).imageFile);
             Glide.with(this.activity).load(this.folderPath + File.separator + this.packId + File.separator + this.items.get(position).imageFile).into(holder.previewImage);
         }
     }
