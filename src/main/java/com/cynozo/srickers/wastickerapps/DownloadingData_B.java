@@ -305,16 +305,16 @@ public class DownloadingData_B extends AppCompatActivity {
                 Bundle bundle = data.getExtras();
                 Set set = bundle.keySet();
                 Iterator it = set.iterator();
-                int i = 0;
+                int addResult = 0;
                 while (it.hasNext()) {
                     String next = (String) it.next();
                     if (next.equals("add_successful")) {
-                        i = 1;
+                        addResult = 1;
                     } else if (next.equals("already_added")) {
-                        i = 2;
+                        addResult = 2;
                     }
                 }
-                if (i == 1) {
+                if (addResult == 1) {
                     new Handler().postDelayed(new Runnable() {
 
                         public void run() {
@@ -324,7 +324,7 @@ public class DownloadingData_B extends AppCompatActivity {
                             }
                         }
                     }, 3500);
-                } else if (i == 2) {
+                } else if (addResult == 2) {
                     StickerPackAdderActivity.openMainScreen(context);
                 }
             }
