@@ -453,8 +453,8 @@ public class SeeAllPackges_B extends AppCompatActivity {
         String updateFlag = "";
         String categoryId = "";
 
-        StickerJsonTask(SeeAllPackges_B activity2) {
-            activity = activity2;
+        StickerJsonTask(SeeAllPackges_B activity) {
+            this.activity = activity;
         }
 
         protected final void onPreExecute() {
@@ -504,10 +504,10 @@ public class SeeAllPackges_B extends AppCompatActivity {
         ArrayList<Data> items;
         CircularProgressDrawable loadingEffect;
 
-        public PackAdapter(SeeAllPackges_B seeallpack_B, ArrayList<Data> arraylist) {
-            outerActivity = seeallpack_B;
-            items = arraylist;
-            packs = arraylist;
+        public PackAdapter(SeeAllPackges_B activity, ArrayList<Data> packList) {
+            outerActivity = activity;
+            items = packList;
+            packs = packList;
             loadingEffect = new CircularProgressDrawable(outerActivity);
             loadingEffect.setStrokeWidth(5F);
             loadingEffect.setCenterRadius(55F);
