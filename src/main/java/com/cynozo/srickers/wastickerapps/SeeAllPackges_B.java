@@ -545,7 +545,7 @@ public class SeeAllPackges_B extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(PackViewHolder viewHolder, int i) {
-            bindItemHolder((PackViewHolder) viewHolder, i);
+            bindItemHolder(viewHolder, i);
         }
 
         @Override

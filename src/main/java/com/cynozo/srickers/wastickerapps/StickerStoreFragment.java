@@ -491,7 +491,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         @Override
         public void onBindViewHolder(PackViewHolder holder, int position) {
-            this.bindItem((PackViewHolder) holder, position);
+            this.bindItem(holder, position);
         }
 
         @Override
