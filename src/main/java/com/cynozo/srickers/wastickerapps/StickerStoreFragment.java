@@ -369,9 +369,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         ArrayList<Data> data;
         CircularProgressDrawable loadingEffect;
 
-        public SearchResultAdapter(Context context1, ArrayList<Data> data1) {
-            context = context1;
-            data = data1;
+        public SearchResultAdapter(Context context, ArrayList<Data> data) {
+            this.context = context;
+            this.data = data;
             loadingEffect = new CircularProgressDrawable(context);
             loadingEffect.setStrokeWidth(5);
             loadingEffect.setCenterRadius(55);
@@ -433,9 +433,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         public ArrayList<Data> data;
         CircularProgressDrawable loadingEffect;
 
-        public CategoryAdapter(StickerStoreFragment owner1, ArrayList<Data> data1) {
-            owner = owner1;
-            data = data1;
+        public CategoryAdapter(StickerStoreFragment owner, ArrayList<Data> data) {
+            this.owner = owner;
+            this.data = data;
             loadingEffect = new CircularProgressDrawable(getActivity());
             loadingEffect.setStrokeWidth(5);
             loadingEffect.setCenterRadius(55);
@@ -507,8 +507,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         String action = "";
         int page = 0;
 
-        FetchDataTask(StickerStoreFragment owner1) {
-            owner = owner1;
+        FetchDataTask(StickerStoreFragment owner) {
+            this.owner = owner;
         }
 
         private String requestData(String args[]) {
@@ -626,8 +626,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         final StickerStoreFragment owner;
 
-        RefreshRunnable(StickerStoreFragment owner1) {
-            owner = owner1;
+        RefreshRunnable(StickerStoreFragment owner) {
+            this.owner = owner;
         }
 
         public final void run() {
@@ -649,16 +649,16 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         final StickerStoreFragment owner;
 
-        ScrollLoadListener(StickerStoreFragment owner1) {
-            owner = owner1;
+        ScrollLoadListener(StickerStoreFragment owner) {
+            this.owner = owner;
         }
 
         @Override
-        public void onScrollChanged(ScrollViewExt scrollView1) {
-            final View child = scrollView1.getChildAt(scrollView1.getChildCount() - 1);
+        public void onScrollChanged(ScrollViewExt scrolledView) {
+            final View child = scrolledView.getChildAt(scrolledView.getChildCount() - 1);
 
 
-            int diff = (child.getBottom() - (scrollView1.getHeight() + scrollView1.getScrollY()));
+            int diff = (child.getBottom() - (scrolledView.getHeight() + scrolledView.getScrollY()));
 
 
             // Load the next page once scrolled to the bottom
