@@ -382,7 +382,7 @@ public class DownloadingData_B extends AppCompatActivity {
         this.authorView = findViewById(R.id.author);
         this.packSizeView = findViewById(R.id.pack_size);
         this.percentView = findViewById(R.id.txt_per);
-        this.progressWave = (WaveLoadingView) findViewById(R.id.progress_1);
+        this.progressWave = findViewById(R.id.progress_1);
         this.progressWave.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
         this.progressWave.setCenterTitleColor(getResources().getColor(R.color.colorPrimary));
         this.progressWave.setBottomTitleColor(getResources().getColor(R.color.colorPrimary));
@@ -743,7 +743,6 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         private String fetchPackJson( String... packIds) {
-            String jsonData = null;
             JSONObject jsonObject = null;
             Exception e;
             String apiUrl;
@@ -752,7 +751,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 jsonObject = RequestFactory.buildCheckRequestWithCid("1", "0", this.packId);
             } catch (Exception e4) {
                 e4.printStackTrace();
-                return jsonData;
+                return null;
             }
             try {
                 apiUrl = StickerContentProvider.apiUrl;
