@@ -89,7 +89,7 @@ public class DownloadingData_B extends AppCompatActivity {
     public SharedPreferences.Editor prefsEditor;
     private NativeBannerAd nativeBannerAd;
     private LinearLayout adContainer;
-    private RelativeLayout adContainer2, nativeLayout;
+    private RelativeLayout bannerContainer, nativeLayout;
 
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutWidthListener(this);
     List<String> stickerFileNames = new ArrayList<>();
@@ -477,10 +477,10 @@ public class DownloadingData_B extends AppCompatActivity {
 
     private void showNativeAd(NativeBannerAd nativeBannerAd) {
         nativeBannerAd.unregisterView();
-        adContainer2 = nativeLayout;
+        bannerContainer = nativeLayout;
         LayoutInflater inflater = LayoutInflater.from(this);
-        adContainer = (LinearLayout) inflater.inflate(R.layout.fb_banner_ad_layout, adContainer2, false);
-        adContainer2.addView(adContainer);
+        adContainer = (LinearLayout) inflater.inflate(R.layout.fb_banner_ad_layout, bannerContainer, false);
+        bannerContainer.addView(adContainer);
         RelativeLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeBannerAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
