@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.cynozo.goodnight.R;
 
 /**
- * Holds the views of one pack row. A view whose type differs from its cast throws
+ * Holds the views of one pack row. A view whose type differs from its field's type throws
  * ClassCastException when the holder is created.
  */
 public class PackViewHolder extends RecyclerView.ViewHolder {
@@ -20,10 +20,10 @@ public class PackViewHolder extends RecyclerView.ViewHolder {
     public AppCompatTextView countView;
     public PackViewHolder(View itemView) {
         super(itemView);
-        layoutRow = (RelativeLayout) itemView.findViewById(R.id.layout_row);
-        previewImage = (ImageView) itemView.findViewById(R.id.item_view);
-        titleView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_title);
-        countView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_athor);
+        layoutRow = itemView.findViewById(R.id.layout_row);
+        previewImage = itemView.findViewById(R.id.item_view);
+        titleView=itemView.findViewById(R.id.item_pack_title);
+        countView=itemView.findViewById(R.id.item_pack_athor);
 
     }
 

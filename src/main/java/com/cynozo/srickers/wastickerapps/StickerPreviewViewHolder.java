@@ -16,7 +16,7 @@ public class StickerPreviewViewHolder extends RecyclerView.ViewHolder {
     public StickerPreviewViewHolder(View itemView) {
         super(itemView);
 
-        previewImage = (ImageView) itemView.findViewById(R.id.sticker_preview);
+        previewImage = itemView.findViewById(R.id.sticker_preview);
 
     }
 
