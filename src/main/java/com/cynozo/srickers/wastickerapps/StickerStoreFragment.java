@@ -197,25 +197,24 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void addWebBanner(LinearLayout container) {
-        final WebView finalWebView;
-        finalWebView = new WebView(getActivity());
+        final WebView webView = new WebView(getActivity());
         String url = "https://telegram.space/stickers_info/android?lang=" + Locale.getDefault().toString();
-        finalWebView.loadUrl(url);
+        webView.loadUrl(url);
 
-        finalWebView.setBackgroundColor(Color.TRANSPARENT);
-        finalWebView.getSettings().setJavaScriptEnabled(true);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.getSettings().setJavaScriptEnabled(true);
 
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round(92 * getResources().getDisplayMetrics().density));
 
-        container.addView(finalWebView, params);
-        finalWebView.setAlpha(0);
-        finalWebView.setWebViewClient(new WebViewClient() {
+        container.addView(webView, params);
+        webView.setAlpha(0);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                finalWebView.setVisibility(View.INVISIBLE);
+                webView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -225,7 +224,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 return true;
             }
         });
-        finalWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             boolean loaded = false;
 
