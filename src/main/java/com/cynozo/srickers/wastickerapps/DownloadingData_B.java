@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -75,7 +76,7 @@ public class DownloadingData_B extends AppCompatActivity {
     ProgressBar progressBar;
     TextView packNameView, authorView, packSizeView, percentView;
     private RecyclerView stickerList;
-    private StickerPackAdapter stickerAdapter;
+    private RemoteStickerAdapter stickerAdapter;
     private StickerImageAdapter packAdapter;
     private int spanCount;
     WaveLoadingView progressWave;
@@ -83,12 +84,12 @@ public class DownloadingData_B extends AppCompatActivity {
     private PackCheckTask packCheckTask;
     GetData packData;
     private DownloadStickersTask downloadTask;
-    String packId = "", packFolder = "";
+    String packId = "", packName = "";
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     private NativeBannerAd nativeBannerAd;
     private LinearLayout adContainer;
-    private RelativeLayout adContainer2, nativeLayout;
+    private RelativeLayout bannerContainer, nativeLayout;
 
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutWidthListener(this);
     List<String> stickerFileNames = new ArrayList<>();
@@ -125,16 +126,16 @@ public class DownloadingData_B extends AppCompatActivity {
         try {
             downloadingData.startActivityForResult(intent, 200);
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(downloadingData, R.string.error_adding_sticker_pack, 1).show();
+            Toast.makeText(downloadingData, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
     }
 
-    public final void insertPackEntry(String json, String entry) {
+    public final void insertPackEntry(String contentsPath, String entry) {
         String ls;
         StringBuilder stringBuilder;
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new FileReader(json));
+            reader = new BufferedReader(new FileReader(contentsPath));
             stringBuilder = new StringBuilder();
             ls = System.getProperty("line.separator");
             String line;
@@ -147,14 +148,14 @@ public class DownloadingData_B extends AppCompatActivity {
             // place the new pack just before the closing brackets of the pack list
             stringBuilder.insert(stringBuilder.length() - 3, entry);
             BufferedWriter bufferedWriter;
-            bufferedWriter = new BufferedWriter(new FileWriter(new File(json)));
+            bufferedWriter = new BufferedWriter(new FileWriter(new File(contentsPath)));
             try {
                 bufferedWriter.write(stringBuilder.toString());
                 bufferedWriter.close();
                 getContentResolver().insert(StickerContentProvider.authorityUri, null);
 
                 Handler handler = new Handler();
-                Runnable runnable = new RetryFetchRunnable(this);
+                Runnable runnable = new ReloadPacksRunnable(this);
                 handler.postDelayed(runnable, 1000);
 
 
@@ -272,12 +273,10 @@ public class DownloadingData_B extends AppCompatActivity {
 
         public final void onClick(View view) {
             if (this.downloadingData.packId.equals("")) {
-                DownloadingData_B downloadingData_B = this.downloadingData;
-                DownloadingData_B.addToWhatsApp(downloadingData_B, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.identifier);
+                DownloadingData_B.addToWhatsApp(this.downloadingData, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.identifier);
                 return;
             }
-            DownloadingData_B downloadingData_B2 = this.downloadingData;
-            DownloadingData_B.addToWhatsApp(downloadingData_B2, this.downloadingData.packFolder, this.downloadingData.packId);
+            DownloadingData_B.addToWhatsApp(this.downloadingData, this.downloadingData.packName, this.downloadingData.packId);
         }
     }
 
@@ -291,34 +290,31 @@ public class DownloadingData_B extends AppCompatActivity {
         public final void onClick(View view) {
             view.setClickable(false);
             if (this.downloadingData.stickerFileNames.size() != 0) {
-                DownloadingData_B downloadingData_B = this.downloadingData;
-                downloadingData_B.downloadTask = new DownloadStickersTask(downloadingData_B, this.downloadingData.stickerFileNames);
-                DownloadingData_B downloadingData_B2 = this.downloadingData;
-                downloadingData_B2.downloadTask.execute(new String[]{downloadingData_B2.packData.result.info.identifier, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.publisher});
+                this.downloadingData.downloadTask = new DownloadStickersTask(this.downloadingData, this.downloadingData.stickerFileNames);
+                this.downloadingData.downloadTask.execute(new String[]{this.downloadingData.packData.result.info.identifier, this.downloadingData.packData.result.info.name, this.downloadingData.packData.result.info.publisher});
             }
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == -1 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             this.packCheckTask = new PackCheckTask(this);
             this.packCheckTask.execute(new String[]{getIntent().getStringExtra("id")});
-            if (resultCode == -1 && data.getExtras() != null) {
+            if (resultCode == RESULT_OK && data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
                 Set set = bundle.keySet();
                 Iterator it = set.iterator();
-                int i = 0;
+                int addResult = 0;
                 while (it.hasNext()) {
                     String next = (String) it.next();
-                    Object obj = bundle.get(next);
                     if (next.equals("add_successful")) {
-                        i = 1;
+                        addResult = 1;
                     } else if (next.equals("already_added")) {
-                        i = 2;
+                        addResult = 2;
                     }
                 }
-                if (i == 1) {
+                if (addResult == 1) {
                     new Handler().postDelayed(new Runnable() {
 
                         public void run() {
@@ -328,7 +324,7 @@ public class DownloadingData_B extends AppCompatActivity {
                             }
                         }
                     }, 3500);
-                } else if (i == 2) {
+                } else if (addResult == 2) {
                     StickerPackAdderActivity.openMainScreen(context);
                 }
             }
@@ -375,7 +371,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 }
             }
         } else {
-            Toast.makeText(this, getResources().getString(R.string.check_internet), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }
         this.layoutManager = new GridLayoutManager(this, 1);
         this.stickerList = findViewById(R.id.sticker_list);
@@ -386,7 +382,7 @@ public class DownloadingData_B extends AppCompatActivity {
         this.authorView = findViewById(R.id.author);
         this.packSizeView = findViewById(R.id.pack_size);
         this.percentView = findViewById(R.id.txt_per);
-        this.progressWave = (WaveLoadingView) findViewById(R.id.progress_1);
+        this.progressWave = findViewById(R.id.progress_1);
         this.progressWave.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
         this.progressWave.setCenterTitleColor(getResources().getColor(R.color.colorPrimary));
         this.progressWave.setBottomTitleColor(getResources().getColor(R.color.colorPrimary));
@@ -409,7 +405,7 @@ public class DownloadingData_B extends AppCompatActivity {
         for (int i = 0; i < NetworkUtil.cachedPacks.size(); i++) {
             if (NetworkUtil.cachedPacks.get(i).identifier.equals(getIntent().getStringExtra("id"))) {
                 this.packId = NetworkUtil.cachedPacks.get(i).identifier;
-                this.packFolder = NetworkUtil.cachedPacks.get(i).name;
+                this.packName = NetworkUtil.cachedPacks.get(i).name;
                 this.authorView.setText(NetworkUtil.cachedPacks.get(i).publisher);
                 this.packSizeView.setText(NetworkUtil.cachedPacks.get(i).stickers.size() + " Stickers");
                 Glide.with(this).load(getFilesDir() + File.separator + "wasticker_stickers" + File.separator + NetworkUtil.cachedPacks.get(i).identifier + File.separator + NetworkUtil.cachedPacks.get(i).trayImageFile).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into((ImageView) findViewById(R.id.tray_image));
@@ -481,10 +477,10 @@ public class DownloadingData_B extends AppCompatActivity {
 
     private void showNativeAd(NativeBannerAd nativeBannerAd) {
         nativeBannerAd.unregisterView();
-        adContainer2 = nativeLayout;
+        bannerContainer = nativeLayout;
         LayoutInflater inflater = LayoutInflater.from(this);
-        adContainer = (LinearLayout) inflater.inflate(R.layout.fb_banner_ad_layout, adContainer2, false);
-        adContainer2.addView(adContainer);
+        adContainer = (LinearLayout) inflater.inflate(R.layout.fb_banner_ad_layout, bannerContainer, false);
+        bannerContainer.addView(adContainer);
         RelativeLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeBannerAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
@@ -580,13 +576,12 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         protected final Boolean isPackInstalled( String... packIds) {
-            String[] packIds1 = (String[]) packIds;
             boolean isInstalled = false;
             if (DownloadedPacksFragment.loadedPacks == null || DownloadedPacksFragment.loadedPacks.size() == 0) {
                 isInstalled = false;
             } else {
                 for (int i = 0; i < DownloadedPacksFragment.loadedPacks.size(); i++) {
-                    if (DownloadedPacksFragment.loadedPacks.get(i).identifier.equals(packIds1[0])) {
+                    if (DownloadedPacksFragment.loadedPacks.get(i).identifier.equals(packIds[0])) {
                         isInstalled = true;
                     }
                 }
@@ -628,28 +623,19 @@ public class DownloadingData_B extends AppCompatActivity {
             this.fileNames = fileNames;
         }
 
-        protected final String downloadAll(String... names) {
-            String[] names1 = (String[]) names;
-            this.packName = names1[1];
-            this.publisherName = names1[2];
+        protected final String downloadAll(String... packInfo) {
+            this.packName = packInfo[1];
+            this.publisherName = packInfo[2];
             boolean complete = true;
             for (int i = 0; i < this.fileNames.size(); i++) {
-                if (this.activity.downloadSticker(this.fileNames.get(i), i + this.fileNames.get(i).substring(this.fileNames.get(i).lastIndexOf(".")), names1[0])) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(" ------->>>> ");
-                    stringBuilder.append(this.fileNames.get(i));
-                    double d = i + 1;
-                    Double.isNaN(d);
-                    double d2 = d * 100.0d;
-                    double size = (double) this.fileNames.size();
-                    Double.isNaN(size);
-                    publishProgress(new Integer[]{Integer.valueOf((int) (d2 / size))});
+                if (this.activity.downloadSticker(this.fileNames.get(i), i + this.fileNames.get(i).substring(this.fileNames.get(i).lastIndexOf(".")), packInfo[0])) {
+                    publishProgress(new Integer[]{(int) ((i + 1) * 100.0d / this.fileNames.size())});
                 } else {
                     complete = false;
                 }
             }
             // a pack with a file missing is not written into contents.json
-            return complete ? names1[0] : null;
+            return complete ? packInfo[0] : null;
         }
 
         protected final void writeContentsJson( String identifier) {
@@ -710,22 +696,18 @@ public class DownloadingData_B extends AppCompatActivity {
             super.onPreExecute();
             this.activity.percentView.setText("0%");
             this.activity.progressWave.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
-            this.activity.progressWave.setCenterTitleColor(-1);
+            this.activity.progressWave.setCenterTitleColor(Color.WHITE);
             this.activity.progressWave.setCenterTitle("0%");
             this.activity.progressWave.setCenterTitleSize(18.0f);
             this.activity.progressWave.setProgressValue(0);
         }
 
         protected final void updateProgress(Integer... progress) {
-            Integer[] progress1 = (Integer[]) progress;
-            super.onProgressUpdate(progress1);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(" --->>> ");
-            stringBuilder.append(progress1[0]);
-            this.activity.percentView.setText(progress1[0] + "%");
-            this.activity.progressWave.setCenterTitle(progress1[0] + "%");
-            this.activity.progressWave.setBottomTitle(progress1[0] + "%");
-            this.activity.progressWave.setProgressValue(progress1[0]);
+            super.onProgressUpdate(progress);
+            this.activity.percentView.setText(progress[0] + "%");
+            this.activity.progressWave.setCenterTitle(progress[0] + "%");
+            this.activity.progressWave.setBottomTitle(progress[0] + "%");
+            this.activity.progressWave.setProgressValue(progress[0]);
         }
 
         final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
@@ -761,7 +743,6 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         private String fetchPackJson( String... packIds) {
-            String jsonData = null;
             JSONObject jsonObject = null;
             Exception e;
             String apiUrl;
@@ -770,7 +751,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 jsonObject = RequestFactory.buildCheckRequestWithCid("1", "0", this.packId);
             } catch (Exception e4) {
                 e4.printStackTrace();
-                return jsonData;
+                return null;
             }
             try {
                 apiUrl = StickerContentProvider.apiUrl;
@@ -804,7 +785,7 @@ public class DownloadingData_B extends AppCompatActivity {
                     Glide.with(this.activity).load(this.activity.packData.result.trayImageUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into((ImageView) this.activity.findViewById(R.id.tray_image));
                     this.activity.authorView.setText(this.activity.packData.result.info.publisher);
                     this.activity.packSizeView.setText(this.activity.packData.result.stickers.size() + " Stickers");
-                    this.activity.stickerAdapter = new StickerPackAdapter(this.activity, this.activity.packData.result.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
+                    this.activity.stickerAdapter = new RemoteStickerAdapter(this.activity, this.activity.packData.result.stickers, this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), this.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding));
                     this.activity.stickerList.setAdapter(this.activity.stickerAdapter);
                     this.activity.downloadLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -899,8 +880,8 @@ public class DownloadingData_B extends AppCompatActivity {
         }
     }
 
-    final class StickerPackAdapter extends RecyclerView.Adapter {
-        CircularProgressDrawable transform;
+    final class RemoteStickerAdapter extends RecyclerView.Adapter {
+        CircularProgressDrawable loadingEffect;
         final DownloadingData_B activity;
         ArrayList<Data> items;
         private final int imageSize;
@@ -915,14 +896,14 @@ public class DownloadingData_B extends AppCompatActivity {
             return createPackHolder(parent, viewType);
         }
 
-        public StickerPackAdapter(DownloadingData_B activity, ArrayList<Data> items, int imageSize, int padding) {
+        public RemoteStickerAdapter(DownloadingData_B activity, ArrayList<Data> items, int imageSize, int padding) {
             this.activity = activity;
             this.items = items;
             this.imageSize = imageSize;
             this.padding = padding;
-            this.transform = new CircularProgressDrawable(context);
-            this.transform.setStrokeWidth(5.0f);
-            this.transform.setCenterRadius(55.0f);
+            this.loadingEffect = new CircularProgressDrawable(context);
+            this.loadingEffect.setStrokeWidth(5.0f);
+            this.loadingEffect.setCenterRadius(55.0f);
         }
 
         public final int getItemCount() {
@@ -934,7 +915,7 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public final StickerPreviewViewHolder createPackHolder(ViewGroup container, int i) {
-            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sticker_image_custom, container, false));
             ViewGroup.LayoutParams params = holder.previewImage.getLayoutParams();
             params.height = this.imageSize;
             params.width = this.imageSize;
@@ -944,8 +925,8 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public void bindPackImage(StickerPreviewViewHolder holder, int position) {
-            this.transform.start();
-            Glide.with(this.activity).load(this.items.get(position).imageUrl).apply(new RequestOptions().placeholder(this.transform)).into(holder.previewImage);
+            this.loadingEffect.start();
+            Glide.with(this.activity).load(this.items.get(position).imageUrl).apply(new RequestOptions().placeholder(this.loadingEffect)).into(holder.previewImage);
         }
     }
 
@@ -984,7 +965,7 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public final StickerPreviewViewHolder createImageHolder(ViewGroup container, int i) {
-            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.sticker_image_custom, container, false));
+            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sticker_image_custom, container, false));
             ViewGroup.LayoutParams params = holder.previewImage.getLayoutParams();
             params.height = this.imageSize;
             params.width = this.imageSize;
@@ -994,7 +975,6 @@ public class DownloadingData_B extends AppCompatActivity {
         }
 
         public void bindImage(StickerPreviewViewHolder holder, int position) {
-            new StringBuilder().append(this.folderPath).append(File.separator).append(this.packId).append(File.separator).append(this.items.get(position).imageFile);
             Glide.with(this.activity).load(this.folderPath + File.separator + this.packId + File.separator + this.items.get(position).imageFile).into(holder.previewImage);
         }
     }
@@ -1012,10 +992,10 @@ public class DownloadingData_B extends AppCompatActivity {
         }
     }
 
-    final class RetryFetchRunnable implements Runnable {
+    final class ReloadPacksRunnable implements Runnable {
         final DownloadingData_B activity;
 
-        RetryFetchRunnable( DownloadingData_B activity) {
+        ReloadPacksRunnable( DownloadingData_B activity) {
             this.activity = activity;
         }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.cynozo.goodnight.R;
 
 /**
- * Holds the views of one pack row. A view whose type differs from its cast throws
+ * Holds the views of one pack row. A view whose type differs from its field's type throws
  * ClassCastException when the holder is created.
  */
 public class PackViewHolder extends RecyclerView.ViewHolder {
@@ -17,13 +17,13 @@ public class PackViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout layoutRow;
     public ImageView previewImage;
     public AppCompatTextView titleView;
-    public AppCompatTextView authorView;
+    public AppCompatTextView countView;
     public PackViewHolder(View itemView) {
         super(itemView);
-        layoutRow = (RelativeLayout) itemView.findViewById(R.id.layout_row);
-        previewImage = (ImageView) itemView.findViewById(R.id.item_view);
-        titleView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_title);
-        authorView=(AppCompatTextView)itemView.findViewById(R.id.item_pack_athor);
+        layoutRow = itemView.findViewById(R.id.layout_row);
+        previewImage = itemView.findViewById(R.id.item_view);
+        titleView=itemView.findViewById(R.id.item_pack_title);
+        countView=itemView.findViewById(R.id.item_pack_athor);
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -83,23 +84,23 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     String lastUpdateDate = "";
     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 
-    public void fetchStoreData(StickerStoreFragment context) {
+    public void fetchStoreData(StickerStoreFragment owner) {
 
         try {
 
-            if (NetworkUtil.isNetworkConnected(context.getActivity())) {
+            if (NetworkUtil.isNetworkConnected(owner.getActivity())) {
 
-                if (context.dbHelper.getResponse("3") == null) {
-                    new FetchDataTask(context).execute("0", "false");
+                if (owner.dbHelper.getResponse("3") == null) {
+                    new FetchDataTask(owner).execute("0", "false");
 
 
                 } else {
-                    new FetchDataTask(context).execute("0", "true");
+                    new FetchDataTask(owner).execute("0", "true");
 
                 }
 
             } else {
-                Toast.makeText(context.getActivity(), context.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,25 +197,24 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void addWebBanner(LinearLayout container) {
-        final WebView finalWebView;
-        finalWebView = new WebView(getActivity());
+        final WebView webView = new WebView(getActivity());
         String url = "https://telegram.space/stickers_info/android?lang=" + Locale.getDefault().toString();
-        finalWebView.loadUrl(url);
+        webView.loadUrl(url);
 
-        finalWebView.setBackgroundColor(0x00000000);
-        finalWebView.getSettings().setJavaScriptEnabled(true);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.getSettings().setJavaScriptEnabled(true);
 
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round(92 * getResources().getDisplayMetrics().density));
 
-        container.addView(finalWebView, params);
-        finalWebView.setAlpha(0);
-        finalWebView.setWebViewClient(new WebViewClient() {
+        container.addView(webView, params);
+        webView.setAlpha(0);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                finalWebView.setVisibility(View.INVISIBLE);
+                webView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                 return true;
             }
         });
-        finalWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             boolean loaded = false;
 
@@ -305,9 +305,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         if (storedData != null) {
 
 
-            GetData gsonChangeStoreData = new Gson().fromJson(storedData, GetData.class);
-            if (!gsonChangeStoreData.result.status.equals("0")) {
-                showCategories(gsonChangeStoreData.result.categories, false);
+            GetData storeData = new Gson().fromJson(storedData, GetData.class);
+            if (!storeData.result.status.equals("0")) {
+                showCategories(storeData.result.categories, false);
             }
         }
 
@@ -368,9 +368,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         ArrayList<Data> data;
         CircularProgressDrawable loadingEffect;
 
-        public SearchResultAdapter(Context context1, ArrayList<Data> data1) {
-            context = context1;
-            data = data1;
+        public SearchResultAdapter(Context context, ArrayList<Data> data) {
+            this.context = context;
+            this.data = data;
             loadingEffect = new CircularProgressDrawable(context);
             loadingEffect.setStrokeWidth(5);
             loadingEffect.setCenterRadius(55);
@@ -378,8 +378,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         public final PackViewHolder createItemView(ViewGroup parent, int j) {
             Context context = parent.getContext();
-            View apkIconView = LayoutInflater.from(context).inflate(R.layout.row_see_all_item, parent, false);
-            return new PackViewHolder(apkIconView);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.row_see_all_item, parent, false);
+            return new PackViewHolder(itemView);
         }
 
         public final int getItemCount() {
@@ -388,7 +388,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         public void bindItem(final PackViewHolder holder, final int position) {
 
-            holder.authorView.setText(this.data.get(position).stickerCount + " Stickers");
+            holder.countView.setText(this.data.get(position).stickerCount + " Stickers");
 
             loadingEffect.start();
             holder.titleView.setText(data.get(position).title);
@@ -432,9 +432,9 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         public ArrayList<Data> data;
         CircularProgressDrawable loadingEffect;
 
-        public CategoryAdapter(StickerStoreFragment owner1, ArrayList<Data> data1) {
-            owner = owner1;
-            data = data1;
+        public CategoryAdapter(StickerStoreFragment owner, ArrayList<Data> data) {
+            this.owner = owner;
+            this.data = data;
             loadingEffect = new CircularProgressDrawable(getActivity());
             loadingEffect.setStrokeWidth(5);
             loadingEffect.setCenterRadius(55);
@@ -445,12 +445,12 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
             int width = parent.getWidth() / 4;
 
             Context context = parent.getContext();
-            View apkIconView = LayoutInflater.from(context).inflate(R.layout.row_cat_item, parent, false);
-            ViewGroup.LayoutParams params = apkIconView.getLayoutParams();
+            View itemView = LayoutInflater.from(context).inflate(R.layout.row_cat_item, parent, false);
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // Fit four items across the row
             params.width = width;
-            apkIconView.setLayoutParams(params);
-            return new PackViewHolder(apkIconView);
+            itemView.setLayoutParams(params);
+            return new PackViewHolder(itemView);
         }
 
         public final int getItemCount() {
@@ -460,7 +460,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         public void bindItem(final PackViewHolder holder, final int position) {
 
             loadingEffect.start();
-            holder.authorView.setText(this.data.get(position).stickerCount + " Stickers");
+            holder.countView.setText(this.data.get(position).stickerCount + " Stickers");
             holder.titleView.setText(data.get(position).title);
             RequestOptions options = (new RequestOptions().placeholder(this.loadingEffect).diskCacheStrategy(DiskCacheStrategy.ALL));
             Glide.with(owner.getActivity())
@@ -490,7 +490,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         @Override
         public void onBindViewHolder(PackViewHolder holder, int position) {
-            this.bindItem((PackViewHolder) holder, position);
+            this.bindItem(holder, position);
         }
 
         @Override
@@ -506,8 +506,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
         String action = "";
         int page = 0;
 
-        FetchDataTask(StickerStoreFragment owner1) {
-            owner = owner1;
+        FetchDataTask(StickerStoreFragment owner) {
+            this.owner = owner;
         }
 
         private String requestData(String args[]) {
@@ -560,19 +560,19 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
                 try {
 
-                    GetData gsonChangeStoreData = new Gson().fromJson(result, GetData.class);
+                    GetData storeData = new Gson().fromJson(result, GetData.class);
                     try {
-                        searchWord = gsonChangeStoreData.result.word;
+                        searchWord = storeData.result.word;
                     } catch (Exception e) {
                         searchWord = "Funny+Sticker";
                     }
                     try {
-                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.result.adcounttag);
+                        IntPrefs.limit = Integer.valueOf(storeData.result.adcounttag);
                     } catch (Exception e) {
                         IntPrefs.limit = 4;
                     }
-                    if (!gsonChangeStoreData.result.status.equals("0")) {
-                        owner.showCategories(gsonChangeStoreData.result.categories, true);
+                    if (!storeData.result.status.equals("0")) {
+                        owner.showCategories(storeData.result.categories, true);
 
                     }
                 } catch (NullPointerException npe) {
@@ -587,21 +587,21 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
             } else {
                 try {
 
-                    GetData gsonChangeStoreData = new Gson().fromJson(result, GetData.class);
+                    GetData storeData = new Gson().fromJson(result, GetData.class);
 
                     try {
-                        searchWord = gsonChangeStoreData.result.word;
+                        searchWord = storeData.result.word;
                     } catch (Exception e) {
                         searchWord = "Funny+Sticker";
                     }
                     try {
-                        IntPrefs.limit = Integer.valueOf(gsonChangeStoreData.result.adcounttag);
+                        IntPrefs.limit = Integer.valueOf(storeData.result.adcounttag);
                     } catch (Exception e) {
                         IntPrefs.limit = 4;
                     }
-                    if (gsonChangeStoreData.result.status.equals("1")) {
+                    if (storeData.result.status.equals("1")) {
                         owner.dbHelper.saveResponse("3", result, action);
-                        owner.showCategories(gsonChangeStoreData.result.categories, false);
+                        owner.showCategories(storeData.result.categories, false);
                     }
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
@@ -625,8 +625,8 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         final StickerStoreFragment owner;
 
-        RefreshRunnable(StickerStoreFragment owner1) {
-            owner = owner1;
+        RefreshRunnable(StickerStoreFragment owner) {
+            this.owner = owner;
         }
 
         public final void run() {
@@ -648,16 +648,16 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
 
         final StickerStoreFragment owner;
 
-        ScrollLoadListener(StickerStoreFragment owner1) {
-            owner = owner1;
+        ScrollLoadListener(StickerStoreFragment owner) {
+            this.owner = owner;
         }
 
         @Override
-        public void onScrollChanged(ScrollViewExt scrollView1) {
-            final View child = scrollView1.getChildAt(scrollView1.getChildCount() - 1);
+        public void onScrollChanged(ScrollViewExt scrolledView) {
+            final View child = scrolledView.getChildAt(scrolledView.getChildCount() - 1);
 
 
-            int diff = (child.getBottom() - (scrollView1.getHeight() + scrollView1.getScrollY()));
+            int diff = (child.getBottom() - (scrolledView.getHeight() + scrolledView.getScrollY()));
 
 
             // Load the next page once scrolled to the bottom
@@ -753,11 +753,11 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
     public void loadAndShowAd(final Context context, String admobInterstitialUnitId) {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
-            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
-            adLoader.setAdUnitId(admobInterstitialUnitId);
-            adLoader.loadAd(adRequest);
+            final com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            admobInterstitial.setAdUnitId(admobInterstitialUnitId);
+            admobInterstitial.loadAd(adRequest);
 
-            adLoader.setAdListener(new AdListener() {
+            admobInterstitial.setAdListener(new AdListener() {
 
 
                 @Override
@@ -774,7 +774,7 @@ public class StickerStoreFragment extends Fragment implements SwipeRefreshLayout
                         @Override
                         public void run() {
                             try {
-                                adLoader.show();
+                                admobInterstitial.show();
                                 dialog.dismiss();
                             } catch (Exception e) {
 
