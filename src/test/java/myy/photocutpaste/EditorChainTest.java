@@ -147,7 +147,7 @@ public class EditorChainTest {
 
         ShadowActivity.IntentForResult toEraser = shadowOf(cutter.get()).getNextStartedActivityForResult();
         assertEquals(789, toEraser.requestCode);
-        Bitmap cut = BitmapHolder.secondBitmap;
+        Bitmap cut = BitmapHolder.cutBitmap;
         // only the path's bounds: the 80x80 square (half-opaque or more), in a margin for the outline's soft edge
         assertTrue(cut.getWidth() + "x" + cut.getHeight(), cut.getWidth() <= 120 && cut.getHeight() <= 120);
         int[] solid = solidBounds(cut);
@@ -256,7 +256,7 @@ public class EditorChainTest {
         ((FreeHandCropperScreen) cropper.getContext()).onClickMode(null);
         drag(cropper, new float[][]{{cx - 40, cy - 40}, {cx + 40, cy - 40}, {cx + 40, cy + 40}, {cx - 40, cy + 40}});
         clickDialogConfirm();
-        int[] solid = solidBounds(BitmapHolder.secondBitmap);
+        int[] solid = solidBounds(BitmapHolder.cutBitmap);
         assertEquals(40, solid[2] - solid[0], 2);
         assertEquals(40, solid[3] - solid[1], 2);
     }
@@ -265,10 +265,10 @@ public class EditorChainTest {
     public void eraserViewFitsATallBitmapAndViewerSkipsAMissingFile() {
         PhotoEraserView eraser = new PhotoEraserView(RuntimeEnvironment.getApplication());
         eraser.layout(0, 0, 100, 200);
-        BitmapHolder.firstBitmap = Bitmap.createBitmap(50, 400, Bitmap.Config.ARGB_8888);
+        BitmapHolder.eraserBitmap = Bitmap.createBitmap(50, 400, Bitmap.Config.ARGB_8888);
         eraser.getBitmap();
-        assertEquals(25, BitmapHolder.firstBitmap.getWidth());
-        assertEquals(200, BitmapHolder.firstBitmap.getHeight());
+        assertEquals(25, BitmapHolder.eraserBitmap.getWidth());
+        assertEquals(200, BitmapHolder.eraserBitmap.getHeight());
 
         PhotoViewerCustomeView viewer = new PhotoViewerCustomeView(RuntimeEnvironment.getApplication());
         viewer.setImagePath(new File(picture.getParentFile(), "missing.png").getPath());
@@ -370,7 +370,7 @@ public class EditorChainTest {
         cut.get().onClickApply(null);
         assertEquals(Activity.RESULT_OK, shadowOf(cut.get()).getResultCode());
         assertTrue(cut.get().isFinishing());
-        return BitmapHolder.secondBitmap;
+        return BitmapHolder.cutBitmap;
     }
 
     /** Bounds {left, top, right, bottom} of the pixels at least half opaque. */

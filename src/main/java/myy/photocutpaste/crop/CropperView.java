@@ -322,10 +322,10 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		this.scaleHelper.setScaleFactor(1);
 		this.rotationHelper.setAccumulatedAngle(0);
 
-		BitmapHolder.secondBitmap = BitmapTrimmer.trimTransparent(BitmapUtil.copy(getBitmap()));
+		BitmapHolder.cutBitmap = BitmapTrimmer.trimTransparent(BitmapUtil.copy(getBitmap()));
 
 		Intent e = new Intent(getContext(), EraseActivity_AutoCutPaste.class);
-		BitmapHolder.firstBitmap = BitmapHolder.secondBitmap;
+		BitmapHolder.eraserBitmap = BitmapHolder.cutBitmap;
 		((Activity) getContext()).startActivityForResult(e, 789);
 
 	}

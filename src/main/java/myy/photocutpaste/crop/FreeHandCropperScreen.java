@@ -97,7 +97,7 @@ public class FreeHandCropperScreen extends Activity {
 
 	public void onClickApply(View paramView) {
 
-		BitmapHolder.secondBitmap = BitmapUtil.copy(cropper.getBitmap());
+		BitmapHolder.cutBitmap = BitmapUtil.copy(cropper.getBitmap());
 
 		startErase(this);
 	}
@@ -115,7 +115,7 @@ public class FreeHandCropperScreen extends Activity {
 
 	public void startErase(Context paramContext) {
 		Intent e = new Intent(FreeHandCropperScreen.this, EraseActivity_AutoCutPaste.class);
-		BitmapHolder.firstBitmap = BitmapHolder.secondBitmap;
+		BitmapHolder.eraserBitmap = BitmapHolder.cutBitmap;
 
 		startActivityForResult(e, 789);
 	}

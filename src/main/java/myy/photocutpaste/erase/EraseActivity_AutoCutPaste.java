@@ -185,7 +185,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
         @Override
         public void run() {
-            activity.loadBitmap(BitmapHolder.firstBitmap);
+            activity.loadBitmap(BitmapHolder.eraserBitmap);
         }
     }
 
@@ -223,7 +223,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
     }
 
     /**
-     * Needs BitmapHolder.firstBitmap and BitmapHolder.secondBitmap to be non-null. The first only
+     * Needs BitmapHolder.eraserBitmap and BitmapHolder.cutBitmap to be non-null. The first only
      * sets the target size, and the second supplies the pixels.
      */
     private void loadBitmap(Bitmap src) {
@@ -231,9 +231,9 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         overlayView = new DrawingView(this);
         int sizeWidth = src.getWidth();
         int sizeHeight = src.getHeight();
-        // Scaled to 1.5 times the size of the first bitmap. For example, a 400x300 source gives a
+        // Scaled to 1.5 times the size of the eraser bitmap. For example, a 400x300 source gives a
         // 600x450 bitmap.
-        Bitmap endBitmap = Bitmap.createScaledBitmap(BitmapHolder.secondBitmap, (int) (sizeWidth * 1.5F),
+        Bitmap endBitmap = Bitmap.createScaledBitmap(BitmapHolder.cutBitmap, (int) (sizeWidth * 1.5F),
                 (int) (sizeHeight * 1.5F), true);
         this.drawingView.setImageBitmap(endBitmap);
         this.overlayView.setImageBitmap(endBitmap);
@@ -423,12 +423,12 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 hideLayers();
                 this.overlayView.setVisibility(View.GONE);
 
-                // The edited result replaces the shared second bitmap before it is saved.
-                BitmapHolder.secondBitmap = drawingView.getFinalBitmap();
+                // The edited result replaces the shared cut bitmap before it is saved.
+                BitmapHolder.cutBitmap = drawingView.getFinalBitmap();
 
                 // The file name is "cut" followed by the current time in milliseconds, so saves
                 // made at different moments get different names.
-                BitmapSaver.saveBitmap(BitmapHolder.secondBitmap,BitmapHolder.secondBitmap.getWidth(),BitmapHolder.secondBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
+                BitmapSaver.saveBitmap(BitmapHolder.cutBitmap,BitmapHolder.cutBitmap.getWidth(),BitmapHolder.cutBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
                 Toast.makeText(hostContext,"Sticker Will See in My Sticker Maker Pack in Here",Toast.LENGTH_LONG).show();
 
                 new SweetAlertDialog(this, 2).setTitleText("Your Image Save As Sticker").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws BitmapHolder.firstBitmap centred in the view and erases over it with CLEAR-mode strokes.
+ * Draws BitmapHolder.eraserBitmap centred in the view and erases over it with CLEAR-mode strokes.
  * Finished strokes are replayed on every draw.
  */
 @SuppressLint("NewApi")
@@ -96,12 +96,12 @@ Rect bounds;
    */
   protected void onDraw(Canvas c)
   {
-	if(BitmapHolder.firstBitmap != null) {
-      this.bounds.set((getWidth() - BitmapHolder.firstBitmap.getWidth()) / 2, (getHeight() - BitmapHolder.firstBitmap.getHeight()) / 2, (getWidth() + BitmapHolder.firstBitmap.getWidth()) / 2, (getHeight() + BitmapHolder.firstBitmap.getHeight()) / 2);
-      // This overwrites the shared holder, so anything reading BitmapHolder.firstBitmap later gets
+	if(BitmapHolder.eraserBitmap != null) {
+      this.bounds.set((getWidth() - BitmapHolder.eraserBitmap.getWidth()) / 2, (getHeight() - BitmapHolder.eraserBitmap.getHeight()) / 2, (getWidth() + BitmapHolder.eraserBitmap.getWidth()) / 2, (getHeight() + BitmapHolder.eraserBitmap.getHeight()) / 2);
+      // This overwrites the shared holder, so anything reading BitmapHolder.eraserBitmap later gets
       // the fitted copy.
-      BitmapHolder.firstBitmap = scaleToFit(BitmapHolder.firstBitmap, getWidth(), getHeight());
-      c.drawBitmap(BitmapHolder.firstBitmap, (getWidth() - BitmapHolder.firstBitmap.getWidth()) / 2, (getHeight() - BitmapHolder.firstBitmap.getHeight()) / 2, null);
+      BitmapHolder.eraserBitmap = scaleToFit(BitmapHolder.eraserBitmap, getWidth(), getHeight());
+      c.drawBitmap(BitmapHolder.eraserBitmap, (getWidth() - BitmapHolder.eraserBitmap.getWidth()) / 2, (getHeight() - BitmapHolder.eraserBitmap.getHeight()) / 2, null);
     }
     // Each stroke is drawn at the width it had when it was finished.
     for  (Stroke localStroke : this.strokes)
@@ -114,7 +114,7 @@ Rect bounds;
       {
         this.paint.setStrokeWidth(this.strokeWidth);
         c.drawPath(this.currentPath, this.paint);
-        this.brushController.drawMagnifierWithStrokes(c,BitmapHolder.firstBitmap, 1.0F, 3.0F, 0.0F, 0.0F, 0.0F, this.strokes, this.currentPath, this.bounds, this.strokeWidth);
+        this.brushController.drawMagnifierWithStrokes(c,BitmapHolder.eraserBitmap, 1.0F, 3.0F, 0.0F, 0.0F, 0.0F, this.strokes, this.currentPath, this.bounds, this.strokeWidth);
       }
     	
     super.onDraw(c);

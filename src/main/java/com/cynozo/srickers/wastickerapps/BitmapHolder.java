@@ -9,7 +9,9 @@ public class BitmapHolder {
     // the picked image that CropScreen's croppers cut
     public static Bitmap bitmap;
 
-    public static Bitmap firstBitmap;
+    // the cut as the eraser screens open it
+    public static Bitmap eraserBitmap;
 
-    public static Bitmap secondBitmap;
+    // the cut of the latest crop, free-hand cut or erase
+    public static Bitmap cutBitmap;
 }

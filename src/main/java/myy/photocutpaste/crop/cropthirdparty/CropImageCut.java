@@ -22,7 +22,7 @@ import com.cynozo.srickers.wastickerapps.BitmapSaver;
 /**
  * Cuts the centre of BitmapHolder.bitmap at the aspect aspectX:aspectY given in the intent, in the
  * shape named by the extra key (circleCrop, heartCrop, rectCrop, squareCrop, starCrop,
- * triangleCrop), and shows it. Apply puts the cut in BitmapHolder.secondBitmap, saves it as a PNG
+ * triangleCrop), and shows it. Apply puts the cut in BitmapHolder.cutBitmap, saves it as a PNG
  * sticker in the sticker folder and returns RESULT_OK with its "path"; Cancel returns
  * RESULT_CANCELED.
  */
@@ -50,7 +50,7 @@ public class CropImageCut extends Activity {
     }
 
     public void onClickApply(View view) {
-        BitmapHolder.secondBitmap = croppedBitmap;
+        BitmapHolder.cutBitmap = croppedBitmap;
         String path = BitmapSaver.saveBitmap(croppedBitmap, croppedBitmap.getWidth(), croppedBitmap.getHeight(),
                 "crop" + System.currentTimeMillis(), this);
         setResult(RESULT_OK, new Intent().putExtra("path", path));
