@@ -36,7 +36,7 @@ public class PhotoEraserView extends View
   private int strokeWidth;
   Path currentPath;
 Rect bounds;
-  private Magnifier brushController;
+  private Magnifier magnifier;
 
   public PhotoEraserView(Context paramContext)
   {
@@ -66,7 +66,7 @@ Rect bounds;
   }
 
   /**
-   * The paint and both stroke lists are created only once. brushController is replaced on every
+   * The paint and both stroke lists are created only once. magnifier is replaced on every
    * call.
    */
   private void initPaint()
@@ -83,8 +83,8 @@ Rect bounds;
       this.redoStrokes = new ArrayList<>();
     }
     
-    this.brushController = new Magnifier();
-    this.brushController.setPaint(this.paint);
+    this.magnifier = new Magnifier();
+    this.magnifier.setPaint(this.paint);
     // software layer so the CLEAR xfermode erases pixels
     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
   }
@@ -114,7 +114,7 @@ Rect bounds;
       {
         this.paint.setStrokeWidth(this.strokeWidth);
         c.drawPath(this.currentPath, this.paint);
-        this.brushController.drawMagnifierWithStrokes(c,BitmapHolder.eraserBitmap, 1.0F, 3.0F, 0.0F, 0.0F, 0.0F, this.strokes, this.currentPath, this.bounds, this.strokeWidth);
+        this.magnifier.drawMagnifierWithStrokes(c,BitmapHolder.eraserBitmap, 1.0F, 3.0F, 0.0F, 0.0F, 0.0F, this.strokes, this.currentPath, this.bounds, this.strokeWidth);
       }
     	
     super.onDraw(c);
@@ -127,7 +127,7 @@ Rect bounds;
    */
   public boolean onTouchEvent(MotionEvent paramMotionEvent)
   {
-    this.brushController.onTouchEvent(paramMotionEvent);
+    this.magnifier.onTouchEvent(paramMotionEvent);
     switch (paramMotionEvent.getAction())
     {
     case 1:
@@ -136,7 +136,7 @@ Rect bounds;
 	      {
 	        PhotoEraserView.Stroke localStroke = new Stroke();
 	        localStroke.setPath(this.currentPath);
-	        localStroke.setStrokeWidth2(this.strokeWidth);
+	        localStroke.setStrokeWidth(this.strokeWidth);
 	        this.strokes.add(localStroke);
 	        if (this.redoStrokes != null)
 	          this.redoStrokes.clear();
@@ -208,7 +208,7 @@ Rect bounds;
   {
     this.strokeWidth = pw;
     this.paint.setStrokeWidth(this.strokeWidth);
-    this.brushController.getPaint().setStrokeWidth(this.strokeWidth);
+    this.magnifier.getPaint().setStrokeWidth(this.strokeWidth);
    
   }
 
@@ -232,19 +232,19 @@ Rect bounds;
    * A zero or negative target size, as before layout, returns the input unchanged. Example: an
    * 800x400 bitmap (ratio 2) in a 1080x1920 view gives 1080x540.
    */
-  private static Bitmap scaleToFit(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  private static Bitmap scaleToFit(Bitmap paramBitmap, int maxWidth, int maxHeight)
   {
     Bitmap localBitmap;
-    if ((paramInt2 > 0) && (paramInt1 > 0))
+    if ((maxHeight > 0) && (maxWidth > 0))
     {
-      float f1 = (float) paramBitmap.getWidth() / paramBitmap.getHeight();
-      int i = paramInt1;
-      int j = paramInt2;
-      if ((float) paramInt1 / paramInt2 > f1)
-        i = (int)(f1 * paramInt2);
+      float ratio = (float) paramBitmap.getWidth() / paramBitmap.getHeight();
+      int width = maxWidth;
+      int height = maxHeight;
+      if ((float) maxWidth / maxHeight > ratio)
+        width = (int)(ratio * maxHeight);
       else
-        j = (int)(paramInt1 / f1);
-      localBitmap = Bitmap.createScaledBitmap(paramBitmap, i, j, true);
+        height = (int)(maxWidth / ratio);
+      localBitmap = Bitmap.createScaledBitmap(paramBitmap, width, height, true);
     }
     else
     {
@@ -281,7 +281,7 @@ Rect bounds;
       return this.width;
     }
 
-    public void setStrokeWidth2(int paramInt)
+    public void setStrokeWidth(int paramInt)
     {
       this.width = paramInt;
     }
