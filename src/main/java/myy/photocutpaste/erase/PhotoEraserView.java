@@ -121,16 +121,16 @@ Rect bounds;
   }
 
   /**
-   * Actions 0, 1, 2 and 3 are MotionEvent DOWN, UP, MOVE and CANCEL; a cancel drops the stroke in
-   * progress. Multi-touch pointer actions match none of them. A move with no prior down is
-   * ignored. Returning true keeps the rest of the gesture coming to this view.
+   * A cancel drops the stroke in progress. Multi-touch pointer actions match none of the cases. A
+   * move with no prior down is ignored. Returning true keeps the rest of the gesture coming to this
+   * view.
    */
   public boolean onTouchEvent(MotionEvent paramMotionEvent)
   {
     this.magnifier.onTouchEvent(paramMotionEvent);
     switch (paramMotionEvent.getAction())
     {
-    case 1:
+    case MotionEvent.ACTION_UP:
       // Commits the path with the current width. Any new stroke empties redoStrokes.
       if (this.currentPath != null)
 	      {
@@ -144,16 +144,16 @@ Rect bounds;
 	      }
       showTopBar();
       break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.currentPath = new Path();
       this.currentPath.moveTo(paramMotionEvent.getX(), paramMotionEvent.getY());
       hideTopBar();
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (this.currentPath != null)
         this.currentPath.lineTo(paramMotionEvent.getX(), paramMotionEvent.getY());
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       this.currentPath = null;
       showTopBar();
       break;
