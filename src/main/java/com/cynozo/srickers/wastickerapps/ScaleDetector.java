@@ -3,14 +3,14 @@ package com.cynozo.srickers.wastickerapps;
 import android.view.MotionEvent;
 
 /**
- * Tracks a pinch as an additive scale starting at 1.0 and never below minS. Each move compares the
+ * Tracks a pinch as an additive scale starting at 1.0 and never below minScale. Each move compares the
  * finger spacing with the spacing at the previous move.
  */
 public class ScaleDetector {
     private float x1,y1,x2,y2;
-    private float distance2, distance;
-    private float accumulateR2 = 1.0f;
-    private float minS = 1.0f;
+    private float lastDistance, distance;
+    private float accumulatedScale = 1.0f;
+    private float minScale = 1.0f;
     private float scaleFactor = 0;
     private int pointerCount = 0;
     private int id1, id2;
@@ -23,11 +23,11 @@ public class ScaleDetector {
     }
 
     public float getScaleFactor() {
-        return accumulateR2;
+        return accumulatedScale;
     }
 
     public void setScaleFactor(float scale) {
-        accumulateR2 = scale;
+        accumulatedScale = scale;
     }
 
     public boolean onTouchEvent(MotionEvent event){
@@ -42,10 +42,10 @@ public class ScaleDetector {
                 y1 = event.getY(event.findPointerIndex(id1));
                 x2 = event.getX(event.findPointerIndex(id2));
                 y2 = event.getY(event.findPointerIndex(id2));
-                // Both start at the touch-down spacing; distance2 then holds the spacing of the
+                // Both start at the touch-down spacing; lastDistance then holds the spacing of the
                 // last move.
                 distance = (float) Math.sqrt(Math.pow(Math.abs(x1 - x2), 2) + Math.pow(Math.abs(y1 - y2), 2));
-                distance2 = (float) Math.sqrt(Math.pow(Math.abs(x1 - x2), 2) + Math.pow(Math.abs(y1 - y2), 2));
+                lastDistance = (float) Math.sqrt(Math.pow(Math.abs(x1 - x2), 2) + Math.pow(Math.abs(y1 - y2), 2));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (id1 != -1 && id2 != -1 && pointerCount > 1) {
@@ -57,18 +57,18 @@ public class ScaleDetector {
                     // Example: spacing 100 to 120 gives scaleFactor 1.2 and adds 0.2. Going from
                     // 120 back to 100 also gives 1.2 and subtracts 0.2, so spreading and pinching
                     // by the same amount cancel out.
-                    if (distance2 < distance) { // two fingers moving away from each other
-                        scaleFactor = distance / distance2;
-                        accumulateR2 = (float) (accumulateR2 + (scaleFactor - 1));
-                        distance2 = distance;
+                    if (lastDistance < distance) { // two fingers moving away from each other
+                        scaleFactor = distance / lastDistance;
+                        accumulatedScale = accumulatedScale + (scaleFactor - 1);
+                        lastDistance = distance;
                     }
-                    else if (distance2 > distance) { // two fingers moving toward each other
-                        scaleFactor = distance2 / distance;
-                        accumulateR2 = (float) (accumulateR2 - (scaleFactor - 1));
-                        distance2 = distance;
+                    else if (lastDistance > distance) { // two fingers moving toward each other
+                        scaleFactor = lastDistance / distance;
+                        accumulatedScale = accumulatedScale - (scaleFactor - 1);
+                        lastDistance = distance;
                     }
-                    // Clamp so the result never drops below minS.
-                    accumulateR2 = accumulateR2 >= minS ? accumulateR2 : minS;
+                    // Clamp so the result never drops below minScale.
+                    accumulatedScale = accumulatedScale >= minScale ? accumulatedScale : minScale;
                     if (listener != null) {
                         listener.onScale(this);
                     }
@@ -83,12 +83,12 @@ public class ScaleDetector {
                 // Cleared so the next second finger starts from fresh spacing; the accumulated
                 // scale is kept.
                 distance=0;
-                distance2=0;
+                lastDistance=0;
                 break;
             case MotionEvent.ACTION_UP:
                 id1 = -1;
                 distance=0;
-                distance2=0;
+                lastDistance=0;
                 break;
         }
         return true;
