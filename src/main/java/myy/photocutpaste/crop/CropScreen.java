@@ -22,19 +22,19 @@ public class CropScreen extends Activity {
 	}
 
 	@Override
-	public void onActivityResult(int i, int j, Intent intent) {
-		super.onActivityResult(i, j, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		setResult(886, new Intent());
 		finish();
 
 	}
 
-	public void startCrop(Context context, String str, int i, int j) {
+	public void startCrop(Context context, String shape, int aspectX, int aspectY) {
 		Intent intent = new Intent();
 		intent.setClass(context, CropImageCut.class);
-		intent.putExtra(str, str);
-		intent.putExtra("aspectX", i);
-		intent.putExtra("aspectY", j);
+		intent.putExtra(shape, shape);
+		intent.putExtra("aspectX", aspectX);
+		intent.putExtra("aspectY", aspectY);
 		startActivityForResult(intent, 787);
 	}
 
