@@ -7,20 +7,23 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class myView extends ImageView {
+/**
+ * An ImageView that strokes a frame along its bounds; the frame's paint is transparent, so no frame shows.
+ */
+public class FramedImageView extends ImageView {
 
     private Paint paint;
 
-    public myView(Context context) {
+    public FramedImageView(Context context) {
         this(context, null);
     }
 
-    public myView(Context context, AttributeSet attrs) {
+    public FramedImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         setPadding(0, 0, 0, 0);
     }
 
-    public myView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public FramedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaint();
     }
