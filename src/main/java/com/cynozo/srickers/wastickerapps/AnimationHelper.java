@@ -7,11 +7,11 @@ import android.view.animation.AnimationUtils;
 
 public class AnimationHelper {
     /**
-     * type is an animation resource id, loaded fresh on every call and started at once on view.
+     * The animation is loaded fresh on every call and started at once on view.
      */
-    public static void playAnimation(Context context, View view, int type, Animation.AnimationListener listener){
+    public static void playAnimation(Context context, View view, int animationId, Animation.AnimationListener listener){
 
-        Animation animation = AnimationUtils.loadAnimation(context, type);
+        Animation animation = AnimationUtils.loadAnimation(context, animationId);
         animation.setAnimationListener(listener);
         view.startAnimation(animation);
     }
