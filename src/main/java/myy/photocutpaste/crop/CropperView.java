@@ -50,7 +50,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 	private Path path;
 	private Paint paint;
 	private ScaleDetector scaleHelper;
-	private Magnifier drawHelper;
+	private Magnifier magnifier;
 	
 	private RotationDetector rotationHelper;
 
@@ -98,7 +98,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		canvas.restore();
 		if (this.path != null) {
 			canvas.drawPath(this.path, this.paint);
-			this.drawHelper.drawMagnifier(canvas, bitmap, this.scale, 3.0f, this.offsetX,
+			this.magnifier.drawMagnifier(canvas, bitmap, this.scale, 3.0f, this.offsetX,
 					this.offsetY, this.rotation, this.path, this.displayRect);
 		}
 
@@ -113,7 +113,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		this.buttonsLayout = layout_apply_cancel;
 		this.buttonsLayout.setVisibility(View.GONE);
 
-		this.drawHelper = new Magnifier();
+		this.magnifier = new Magnifier();
 		this.paint = new Paint();
 		this.paint.setColor(Color.parseColor("#fd6481"));
 
@@ -121,7 +121,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		this.paint.setStrokeWidth(4.0f);
 		this.paint
 				.setPathEffect(new DashPathEffect(new float[] { 10.0f, 15.0f }, 0.0f));
-		this.drawHelper.setPaint(this.paint);
+		this.magnifier.setPaint(this.paint);
 
 		if (bitmap != null && bitmap != paramBitmap) {
 			bitmap.recycle();
@@ -151,7 +151,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 
 			else {
 
-				this.drawHelper.onTouchEvent(paramMotionEvent);
+				this.magnifier.onTouchEvent(paramMotionEvent);
 				switch (paramMotionEvent.getAction()) {
 				default:
 					break;
@@ -347,8 +347,8 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		Paint alphaPainter = new Paint();
 		alphaPainter.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 
-		int[] as = new int[2];
-		Bitmap outlineMask = bNew.extractAlpha(alphaPainter, as);
+		int[] offset = new int[2];
+		Bitmap outlineMask = bNew.extractAlpha(alphaPainter, offset);
 
 		// Draw the expanded intermediate mask to a color
 		Paint finalPaint = new Paint();
@@ -359,7 +359,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 
 		canvas.save();
 		canvas.clipRect(sOlddest);
-		canvas.drawBitmap(outlineMask, as[0], as[1], finalPaint);
+		canvas.drawBitmap(outlineMask, offset[0], offset[1], finalPaint);
 
 		float f1 = ((float) (outlineMask.getWidth() + 12 + 12)) / ((float) outlineMask
 				.getHeight());
@@ -383,10 +383,10 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		Paint editorPaint = new Paint();
 		editorPaint.setStyle(Paint.Style.FILL);
 		int fillColor = Color.argb(255, 255, 0, 255);
-		int opticalStrokeWidth = 255;
+		int fillAlpha = 255;
 
 		editorPaint.setColor(fillColor);
-		editorPaint.setAlpha(opticalStrokeWidth);
+		editorPaint.setAlpha(fillAlpha);
 
 		canvas.drawBitmap(bOld, sOldsource, sOlddest, outlinePaint);
 
