@@ -257,7 +257,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 				+ calendar.get(5) + "-" + calendar.get(11) + "-"
 				+ calendar.get(12) + "-" + calendar.get(13);
 
-		new SweetAlertDialog(getContext(), 3)
+		new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("Do you want to crop?").setContentText("This Cut is Okk??").setCancelText("No").setConfirmText("Yes")
 				.showCancelButton(false)
 				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

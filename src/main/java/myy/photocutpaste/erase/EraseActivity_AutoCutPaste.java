@@ -431,7 +431,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 BitmapSaver.saveBitmap(BitmapHolder.cutBitmap,BitmapHolder.cutBitmap.getWidth(),BitmapHolder.cutBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
                 Toast.makeText(hostContext,"Sticker Will See in My Sticker Maker Pack in Here",Toast.LENGTH_LONG).show();
 
-                new SweetAlertDialog(this, 2).setTitleText("Your Image Save As Sticker").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Your Image Save As Sticker").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         Intent intent = new Intent();
