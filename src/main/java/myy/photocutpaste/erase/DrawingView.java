@@ -72,7 +72,7 @@ public class DrawingView extends View {
         touchEnabled = enabled;
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 

@@ -238,7 +238,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         this.drawingView.setImageBitmap(endBitmap);
         this.overlayView.setImageBitmap(endBitmap);
         this.drawingView.setTouchEnabled(false);
-        this.drawingView.setMODE(0);
+        this.drawingView.setMode(DrawingView.MODE_ZOOM);
         this.drawingView.invalidate();
 
         // These calls fire the listeners above, so drawingView must already exist at this point.
@@ -262,7 +262,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
 
         // The overlay stays hidden and ignores touch. Only the Restore button makes it visible.
-        overlayView.setMODE(5);
+        overlayView.setMode(DrawingView.MODE_OVERLAY);
         overlayView.setTouchEnabled(false);
 
         drawingView.invalidate();
@@ -291,7 +291,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.drawingView.setTouchEnabled(true);
                 // Removes the zoom listener that the Zoom button puts on mainLayout.
                 this.mainLayout.setOnTouchListener(null);
-                this.drawingView.setMODE(2);
+                this.drawingView.setMode(DrawingView.MODE_AUTO);
                 this.drawingView.invalidate();
                 return;
 
@@ -307,7 +307,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.offsetSeekBar.setProgress(300 + this.drawingView.getOffset());
                 this.drawingView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.drawingView.setMODE(1);
+                this.drawingView.setMode(DrawingView.MODE_MANUAL);
                 this.drawingView.invalidate();
                 this.offsetLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
@@ -367,7 +367,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.bootLayer.startAnimation(localAnimation);
                 this.drawingView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.drawingView.setMODE(4);
+                this.drawingView.setMode(DrawingView.MODE_RESTORE);
                 this.drawingView.invalidate();
                 return;
 
@@ -409,13 +409,13 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 return;
 
             // Turns off drawing on the view and lets ZoomTouchListener handle gestures on
-            // mainLayout. Mode 0 is the same mode set after loading.
+            // mainLayout. The zoom mode is the one set after loading.
             case R.id.iv_Zoom:
                 hideLayers();
                 this.overlayView.setVisibility(View.GONE);
                 this.drawingView.setTouchEnabled(false);
               this.mainLayout.setOnTouchListener(new ZoomTouchListener());
-                this.drawingView.setMODE(0);
+                this.drawingView.setMode(DrawingView.MODE_ZOOM);
                 this.drawingView.invalidate();
                 return;
 
