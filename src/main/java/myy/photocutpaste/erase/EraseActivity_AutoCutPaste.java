@@ -34,7 +34,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
     private DrawingView overlayView;
 
     private RelativeLayout mainLayout;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
     private LinearLayout thresholdLayout, offsetLayout;
 
     private ImageView zoomImage;
@@ -150,10 +150,10 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         this.autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
 
         // both offset seek bars share one listener
-        OffsetListener l1 = new OffsetListener(this);
-        this.autoOffsetSeekBar.setOnSeekBarChangeListener(l1);
+        OffsetListener offsetListener = new OffsetListener(this);
+        this.autoOffsetSeekBar.setOnSeekBarChangeListener(offsetListener);
 
-        this.offsetSeekBar.setOnSeekBarChangeListener(l1);
+        this.offsetSeekBar.setOnSeekBarChangeListener(offsetListener);
 
         mainLayout = ((RelativeLayout) findViewById(R.id.main_rel));
         // Posted so that loadBitmap runs after layout, when main_rel_parent has real width and
@@ -173,7 +173,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         this.autoText = (TextView) findViewById(R.id.ttauto);
         this.manualImage = (ImageView) findViewById(R.id.image_manual);
         this.manualText = (TextView) findViewById(R.id.tt_manual);
-        bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        bottomLayer = (FrameLayout) findViewById(R.id.bootmlayer);
     }
 
     class LoadRunnable implements Runnable {
@@ -273,7 +273,6 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
     @Override
     public void onClick(View paramView) {
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 200.0F);
         // Slides the tool panel up from 200 px below into place over 500 ms. setFillAfter keeps it
         // at the end position.
         Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 200.0F, 0.0F);
@@ -287,7 +286,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.thresholdLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
                 localAnimation.setFillAfter(true);
-                this.bootLayer.startAnimation(localAnimation);
+                this.bottomLayer.startAnimation(localAnimation);
                 this.drawingView.setTouchEnabled(true);
                 // Removes the zoom listener that the Zoom button puts on mainLayout.
                 this.mainLayout.setOnTouchListener(null);
@@ -312,7 +311,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.offsetLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
                 localAnimation.setFillAfter(true);
-                this.bootLayer.startAnimation(localAnimation);
+                this.bottomLayer.startAnimation(localAnimation);
                 return;
 
             case R.id.iv_Redo:
@@ -325,11 +324,9 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 {
                     public void run()
                     {
-                        Activity acti = EraseActivity_AutoCutPaste.this;
-
                         try
                         {
-                            acti.runOnUiThread(new UiRunnable());
+                            EraseActivity_AutoCutPaste.this.runOnUiThread(new UiRunnable());
                             Thread.sleep(500L);
                         }
                         catch (Exception localException)
@@ -364,7 +361,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.offsetLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
                 localAnimation.setFillAfter(true);
-                this.bootLayer.startAnimation(localAnimation);
+                this.bottomLayer.startAnimation(localAnimation);
                 this.drawingView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 this.drawingView.setMode(DrawingView.MODE_RESTORE);
@@ -377,11 +374,9 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 progressDialog1.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
-                        Activity acti = EraseActivity_AutoCutPaste.this;
-
                         try
                         {
-                            acti.runOnUiThread(new UiRunnable());
+                            EraseActivity_AutoCutPaste.this.runOnUiThread(new UiRunnable());
                             Thread.sleep(500L);
                         }
                         catch (Exception localException)
