@@ -63,9 +63,9 @@ public class Magnifier {
         canvas.translate(centerX -  x + trans_x, centerY  - y +trans_y);
 
         //re-size image
-        float magNifierScale = (1 / magnifierScale) * srcImgScale;
+        float zoom = (1 / magnifierScale) * srcImgScale;
         //make image matrix for resize
-        canvas.scale(magNifierScale, magNifierScale, x, y);
+        canvas.scale(zoom, zoom, x, y);
         // After the translate, scaling about (x, y) puts the touched point at the circle centre
         // shifted by (trans_x, trans_y). The zoom factor is srcImgScale / magnifierScale.
         canvas.drawBitmap(bitmap, null, dstImgRect, null);
@@ -110,9 +110,9 @@ public class Magnifier {
         canvas.translate(centerX -  x + trans_x, centerY  - y +trans_y);
 
         //re-size image
-        float magNifierScale = (1 / magnifierScale) * srcImgScale;
+        float zoom = (1 / magnifierScale) * srcImgScale;
         //make image matrix for resize
-        canvas.scale(magNifierScale, magNifierScale, x, y);
+        canvas.scale(zoom, zoom, x, y);
         //draw image to magnifier
         canvas.drawBitmap(bitmap, null, dstImgRect, null);
 
