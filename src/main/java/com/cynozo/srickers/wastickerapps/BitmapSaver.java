@@ -17,7 +17,7 @@ public class BitmapSaver {
      * Writes the bitmap as PNG under folderName at the external storage root. Returns the file
      * path, or null on any exception. An existing file with the same name is overwritten.
      */
-    public static String saveBitmap(Bitmap bitmap, int with, int height, String filename, Context context){
+    public static String saveBitmap(Bitmap bitmap, int width, int height, String filename, Context context){
 
         //create the folder to write bitmap data into
         File saveDir = new File(Environment.getExternalStorageDirectory()

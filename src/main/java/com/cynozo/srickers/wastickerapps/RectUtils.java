@@ -4,29 +4,29 @@ import android.graphics.Rect;
 
 public class RectUtils {
     /**
-     * Result is centred in a with x height area; only r's size is used, never its position. With
+     * Result is centred in a width x height area; only r's size is used, never its position. With
      * fitToMax false, r's size is kept only when it is strictly smaller in both dimensions.
      */
-    public static Rect fitRect(Rect r, int with, int height, boolean fitToMax, boolean keepAspectRatio) {
+    public static Rect fitRect(Rect r, int width, int height, boolean fitToMax, boolean keepAspectRatio) {
         Rect fitRect = new Rect();
 
         if(fitToMax) {
             if(keepAspectRatio)
-                fitRect = computeFitRect(r.width(), r.height(), with, height);
+                fitRect = computeFitRect(r.width(), r.height(), width, height);
             else
-                fitRect = new Rect(0,0, with, height);
+                fitRect = new Rect(0,0, width, height);
         }
 
-        else if(with > r.width() && height > r.height())
+        else if(width > r.width() && height > r.height())
             fitRect.set(r.left,r.top, r.right, r.bottom);
 
         else if(keepAspectRatio)
-            fitRect = computeFitRect(r.width(), r.height(), with, height);
+            fitRect = computeFitRect(r.width(), r.height(), width, height);
 
         else
-            fitRect = new Rect(0,0, with, height);
+            fitRect = new Rect(0,0, width, height);
         // move fitRect to middle of maximum Rect
-        int x = (with  - fitRect.width() ) / 2;
+        int x = (width  - fitRect.width() ) / 2;
         int y = ( height - fitRect.height() ) / 2;
         fitRect.offsetTo(x, y);
 
