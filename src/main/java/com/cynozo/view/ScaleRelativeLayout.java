@@ -28,8 +28,8 @@ public class ScaleRelativeLayout extends RelativeLayout
   
   private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
 	    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScaleCardLayout);
-	    this.ratioHeight = localTypedArray.getInt(1, 720);
-	    this.ratioWidth = localTypedArray.getInt(0, 600);
+	    this.ratioHeight = localTypedArray.getInt(R.styleable.ScaleCardLayout_scaleCardHeight, 720);
+	    this.ratioWidth = localTypedArray.getInt(R.styleable.ScaleCardLayout_scaleCardWidth, 600);
 	    localTypedArray.recycle();
 	    }
   
