@@ -33,12 +33,12 @@ public class ScaleRelativeLayout extends RelativeLayout
 	    localTypedArray.recycle();
 	    }
   
-  protected void onMeasure(int paramInt1, int paramInt2) {
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 	    if (ratioWidth == ratioHeight) {
-	      super.onMeasure(paramInt1, paramInt1);
+	      super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	      
 	      }
-	    int widthSize = MeasureSpec.getSize(paramInt1), heightSize = MeasureSpec.getSize(paramInt2);
+	    int widthSize = MeasureSpec.getSize(widthMeasureSpec), heightSize = MeasureSpec.getSize(heightMeasureSpec);
 	    int targetHeight = (int)((float)(ratioHeight * widthSize) / ratioWidth);
 	    if (targetHeight > heightSize)
 	    {
