@@ -38,19 +38,19 @@ public class FreeHandCropperScreen extends Activity {
 
 		cropper = (CropperView) findViewById(R.id.cropperview);
 		modeIcon = (ImageView) findViewById(R.id.imageview_mode);
-		final ImageView guid = (ImageView) findViewById(R.id.showGuid);
+		final ImageView guide = (ImageView) findViewById(R.id.showGuid);
 
 		if (AdCounter.getAqaqassCount(context) == 0) {
-			guid.setVisibility(View.VISIBLE);
+			guide.setVisibility(View.VISIBLE);
 			AdCounter.setAqaqassCount(context, 1);
 		}else {
-			guid.setVisibility(View.GONE);
+			guide.setVisibility(View.GONE);
 		}
-		guid.setOnTouchListener(new View.OnTouchListener() {
+		guide.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				guid.setVisibility(View.GONE);
+				guide.setVisibility(View.GONE);
 				return false;
 			}
 		});
