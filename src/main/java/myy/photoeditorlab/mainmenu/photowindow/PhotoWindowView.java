@@ -152,9 +152,8 @@ public class PhotoWindowView extends View {
 		Bitmap bmp = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         draw(canvas);
-        Bitmap imageCrop=Bitmap.createBitmap(bmp,(int)imageRect.left,(int)imageRect.top,
+        return Bitmap.createBitmap(bmp,(int)imageRect.left,(int)imageRect.top,
         		(int)imageRect.width(),(int)imageRect.height());
-        return imageCrop;
 	}
 	private void buildHeartPath(Path path, RectF rectF) {
 					float widthScale=rectF.width()*1.0f/130*1.0f;

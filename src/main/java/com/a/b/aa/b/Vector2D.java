@@ -9,8 +9,7 @@ public class Vector2D extends PointF {
         v2.normalize();
         double angle1 = Math.atan2(v1.y, v1.x);
         double angle2 = Math.atan2(v2.y, v2.x);
-        float result = (float) ((angle2 - angle1) * (180 / Math.PI));
-        return result;
+        return (float) ((angle2 - angle1) * (180 / Math.PI));
     }
 
     // 单位向量
