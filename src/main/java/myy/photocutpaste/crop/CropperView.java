@@ -30,8 +30,6 @@ import com.cynozo.srickers.wastickerapps.ScaleDetector;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.util.Calendar;
-
 import myy.photocutpaste.erase.EraseActivity_AutoCutPaste;
 
 @SuppressLint("NewApi")
@@ -251,11 +249,6 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 	}
 
 	public void showConfirmDialog(Context context) {
-
-		Calendar calendar = Calendar.getInstance();
-		String s = calendar.get(1) + "-" + calendar.get(2) + "-"
-				+ calendar.get(5) + "-" + calendar.get(11) + "-"
-				+ calendar.get(12) + "-" + calendar.get(13);
 
 		new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("Do you want to crop?").setContentText("This Cut is Okk??").setCancelText("No").setConfirmText("Yes")
