@@ -21,18 +21,18 @@ public class ImageUtils {
         // (0,50,200,150). The wide axis is cropped and the short axis is padded with transparent
         // pixels.
         if (drawCentered) {
-            int width = bitmap.getWidth() - maxWidth;
-            int height = bitmap.getHeight() - maxHeight;
+            int left = bitmap.getWidth() - maxWidth;
+            int top = bitmap.getHeight() - maxHeight;
             Bitmap centered = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(centered);
-            width /= 2;
-            width = Math.max(0, width);
-            height /= 2;
-            height = Math.max(0, height);
-            Rect rect = new Rect(width, height, Math.min(maxWidth, bitmap.getWidth()) + width, Math.min(maxHeight, bitmap.getHeight()) + height);
-            width = (maxWidth - rect.width()) / 2;
-            height = (maxHeight - rect.height()) / 2;
-            canvas.drawBitmap(bitmap, rect, new Rect(width, height, maxWidth - width, maxHeight - height), null);
+            left /= 2;
+            left = Math.max(0, left);
+            top /= 2;
+            top = Math.max(0, top);
+            Rect rect = new Rect(left, top, Math.min(maxWidth, bitmap.getWidth()) + left, Math.min(maxHeight, bitmap.getHeight()) + top);
+            left = (maxWidth - rect.width()) / 2;
+            top = (maxHeight - rect.height()) / 2;
+            canvas.drawBitmap(bitmap, rect, new Rect(left, top, maxWidth - left, maxHeight - top), null);
             return centered;
         }
         Bitmap scaled = bitmap;
