@@ -28,17 +28,17 @@ public class ScaleRelativeLayout extends RelativeLayout
   
   private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
 	    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScaleCardLayout);
-	    this.ratioHeight = localTypedArray.getInt(1, 720);
-	    this.ratioWidth = localTypedArray.getInt(0, 600);
+	    this.ratioHeight = localTypedArray.getInt(R.styleable.ScaleCardLayout_scaleCardHeight, 720);
+	    this.ratioWidth = localTypedArray.getInt(R.styleable.ScaleCardLayout_scaleCardWidth, 600);
 	    localTypedArray.recycle();
 	    }
   
-  protected void onMeasure(int paramInt1, int paramInt2) {
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 	    if (ratioWidth == ratioHeight) {
-	      super.onMeasure(paramInt1, paramInt1);
+	      super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	      
 	      }
-	    int widthSize = MeasureSpec.getSize(paramInt1), heightSize = MeasureSpec.getSize(paramInt2);
+	    int widthSize = MeasureSpec.getSize(widthMeasureSpec), heightSize = MeasureSpec.getSize(heightMeasureSpec);
 	    int targetHeight = (int)((float)(ratioHeight * widthSize) / ratioWidth);
 	    if (targetHeight > heightSize)
 	    {

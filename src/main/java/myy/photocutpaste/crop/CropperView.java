@@ -30,8 +30,6 @@ import com.cynozo.srickers.wastickerapps.ScaleDetector;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.util.Calendar;
-
 import myy.photocutpaste.erase.EraseActivity_AutoCutPaste;
 
 @SuppressLint("NewApi")
@@ -50,7 +48,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 	private Path path;
 	private Paint paint;
 	private ScaleDetector scaleHelper;
-	private Magnifier drawHelper;
+	private Magnifier magnifier;
 	
 	private RotationDetector rotationHelper;
 
@@ -98,7 +96,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		canvas.restore();
 		if (this.path != null) {
 			canvas.drawPath(this.path, this.paint);
-			this.drawHelper.drawMagnifier(canvas, bitmap, this.scale, 3.0f, this.offsetX,
+			this.magnifier.drawMagnifier(canvas, bitmap, this.scale, 3.0f, this.offsetX,
 					this.offsetY, this.rotation, this.path, this.displayRect);
 		}
 
@@ -113,7 +111,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		this.buttonsLayout = layout_apply_cancel;
 		this.buttonsLayout.setVisibility(View.GONE);
 
-		this.drawHelper = new Magnifier();
+		this.magnifier = new Magnifier();
 		this.paint = new Paint();
 		this.paint.setColor(Color.parseColor("#fd6481"));
 
@@ -121,7 +119,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		this.paint.setStrokeWidth(4.0f);
 		this.paint
 				.setPathEffect(new DashPathEffect(new float[] { 10.0f, 15.0f }, 0.0f));
-		this.drawHelper.setPaint(this.paint);
+		this.magnifier.setPaint(this.paint);
 
 		if (bitmap != null && bitmap != paramBitmap) {
 			bitmap.recycle();
@@ -151,7 +149,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 
 			else {
 
-				this.drawHelper.onTouchEvent(paramMotionEvent);
+				this.magnifier.onTouchEvent(paramMotionEvent);
 				switch (paramMotionEvent.getAction()) {
 				default:
 					break;
@@ -252,12 +250,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 
 	public void showConfirmDialog(Context context) {
 
-		Calendar calendar = Calendar.getInstance();
-		String s = calendar.get(1) + "-" + calendar.get(2) + "-"
-				+ calendar.get(5) + "-" + calendar.get(11) + "-"
-				+ calendar.get(12) + "-" + calendar.get(13);
-
-		new SweetAlertDialog(getContext(), 3)
+		new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("Do you want to crop?").setContentText("This Cut is Okk??").setCancelText("No").setConfirmText("Yes")
 				.showCancelButton(false)
 				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -322,10 +315,10 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		this.scaleHelper.setScaleFactor(1);
 		this.rotationHelper.setAccumulatedAngle(0);
 
-		BitmapHolder.secondBitmap = BitmapTrimmer.trimTransparent(BitmapUtil.copy(getBitmap()));
+		BitmapHolder.cutBitmap = BitmapTrimmer.trimTransparent(BitmapUtil.copy(getBitmap()));
 
 		Intent e = new Intent(getContext(), EraseActivity_AutoCutPaste.class);
-		BitmapHolder.firstBitmap = BitmapHolder.secondBitmap;
+		BitmapHolder.eraserBitmap = BitmapHolder.cutBitmap;
 		((Activity) getContext()).startActivityForResult(e, 789);
 
 	}
@@ -347,8 +340,8 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		Paint alphaPainter = new Paint();
 		alphaPainter.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 
-		int[] as = new int[2];
-		Bitmap outlineMask = bNew.extractAlpha(alphaPainter, as);
+		int[] offset = new int[2];
+		Bitmap outlineMask = bNew.extractAlpha(alphaPainter, offset);
 
 		// Draw the expanded intermediate mask to a color
 		Paint finalPaint = new Paint();
@@ -359,7 +352,7 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 
 		canvas.save();
 		canvas.clipRect(sOlddest);
-		canvas.drawBitmap(outlineMask, as[0], as[1], finalPaint);
+		canvas.drawBitmap(outlineMask, offset[0], offset[1], finalPaint);
 
 		float f1 = ((float) (outlineMask.getWidth() + 12 + 12)) / ((float) outlineMask
 				.getHeight());
@@ -383,10 +376,10 @@ public class CropperView extends View implements ScaleDetector.ScaleListener,
 		Paint editorPaint = new Paint();
 		editorPaint.setStyle(Paint.Style.FILL);
 		int fillColor = Color.argb(255, 255, 0, 255);
-		int opticalStrokeWidth = 255;
+		int fillAlpha = 255;
 
 		editorPaint.setColor(fillColor);
-		editorPaint.setAlpha(opticalStrokeWidth);
+		editorPaint.setAlpha(fillAlpha);
 
 		canvas.drawBitmap(bOld, sOldsource, sOlddest, outlinePaint);
 

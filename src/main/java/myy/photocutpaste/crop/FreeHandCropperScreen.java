@@ -38,19 +38,19 @@ public class FreeHandCropperScreen extends Activity {
 
 		cropper = (CropperView) findViewById(R.id.cropperview);
 		modeIcon = (ImageView) findViewById(R.id.imageview_mode);
-		final ImageView guid = (ImageView) findViewById(R.id.showGuid);
+		final ImageView guide = (ImageView) findViewById(R.id.showGuid);
 
 		if (AdCounter.getCutGuideCount(context) == 0) {
-			guid.setVisibility(View.VISIBLE);
+			guide.setVisibility(View.VISIBLE);
 			AdCounter.setCutGuideCount(context, 1);
 		}else {
-			guid.setVisibility(View.GONE);
+			guide.setVisibility(View.GONE);
 		}
-		guid.setOnTouchListener(new View.OnTouchListener() {
+		guide.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				guid.setVisibility(View.GONE);
+				guide.setVisibility(View.GONE);
 				return false;
 			}
 		});
@@ -97,7 +97,7 @@ public class FreeHandCropperScreen extends Activity {
 
 	public void onClickApply(View paramView) {
 
-		BitmapHolder.secondBitmap = BitmapUtil.copy(cropper.getBitmap());
+		BitmapHolder.cutBitmap = BitmapUtil.copy(cropper.getBitmap());
 
 		startErase(this);
 	}
@@ -115,7 +115,7 @@ public class FreeHandCropperScreen extends Activity {
 
 	public void startErase(Context paramContext) {
 		Intent e = new Intent(FreeHandCropperScreen.this, EraseActivity_AutoCutPaste.class);
-		BitmapHolder.firstBitmap = BitmapHolder.secondBitmap;
+		BitmapHolder.eraserBitmap = BitmapHolder.cutBitmap;
 
 		startActivityForResult(e, 789);
 	}

@@ -34,7 +34,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
     private DrawingView overlayView;
 
     private RelativeLayout mainLayout;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
     private LinearLayout thresholdLayout, offsetLayout;
 
     private ImageView zoomImage;
@@ -150,10 +150,10 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         this.autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
 
         // both offset seek bars share one listener
-        OffsetListener l1 = new OffsetListener(this);
-        this.autoOffsetSeekBar.setOnSeekBarChangeListener(l1);
+        OffsetListener offsetListener = new OffsetListener(this);
+        this.autoOffsetSeekBar.setOnSeekBarChangeListener(offsetListener);
 
-        this.offsetSeekBar.setOnSeekBarChangeListener(l1);
+        this.offsetSeekBar.setOnSeekBarChangeListener(offsetListener);
 
         mainLayout = ((RelativeLayout) findViewById(R.id.main_rel));
         // Posted so that loadBitmap runs after layout, when main_rel_parent has real width and
@@ -173,7 +173,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         this.autoText = (TextView) findViewById(R.id.ttauto);
         this.manualImage = (ImageView) findViewById(R.id.image_manual);
         this.manualText = (TextView) findViewById(R.id.tt_manual);
-        bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        bottomLayer = (FrameLayout) findViewById(R.id.bootmlayer);
     }
 
     class LoadRunnable implements Runnable {
@@ -185,7 +185,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
         @Override
         public void run() {
-            activity.loadBitmap(BitmapHolder.firstBitmap);
+            activity.loadBitmap(BitmapHolder.eraserBitmap);
         }
     }
 
@@ -223,7 +223,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
     }
 
     /**
-     * Needs BitmapHolder.firstBitmap and BitmapHolder.secondBitmap to be non-null. The first only
+     * Needs BitmapHolder.eraserBitmap and BitmapHolder.cutBitmap to be non-null. The first only
      * sets the target size, and the second supplies the pixels.
      */
     private void loadBitmap(Bitmap src) {
@@ -231,14 +231,14 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
         overlayView = new DrawingView(this);
         int sizeWidth = src.getWidth();
         int sizeHeight = src.getHeight();
-        // Scaled to 1.5 times the size of the first bitmap. For example, a 400x300 source gives a
+        // Scaled to 1.5 times the size of the eraser bitmap. For example, a 400x300 source gives a
         // 600x450 bitmap.
-        Bitmap endBitmap = Bitmap.createScaledBitmap(BitmapHolder.secondBitmap, (int) (sizeWidth * 1.5F),
+        Bitmap endBitmap = Bitmap.createScaledBitmap(BitmapHolder.cutBitmap, (int) (sizeWidth * 1.5F),
                 (int) (sizeHeight * 1.5F), true);
         this.drawingView.setImageBitmap(endBitmap);
         this.overlayView.setImageBitmap(endBitmap);
         this.drawingView.setTouchEnabled(false);
-        this.drawingView.setMODE(0);
+        this.drawingView.setMode(DrawingView.MODE_ZOOM);
         this.drawingView.invalidate();
 
         // These calls fire the listeners above, so drawingView must already exist at this point.
@@ -262,7 +262,7 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
 
         // The overlay stays hidden and ignores touch. Only the Restore button makes it visible.
-        overlayView.setMODE(5);
+        overlayView.setMode(DrawingView.MODE_OVERLAY);
         overlayView.setTouchEnabled(false);
 
         drawingView.invalidate();
@@ -273,7 +273,6 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
 
     @Override
     public void onClick(View paramView) {
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 200.0F);
         // Slides the tool panel up from 200 px below into place over 500 ms. setFillAfter keeps it
         // at the end position.
         Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 200.0F, 0.0F);
@@ -287,11 +286,11 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.thresholdLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
                 localAnimation.setFillAfter(true);
-                this.bootLayer.startAnimation(localAnimation);
+                this.bottomLayer.startAnimation(localAnimation);
                 this.drawingView.setTouchEnabled(true);
                 // Removes the zoom listener that the Zoom button puts on mainLayout.
                 this.mainLayout.setOnTouchListener(null);
-                this.drawingView.setMODE(2);
+                this.drawingView.setMode(DrawingView.MODE_AUTO);
                 this.drawingView.invalidate();
                 return;
 
@@ -307,12 +306,12 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.offsetSeekBar.setProgress(300 + this.drawingView.getOffset());
                 this.drawingView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.drawingView.setMODE(1);
+                this.drawingView.setMode(DrawingView.MODE_MANUAL);
                 this.drawingView.invalidate();
                 this.offsetLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
                 localAnimation.setFillAfter(true);
-                this.bootLayer.startAnimation(localAnimation);
+                this.bottomLayer.startAnimation(localAnimation);
                 return;
 
             case R.id.iv_Redo:
@@ -325,11 +324,9 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 {
                     public void run()
                     {
-                        Activity acti = EraseActivity_AutoCutPaste.this;
-
                         try
                         {
-                            acti.runOnUiThread(new UiRunnable());
+                            EraseActivity_AutoCutPaste.this.runOnUiThread(new UiRunnable());
                             Thread.sleep(500L);
                         }
                         catch (Exception localException)
@@ -364,10 +361,10 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 this.offsetLayout.setVisibility(View.VISIBLE);
                 localAnimation.setDuration(500L);
                 localAnimation.setFillAfter(true);
-                this.bootLayer.startAnimation(localAnimation);
+                this.bottomLayer.startAnimation(localAnimation);
                 this.drawingView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.drawingView.setMODE(4);
+                this.drawingView.setMode(DrawingView.MODE_RESTORE);
                 this.drawingView.invalidate();
                 return;
 
@@ -377,11 +374,9 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 progressDialog1.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
-                        Activity acti = EraseActivity_AutoCutPaste.this;
-
                         try
                         {
-                            acti.runOnUiThread(new UiRunnable());
+                            EraseActivity_AutoCutPaste.this.runOnUiThread(new UiRunnable());
                             Thread.sleep(500L);
                         }
                         catch (Exception localException)
@@ -409,13 +404,13 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 return;
 
             // Turns off drawing on the view and lets ZoomTouchListener handle gestures on
-            // mainLayout. Mode 0 is the same mode set after loading.
+            // mainLayout. The zoom mode is the one set after loading.
             case R.id.iv_Zoom:
                 hideLayers();
                 this.overlayView.setVisibility(View.GONE);
                 this.drawingView.setTouchEnabled(false);
               this.mainLayout.setOnTouchListener(new ZoomTouchListener());
-                this.drawingView.setMODE(0);
+                this.drawingView.setMode(DrawingView.MODE_ZOOM);
                 this.drawingView.invalidate();
                 return;
 
@@ -423,15 +418,15 @@ public class EraseActivity_AutoCutPaste extends Activity implements View.OnClick
                 hideLayers();
                 this.overlayView.setVisibility(View.GONE);
 
-                // The edited result replaces the shared second bitmap before it is saved.
-                BitmapHolder.secondBitmap = drawingView.getFinalBitmap();
+                // The edited result replaces the shared cut bitmap before it is saved.
+                BitmapHolder.cutBitmap = drawingView.getFinalBitmap();
 
                 // The file name is "cut" followed by the current time in milliseconds, so saves
                 // made at different moments get different names.
-                BitmapSaver.saveBitmap(BitmapHolder.secondBitmap,BitmapHolder.secondBitmap.getWidth(),BitmapHolder.secondBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
+                BitmapSaver.saveBitmap(BitmapHolder.cutBitmap,BitmapHolder.cutBitmap.getWidth(),BitmapHolder.cutBitmap.getHeight(),"cut"+ System.currentTimeMillis(),hostContext);
                 Toast.makeText(hostContext,"Sticker Will See in My Sticker Maker Pack in Here",Toast.LENGTH_LONG).show();
 
-                new SweetAlertDialog(this, 2).setTitleText("Your Image Save As Sticker").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Your Image Save As Sticker").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         Intent intent = new Intent();
