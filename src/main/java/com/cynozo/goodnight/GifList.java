@@ -136,17 +136,17 @@ public class GifList extends AppCompatActivity {
         // Track the page currently shown while scrolling
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                 currentPosition = i;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                 currentPosition = position;
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -200,12 +200,12 @@ public class GifList extends AppCompatActivity {
 
                                 // The authority string must be the same in all three places and
                                 // match the authority the provider is declared with.
-                                Uri path = FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider", savedFile);
+                                Uri uri = FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider", savedFile);
                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                                intent.setDataAndType(path, getMimeType(savedFile.getAbsolutePath()));
+                                intent.setDataAndType(uri, getMimeType(savedFile.getAbsolutePath()));
                                 // The receiving app reads the file through a content URI, so it
                                 // needs this read grant.
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -227,12 +227,12 @@ public class GifList extends AppCompatActivity {
                 // nothing is shown to the user.
                 try {
                     if (fileReady) {
-                        Uri path = FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider", savedFile);
+                        Uri uri = FileProvider.getUriForFile(context,"com.cynozo.goodnight.provider", savedFile);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        intent.setDataAndType(path, getMimeType(savedFile.getAbsolutePath()));
+                        intent.setDataAndType(uri, getMimeType(savedFile.getAbsolutePath()));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(intent, "Set as:"));
 
@@ -296,12 +296,12 @@ public class GifList extends AppCompatActivity {
 
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                    Uri screenshotUri = FileProvider.getUriForFile(context,
+                                    Uri gifUri = FileProvider.getUriForFile(context,
                                             "com.cynozo.goodnight.provider", savedFile);
                                     // The MIME type is fixed to image/gif here, while set-as
                                     // derives it from the file extension.
                                     shareIntent.setType("image/gif");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, gifUri);
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(Intent.createChooser(shareIntent, "Share Image File"));
 
@@ -315,10 +315,10 @@ public class GifList extends AppCompatActivity {
                 try {
                     if (fileReady) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        Uri screenshotUri = FileProvider.getUriForFile(context,
+                        Uri gifUri = FileProvider.getUriForFile(context,
                                 "com.cynozo.goodnight.provider", savedFile);
                         shareIntent.setType("image/gif");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, gifUri);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(shareIntent, "Share Image File"));
 
@@ -335,12 +335,11 @@ public class GifList extends AppCompatActivity {
      * run, so callers must not read it straight away.
      */
     private File downloadGif(String path) {
-        // One-element arrays let the anonymous listener assign to these locals, which must be
+        // A one-element array lets the anonymous listener assign to this local, which must be
         // effectively final.
         final File[] file = {null};
         fileName = "Image" + items.get(currentPosition).getPath().hashCode() + ".gif";
         final String name = fileName;
-        final  String[] filePath = {null};
         if (!imageFolder.exists()) {
             imageFolder.mkdirs();
         }
@@ -363,7 +362,6 @@ public class GifList extends AppCompatActivity {
                     @Override
                     public void onDownloadComplete() {
                         file[0] =new File(imageFolder, name);
-                        filePath[0] = file[0].getAbsolutePath();
 
                         Toast.makeText(GifList.this.getApplicationContext(),
                                 "Gif SAVED at "+file[0].getAbsolutePath(),
@@ -635,14 +633,14 @@ public class GifList extends AppCompatActivity {
         {
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            final com.google.android.gms.ads.InterstitialAd adLoader =new com.google.android.gms.ads.InterstitialAd(context);
+            final com.google.android.gms.ads.InterstitialAd googleInterstitial =new com.google.android.gms.ads.InterstitialAd(context);
 
-            adLoader.setAdUnitId(admobInterstitialUnitId);
+            googleInterstitial.setAdUnitId(admobInterstitialUnitId);
 
-            adLoader.loadAd(adRequest);
+            googleInterstitial.loadAd(adRequest);
 
             // Show the interstitial as soon as it has loaded
-            adLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+            googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
 
@@ -656,8 +654,8 @@ public class GifList extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
 
-                    // Shown straight from the load callback, so no field needs to keep adLoader.
-                    adLoader.show();
+                    // Shown straight from the load callback, so no field needs to keep it.
+                    googleInterstitial.show();
 
                 }
 
