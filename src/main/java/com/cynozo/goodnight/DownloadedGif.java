@@ -126,8 +126,8 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
                     .build();
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            int mSpace = (int) (5 * getApplicationContext().getResources().getDisplayMetrics().density);
-            recyclerView.addItemDecoration(new SpacesItemDecoration(mSpace));
+            int spaceInPixels = (int) (5 * getApplicationContext().getResources().getDisplayMetrics().density);
+            recyclerView.addItemDecoration(new SpacesItemDecoration(spaceInPixels));
             recyclerView.setAdapter(wrappedAdapter);
 
             if (imagePaths!=null && imagePaths.size()>0){
@@ -352,9 +352,8 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
                     try {
                         int position = (int) v.getTag();
                         Uri uri=Uri.fromFile(new File(imagePaths.get(position)));
-                        String imgpath = imagePaths.get(position);
-                        File t1 = new File(imgpath);
-                        if (t1.exists() && t1.delete()) {
+                        File imageFile = new File(imagePaths.get(position));
+                        if (imageFile.exists() && imageFile.delete()) {
                             imagePaths.remove(position);
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position, imagePaths.size());
