@@ -48,26 +48,21 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<DownloadedStat
 
     @Override
     public DownloadedStatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DownloadedStatusViewHolder downloadedStatusViewHolder;
-        View v = null;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.down_status_adapter, parent, false);
-        downloadedStatusViewHolder = new DownloadedStatusViewHolder(v);
-        return downloadedStatusViewHolder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.down_status_adapter, parent, false);
+        return new DownloadedStatusViewHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(final DownloadedStatusViewHolder holder, final int position) {
 
-        Uri uri = Uri.fromFile(files.get(position));
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
-        Uri parseUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", files.get(position));
+        Uri contentUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", files.get(position));
 
         Glide
                 .with(context)
-                .load(parseUri)
+                .load(contentUri)
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.image);
 

@@ -28,35 +28,31 @@ public class ImageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates ImageViewHolder.
-        final ImageViewHolder vh = (ImageViewHolder ) holder;
-        bindViewHolder(vh, position);
+        bindImageViewHolder((ImageViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final RecyclerView.ViewHolder vh = createImageViewHolder(parent, viewType);
-        return vh;
+        return createImageViewHolder(parent, viewType);
     }
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloadimage_adapter, parent, false);
-        ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        return new ImageViewHolder(itemView);
     }
 
 
-    public ImageAdapter(Context c, ArrayList<String> paths, View.OnClickListener clickListener) {
-        this.context = c;
+    public ImageAdapter(Context context, ArrayList<String> paths, View.OnClickListener clickListener) {
+        this.context = context;
         this.paths = paths;
         this.clickListener = clickListener;
     }
 
-    public void bindViewHolder(ImageViewHolder holder, int position) {
+    public void bindImageViewHolder(ImageViewHolder holder, int position) {
 
-        Uri imageUri = Uri.fromFile(new File(paths.get(position)));
         // The authority must match a FileProvider declared for the app, and the file must lie
         // under one of its configured roots. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        imageUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", new File(paths.get(position)));
+        Uri imageUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", new File(paths.get(position)));
         Glide.with(context).load(imageUri).into(holder.image);
         holder.deleteButton.setOnClickListener(clickListener);
         // The tag carries the adapter position so the shared listener can tell which path was hit.

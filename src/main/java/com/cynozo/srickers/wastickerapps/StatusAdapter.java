@@ -53,25 +53,20 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
     @Override
     public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StatusViewHolder statusViewHolder;
-        View v = null;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.status_adapter, parent, false);
-        statusViewHolder = new StatusViewHolder(v);
-        return statusViewHolder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.status_adapter, parent, false);
+        return new StatusViewHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(final StatusViewHolder holder, final int position) {
 
-        Uri uri = Uri.fromFile(files.get(position));
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
-        Uri parseUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", files.get(position));
+        Uri contentUri = FileProvider.getUriForFile(context, "com.cynozo.goodnight.provider", files.get(position));
         Glide
                 .with(context)
-                .load(parseUri)
+                .load(contentUri)
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.image);
 
