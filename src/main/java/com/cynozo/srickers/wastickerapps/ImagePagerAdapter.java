@@ -51,21 +51,18 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         View viewLayout = inflater.inflate(R.layout.pager_limage_display, container, false);
 
-        LinearLayout linearLayout;
-
         // Animated placeholder shown while the image loads
-        CircularProgressDrawable imageTransformOptions = new CircularProgressDrawable(context);
-        imageTransformOptions.setStrokeWidth((float) 15);
-        imageTransformOptions.setCenterRadius(105);
-        imageTransformOptions.start();
+        CircularProgressDrawable progressPlaceholder = new CircularProgressDrawable(context);
+        progressPlaceholder.setStrokeWidth(15f);
+        progressPlaceholder.setCenterRadius(105);
+        progressPlaceholder.start();
 
 
-        linearLayout  = (LinearLayout) viewLayout.findViewById(R.id.linearlayout);
         PhotoView photoView  = (PhotoView) viewLayout.findViewById(R.id.photoview);
 
         Glide.with(context)
                 .load(images.get(position).getPath())
-                .apply(new RequestOptions().placeholder(imageTransformOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                .apply(new RequestOptions().placeholder(progressPlaceholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                 .into(photoView );
 
         // The pager expects the page to be added to the container here. The returned view is the
