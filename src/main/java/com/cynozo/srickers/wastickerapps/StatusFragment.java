@@ -27,12 +27,12 @@ import java.util.List;
 
 /**
  * Lists files from WhatsApp's hidden .Statuses folder, plus WhatsApp Business's when that app is
- * enabled. They show in a two-column staggered grid, with list ads inserted by AdapterWrapper.
+ * enabled. They show in a two-column staggered grid, with list ads inserted by NativeAdsAdapter.
  */
 public class StatusFragment extends Fragment implements View.OnClickListener {
     StatusAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
-    private RecyclerView statusList;
+    private RecyclerView statusGrid;
     Context context;
     Button_Custom emptyStateButton;
     List<File> statusFiles = new ArrayList<>();
@@ -47,24 +47,24 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
 
         View rootView = inflater.inflate(R.layout.status_fragmnet, container, false);
 
-        statusList = (RecyclerView) rootView.findViewById(R.id.status_result);
+        statusGrid = (RecyclerView) rootView.findViewById(R.id.status_result);
 
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // GAP_HANDLING_NONE stops the layout from rebalancing spans on its own.
         // StatusScrollListener invalidates span assignments on every scroll instead.
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         layoutManager.invalidateSpanAssignments();
-        statusList.setLayoutManager(layoutManager);
+        statusGrid.setLayoutManager(layoutManager);
 
 
-        int dpi = 1;  // spacing between items in dp
+        int spaceDp = 1;  // spacing between items in dp
         // 1 dp in pixels: density 3.0 gives 3 px. The cast truncates, so density 0.75 gives 0 px.
-        int dp = (int) (dpi * getActivity().getApplicationContext().getResources().getDisplayMetrics().density);
-        statusList.addItemDecoration(new SpacesItemDecoration(dp));
+        int spaceInPixels = (int) (spaceDp * getActivity().getApplicationContext().getResources().getDisplayMetrics().density);
+        statusGrid.addItemDecoration(new SpacesItemDecoration(spaceInPixels));
         emptyStateButton = (Button_Custom) rootView.findViewById(R.id.status_btn);
         context = getActivity();
-        FloatingActionButton downloadedFolders = (FloatingActionButton) rootView.findViewById(R.id.action_folderrr);
-        downloadedFolders.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton savedStatusesButton = (FloatingActionButton) rootView.findViewById(R.id.action_folderrr);
+        savedStatusesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), DownloadedStatus.class));
@@ -86,20 +86,19 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
         }
 
         if (isPackageEnabled("com.whatsapp.w4b")) {
-            File BusinessDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApp Business" + File.separator + "Media" + File.separator + ".Statuses");
-            if (BusinessDir.isDirectory()) {
-                File[] filesArray = BusinessDir.listFiles(new VisibleFileFilter());
+            File businessDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApp Business" + File.separator + "Media" + File.separator + ".Statuses");
+            if (businessDir.isDirectory()) {
+                File[] filesArray = businessDir.listFiles(new VisibleFileFilter());
                 if (filesArray != null) {
                     if (filesArray.length > 1) {
                         Arrays.sort(filesArray, new ModifiedDateComparator());
                     }
                     if (null != filesArray && filesArray.length > 0) {
-                        List<File> bFiles = new ArrayList<File>();
-                        bFiles = new ArrayList<File>(Arrays.asList(filesArray));
+                        List<File> businessFiles = new ArrayList<File>(Arrays.asList(filesArray));
                         // statusFiles may come from Arrays.asList, which is fixed size and would
                         // throw on addAll. Copying into an ArrayList first avoids that.
                         List<File> mergedList = new ArrayList<File>(statusFiles);
-                        mergedList.addAll(bFiles);
+                        mergedList.addAll(businessFiles);
                         statusFiles = mergedList;
                     }
                 }
@@ -118,17 +117,17 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
                 // The adapter gets its own copy, so later reassignments of statusFiles don't reach
                 // it.
                 adapter = new StatusAdapter(getActivity(), new ArrayList<File>(statusFiles), folderToSaveFiles, this);
-                statusList.setHasFixedSize(true);
+                statusGrid.setHasFixedSize(true);
 
 
-                NativeAdsAdapter myAdapter =
+                NativeAdsAdapter adsAdapter =
                         NativeAdsAdapter.Builder.with(ConstantDataAds.facebookListAdPlacementId, adapter)
                                 .adInterval(AdGate.adInterval)
                                 .build();
-                statusList.setAdapter(myAdapter);
+                statusGrid.setAdapter(adsAdapter);
             } else {
                 try {
-                    statusList.setVisibility(View.GONE);
+                    statusGrid.setVisibility(View.GONE);
                     emptyStateButton.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
@@ -137,13 +136,13 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             try {
-                statusList.setVisibility(View.GONE);
+                statusGrid.setVisibility(View.GONE);
                 emptyStateButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
 
             }
         }
-        statusList.addOnScrollListener(new StatusScrollListener());
+        statusGrid.addOnScrollListener(new StatusScrollListener());
         return rootView;
 
     }
@@ -176,15 +175,15 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
     /**
      * Same newest-first order as the comparator in StickerListFragment.
      */
-    final class ModifiedDateComparator implements Comparator {
+    final class ModifiedDateComparator implements Comparator<File> {
         @Override
-        public final int compare(Object o1, Object o2) {
+        public final int compare(File o1, File o2) {
             int result = 0;
 
             try {
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                if (o1.lastModified() > o2.lastModified()) {
                     result = -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     result = 1;
                 }
 
