@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,7 +74,6 @@ public class DownloadStatusList extends AppCompatActivity {
         backImage.setImageResource(R.drawable.ic_arrow_back_black_24dp);
         titleText.setText(getResources().getString(R.string.app_name));
 
-        LinearLayout relativeLayout=(LinearLayout) findViewById(R.id.linearlayout);
         PhotoView imageview = (PhotoView) findViewById(R.id.photoview);
         FrameLayout imgContainer=(FrameLayout) findViewById(R.id.detail_imageview_container);
         FrameLayout videoContainer=(FrameLayout) findViewById(R.id.detail_video_container);
@@ -117,8 +115,8 @@ public class DownloadStatusList extends AppCompatActivity {
         String path = statusList.get(position).getAbsolutePath ();
         // Only an exact lowercase ".mp4" suffix opens the video player. Any other file, ".MP4"
         // included, is loaded as an image.
-        String substring = path.substring (path.lastIndexOf ("."));
-        if (substring.equals (".mp4")) {
+        String extension = path.substring (path.lastIndexOf ("."));
+        if (extension.equals (".mp4")) {
             videoContainer.setVisibility(View.VISIBLE);
             imgContainer.setVisibility(View.GONE);
             videoView.setVideoURI(Uri.parse(path));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,7 +68,6 @@ public class StatusList extends AppCompatActivity {
         backButton.setVisibility(View.VISIBLE);
         backButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
         titleView.setText(context.getResources().getString(R.string.app_name));
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linearlayout);
         PhotoView photoView = (PhotoView) findViewById(R.id.photoview);
         FrameLayout imageviewContainer = (FrameLayout)  findViewById(R.id.detail_imageview_container);
         FrameLayout videoviewContainer = (FrameLayout) findViewById(R.id.detail_video_container);
@@ -98,8 +96,8 @@ public class StatusList extends AppCompatActivity {
         if (!saveFolder.exists()) {
             saveFolder.mkdirs();
         }
-        String extension = statusFiles.get(currentPosition).getAbsolutePath();
-        extension = extension.substring(extension.lastIndexOf("."));
+        String path = statusFiles.get(currentPosition).getAbsolutePath();
+        String extension = path.substring(path.lastIndexOf("."));
         if (extension.equals(".mp4")) {
             videoviewContainer.setVisibility(View.VISIBLE);
             imageviewContainer.setVisibility(View.GONE);
@@ -146,15 +144,15 @@ public class StatusList extends AppCompatActivity {
 
     public static boolean copyRecursively(String source, String destDir) {
         try {
-            File source1 = new File(source);
-            File destDir1 = new File(destDir, source1.getName());
+            File sourceFile = new File(source);
+            File destination = new File(destDir, sourceFile.getName());
             boolean copied = true;
-            if (source1.isDirectory()) {
-                for (String fileNam : source1.list()) {
-                    copied &= copyRecursively(new File(source1, fileNam).getPath(), destDir1.getPath());
+            if (sourceFile.isDirectory()) {
+                for (String childName : sourceFile.list()) {
+                    copied &= copyRecursively(new File(sourceFile, childName).getPath(), destination.getPath());
                 }
             } else {
-                copyFile(source1, destDir1);
+                copyFile(sourceFile, destination);
             }
             return copied;
         } catch (Exception e) {
