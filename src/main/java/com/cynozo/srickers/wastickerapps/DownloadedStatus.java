@@ -165,7 +165,7 @@ public class DownloadedStatus extends AppCompatActivity {
             // added on the first resume only, as the list keeps it.
             int spaceInPixels=(int)(1*getApplicationContext().getResources().getDisplayMetrics().density);
             if (recyclerView.getItemDecorationCount() == 0)
-                recyclerView.addItemDecoration(new com.cynozo.srickers.wastickerapps.SpacesItemDecoration(spaceInPixels));
+                recyclerView.addItemDecoration(new SpacesItemDecoration(spaceInPixels));
 
             recyclerView.setAdapter(adRecyclerAdapter);
 
@@ -236,7 +236,7 @@ public class DownloadedStatus extends AppCompatActivity {
     private void inflateNativeBannerAd(final NativeBannerAd nativeBannerAd) {
         // Detaches any earlier registration before binding the ad to new views.
         nativeBannerAd.unregisterView();
-        bannerContainer = (RelativeLayout) nativeAdLayout;
+        bannerContainer = nativeAdLayout;
 
         // Inflate Native Banner Ad into Container
         nativeBannerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.fb_banner_ad_layout, bannerContainer, false);
@@ -406,20 +406,20 @@ public class DownloadedStatus extends AppCompatActivity {
     /**
      * Any exception while building or loading is swallowed and no ad appears.
      */
-    public void loadAdMobInterstitial(final Context mContext, String admobPlacementId){
+    public void loadAdMobInterstitial(final Context mContext, String admobInterstitialUnitId){
         try {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            final com.google.android.gms.ads.InterstitialAd adLoader =new com.google.android.gms.ads.InterstitialAd(mContext);
-            adLoader.setAdUnitId(admobPlacementId);
-            adLoader.loadAd(adRequest);
-            adLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+            final com.google.android.gms.ads.InterstitialAd admobInterstitial =new com.google.android.gms.ads.InterstitialAd(mContext);
+            admobInterstitial.setAdUnitId(admobInterstitialUnitId);
+            admobInterstitial.loadAd(adRequest);
+            admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded()
                 {
                     // Shown as soon as it loads, with no check that the user is still on this
                     // screen.
-                    adLoader.show();
+                    admobInterstitial.show();
                 }
 
                 @Override
