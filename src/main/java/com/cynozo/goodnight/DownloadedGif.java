@@ -281,7 +281,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
 
     public void loadFacebookBanner(final RelativeLayout relativeLayout, Context mContext) {
         try {
-            final com.facebook.ads.AdView bannerAdView = new com.facebook.ads.AdView(mContext, ConstantDataAds.facebookBannerPlacementId.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            final com.facebook.ads.AdView bannerAdView = new com.facebook.ads.AdView(mContext, ConstantDataAds.facebookBannerPlacementId.trim(), AdSize.BANNER_HEIGHT_50);
             // Add the ad view to your activity layout
             relativeLayout.addView(bannerAdView);
             // Request an ad

@@ -525,7 +525,7 @@ public class GifList extends AppCompatActivity {
         try {
             // The placement id is trimmed so stray whitespace in the constant does not reach the
             // request. Any exception during setup is caught, and the slot stays as it was.
-            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, ConstantDataAds.facebookBannerPlacementId.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, ConstantDataAds.facebookBannerPlacementId.trim(), AdSize.BANNER_HEIGHT_50);
             container.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -567,7 +567,7 @@ public class GifList extends AppCompatActivity {
         // Instantiate an InterstitialAd object.
         try
         {
-            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(context, ConstantDataAds.facebookPlacementIdTwo.trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {

@@ -307,7 +307,7 @@ public class DownloadedStatus extends AppCompatActivity {
     public void loadFacebookBanner(final RelativeLayout container, Context mContext) {
         try {
 
-            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(mContext, ConstantDataAds.facebookBannerPlacementId.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(mContext, ConstantDataAds.facebookBannerPlacementId.trim(), AdSize.BANNER_HEIGHT_50);
             container.addView(adView);
 
             // Set the listeners
@@ -350,7 +350,7 @@ public class DownloadedStatus extends AppCompatActivity {
     public void loadFacebookInterstitial(final Context mContext) {
         try {
 
-            interstitialAd = new InterstitialAd(mContext, ConstantDataAds.facebookPlacementIdTwo.toString().trim());
+            interstitialAd = new InterstitialAd(mContext, ConstantDataAds.facebookPlacementIdTwo.trim());
             // Set listeners for the Interstitial Ad
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override
