@@ -37,11 +37,6 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<DownloadedStat
 
 
     @Override
-    public int getItemViewType(int position) {
-        return super.getItemViewType(position);
-    }
-
-    @Override
     public int getItemCount() {
         return files.size();
     }

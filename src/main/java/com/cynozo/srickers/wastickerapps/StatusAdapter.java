@@ -42,11 +42,6 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
 
     @Override
-    public int getItemViewType(int position) {
-        return super.getItemViewType(position);
-    }
-
-    @Override
     public int getItemCount() {
         return files.size();
     }

@@ -194,10 +194,4 @@ public class StatusList extends AppCompatActivity {
         return mimeType;
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-
-    }
-
 }
