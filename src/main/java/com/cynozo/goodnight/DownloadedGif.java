@@ -126,8 +126,8 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
                     .build();
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            int mSpace = (int) (5 * getApplicationContext().getResources().getDisplayMetrics().density);
-            recyclerView.addItemDecoration(new SpacesItemDecoration(mSpace));
+            int spaceInPixels = (int) (5 * getApplicationContext().getResources().getDisplayMetrics().density);
+            recyclerView.addItemDecoration(new SpacesItemDecoration(spaceInPixels));
             recyclerView.setAdapter(wrappedAdapter);
 
             if (imagePaths!=null && imagePaths.size()>0){
@@ -281,7 +281,7 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
 
     public void loadFacebookBanner(final RelativeLayout relativeLayout, Context mContext) {
         try {
-            final com.facebook.ads.AdView bannerAdView = new com.facebook.ads.AdView(mContext, ConstantDataAds.facebookBannerPlacementId.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            final com.facebook.ads.AdView bannerAdView = new com.facebook.ads.AdView(mContext, ConstantDataAds.facebookBannerPlacementId.trim(), AdSize.BANNER_HEIGHT_50);
             // Add the ad view to your activity layout
             relativeLayout.addView(bannerAdView);
             // Request an ad
@@ -352,9 +352,8 @@ public class DownloadedGif extends AppCompatActivity implements View.OnClickList
                     try {
                         int position = (int) v.getTag();
                         Uri uri=Uri.fromFile(new File(imagePaths.get(position)));
-                        String imgpath = imagePaths.get(position);
-                        File t1 = new File(imgpath);
-                        if (t1.exists() && t1.delete()) {
+                        File imageFile = new File(imagePaths.get(position));
+                        if (imageFile.exists() && imageFile.delete()) {
                             imagePaths.remove(position);
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position, imagePaths.size());
