@@ -58,7 +58,7 @@ public class DownloadedPacksFragment extends Fragment {
                 }
                 Iterator it = packs.iterator();
                 while (it.hasNext()) {
-                    PackInstaller.validate(owner.getActivity(), (StickerPack) it.next());
+                    StickerPackValidator.validate(owner.getActivity(), (StickerPack) it.next());
                 }
                 return new Pair<>(null, packs);
             } catch (Exception e) {

@@ -850,7 +850,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 }
                 Iterator it = packList.iterator();
                 while (it.hasNext()) {
-                    PackInstaller.validate(this.activity, (StickerPack) it.next());
+                    StickerPackValidator.validate(this.activity, (StickerPack) it.next());
                 }
                 return new Pair<>(null, packList);
             } catch (Exception e) {

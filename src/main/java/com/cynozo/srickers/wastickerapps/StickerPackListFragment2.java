@@ -214,7 +214,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
                     for (StickerPack pack : packs) {
                         // Runs for every pack on the background thread before the list is handed
                         // back.
-                        PackInstaller.validate(context, pack);
+                        StickerPackValidator.validate(context, pack);
                     }
                     return new Pair<>(null, packs);
                 } else {

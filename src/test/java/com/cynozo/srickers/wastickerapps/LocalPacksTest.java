@@ -488,7 +488,7 @@ public class LocalPacksTest {
             assertArrayEquals(java.nio.file.Files.readAllBytes(new File(folder, "1.webp").toPath()), in.readAllBytes());
         }
         List<StickerPack> loaded = StickerPackLoader.loadPacks(app);
-        PackInstaller.validate(app, loaded.get(loaded.size() - 1));
+        StickerPackValidator.validate(app, loaded.get(loaded.size() - 1));
         shadowOf(details).receiveResult(enable[0].intent, Activity.RESULT_OK, new Intent()); // an answer without extras
         WhatsApp.added.add("001");
         shadowOf(details).receiveResult(enable[0].intent, Activity.RESULT_OK, new Intent().putExtra("add_successful", true));

@@ -9,7 +9,7 @@ import com.cynozo.goodnight.StickerPack;
 import java.io.File;
 
 /** Checks a pack against what WhatsApp accepts; throws IllegalStateException telling what is wrong. */
-public class PackInstaller {
+public class StickerPackValidator {
     private static final int STICKER_COUNT_MIN = 3;
     private static final int STICKER_COUNT_MAX = 30;
     private static final int CHAR_COUNT_MAX = 128;
