@@ -763,14 +763,14 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                             }
 
                             if (valid == 1) {
-                                // After a fresh add, the main screen opens after 3500 ms. A pack
-                                // that was already added opens it at once. Any exception from the
+                                // After a fresh add, the WhatsApp dialog shows after 3500 ms. A
+                                // pack that was already added shows it at once. Any exception from the
                                 // delayed call is swallowed.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            StickerPackAdderActivity.openMainScreen(appContext);
+                                            StickerPackAdderActivity.showWhatsAppDialog(appContext);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -778,7 +778,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                             }
 
                             if (valid == 2) {
-                                StickerPackAdderActivity.openMainScreen(appContext);
+                                StickerPackAdderActivity.showWhatsAppDialog(appContext);
                             }
                         }
                         return;

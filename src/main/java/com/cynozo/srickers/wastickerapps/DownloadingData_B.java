@@ -323,13 +323,13 @@ public class DownloadingData_B extends AppCompatActivity {
 
                         public void run() {
                             try {
-                                StickerPackAdderActivity.openMainScreen(context);
+                                StickerPackAdderActivity.showWhatsAppDialog(context);
                             } catch (Exception e) {
                             }
                         }
                     }, 3500);
                 } else if (i == 2) {
-                    StickerPackAdderActivity.openMainScreen(context);
+                    StickerPackAdderActivity.showWhatsAppDialog(context);
                 }
             }
         }

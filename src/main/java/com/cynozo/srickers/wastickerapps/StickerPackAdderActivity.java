@@ -26,43 +26,43 @@ public abstract class StickerPackAdderActivity extends UpNavigationActivity {
             // Request code 200 is checked again in onActivityResult.
             startActivityForResult(intent, 200);
         } catch (ActivityNotFoundException e) {
-            // Reached when no installed app handles the action. Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, R.string.error_adding_sticker_pack, 1).show();
+            // Reached when no installed app handles the action.
+            Toast.makeText(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == 0 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_CANCELED && data != null) {
             data.getStringExtra("validation_error");
         }
-        // -1 is RESULT_OK. If both keys are present, whichever comes later in key iteration wins.
-        if (requestCode == 200 && resultCode == -1 && data != null && data.getExtras() != null) {
+        // If both keys are present, whichever comes later in key iteration wins.
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             Bundle extras = data.getExtras();
             // 1 = pack was just added, 2 = pack was already added
-            int AddWhatsappStatus = 0;
+            int addStatus = 0;
             for (String key : extras.keySet()) {
                 extras.get(key);
                 if (key.equals("add_successful")) {
-                    AddWhatsappStatus = 1;
+                    addStatus = 1;
                 } else if (key.equals("already_added")) {
-                    AddWhatsappStatus = 2;
+                    addStatus = 2;
                 }
             }
-            if (AddWhatsappStatus == 1) {
+            if (addStatus == 1) {
               // A fresh add waits 3500 ms before the dialog. Exceptions are dropped so the delayed
               // callback cannot crash.
               new Handler().postDelayed(new Runnable() {
                     @Override  public void run() {
                     try {
-                      openMainScreen(context);
+                      showWhatsAppDialog(context);
                     }catch (Exception e){ }
                   }
                 }, 3500);
             }
-            if (AddWhatsappStatus == 2) {
-              openMainScreen(this.context);
+            if (addStatus == 2) {
+              showWhatsAppDialog(this.context);
 
             }
         }
@@ -71,10 +71,10 @@ public abstract class StickerPackAdderActivity extends UpNavigationActivity {
     /**
      * Shows the WhatsApp dialog on the given context.
      */
-    public static void openMainScreen(Context context2) {
+    public static void showWhatsAppDialog(Context context) {
 
       WhatsAppDialogHelper whatsAppDialogHelper = new WhatsAppDialogHelper();
-      whatsAppDialogHelper.showWhatsAppDialog(context2);
+      whatsAppDialogHelper.showWhatsAppDialog(context);
 
 
     }
