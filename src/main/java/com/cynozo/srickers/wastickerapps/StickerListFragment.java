@@ -201,8 +201,8 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                 // Results are empty when the request is interrupted. Only the first entry decides,
                 // and it matches READ_EXTERNAL_STORAGE in the request order.
                 if (grantResults.length > 0) {
-                    int writeCode = grantResults[0];
-                    boolean granted = writeCode == PackageManager.PERMISSION_GRANTED;
+                    int readResult = grantResults[0];
+                    boolean granted = readResult == PackageManager.PERMISSION_GRANTED;
                     if (granted) {
                         (new StickerLoadTask(this)).execute(new String[0]);
                     }
@@ -246,25 +246,25 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                     fragment.files = Arrays.asList(filesArray);
                     // Packs of 30, rounded up: 61 files give ceil(61 / 30f) = 3. This is used only
                     // as the initial capacity.
-                    int render = (int) Math.ceil(fragment.files.size() / 30F);
-                    int nextOne = 1;
-                    ArrayList<String> pathesTemp = new ArrayList<String>();
+                    int packCount = (int) Math.ceil(fragment.files.size() / 30F);
+                    int packNumber = 1;
+                    ArrayList<String> packPaths = new ArrayList<String>();
                     // The packs are built apart; onStickerPacksLoaded hands them to the fragment
                     // on the main thread, so taps read whole lists.
-                    loaded = new ArrayList(render);
+                    loaded = new ArrayList(packCount);
                     // group the webp files into packs of 30; the last pack takes the rest
                     for (int i = 0; i < fragment.files.size(); i++) {
                         if (fragment.files.get(i).getAbsolutePath().contains(".webp")) {
-                            pathesTemp.add(fragment.files.get(i).getAbsolutePath());
+                            packPaths.add(fragment.files.get(i).getAbsolutePath());
                         }
-                        if (pathesTemp.size() == 30 || (i == fragment.files.size() - 1 && pathesTemp.size() > 0)) {
+                        if (packPaths.size() == 30 || (i == fragment.files.size() - 1 && packPaths.size() > 0)) {
                             ListImages pack = new ListImages();
                             // Pack names are numbered from 1 in the order the packs are closed.
-                            pack.name = "Hola_Sticker_" + nextOne;
-                            pack.imagePaths = pathesTemp;
+                            pack.name = "Hola_Sticker_" + packNumber;
+                            pack.imagePaths = packPaths;
                             loaded.add(pack);
-                            nextOne++;
-                            pathesTemp = new ArrayList<>();
+                            packNumber++;
+                            packPaths = new ArrayList<>();
                         }
                     }
 
@@ -298,7 +298,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
      * Orders files newest first. It returns -1 when o1 was modified later, and equal times compare
      * as 0.
      */
-    final class ModifiedDateComparator implements Comparator { // inner class
+    final class ModifiedDateComparator implements Comparator {
 
         @Override
         public final int compare(Object o1, Object o2) {
@@ -422,7 +422,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                 }
             }, 2000);
         } else {
-            loadRewardedAd(getActivity(), ConstantDataAds.admobInterstitialUnitId);
+            showFallbackAd(getActivity(), ConstantDataAds.admobInterstitialUnitId);
         }
     }
 
@@ -430,11 +430,11 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
      * Closing the ad or failing to load it both open the details page. A load that succeeds shows
      * the same 2000 ms dialog first.
      */
-    public void loadRewardedAd(final Context mContext, String idShow) {
+    public void showFallbackAd(final Context mContext, String adUnitId) {
         try {
             AdRequest request = new AdRequest.Builder().build();
             final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(mContext);
-            adLoader.setAdUnitId(idShow);
+            adLoader.setAdUnitId(adUnitId);
             adLoader.loadAd(request);
             adLoader.setAdListener(new AdListener() {
                 @Override
