@@ -147,7 +147,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         searchButton = (AppCompatButton) rootView.findViewById(R.id.sticker_search);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_circular);
         resultList = (RecyclerView) rootView.findViewById(R.id.list_result);
-        resultList.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+        resultList.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 
 
         searchButton.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
 
 
     private void showImageSourceDialog() {
-        final SweetAlertDialog layoutDialog = new SweetAlertDialog(getActivity(), 4);
+        final SweetAlertDialog layoutDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 
         layoutDialog
                 .setTitleText("Choose Image From")
@@ -320,15 +320,15 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    String grpId = data.getStringExtra("name");
-                    String grpName = data.getStringExtra("id");
-                    addLocalPack(grpId, grpName);
+                    String packName = data.getStringExtra("name");
+                    String packId = data.getStringExtra("id");
+                    addLocalPack(packName, packId);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
-                    String grpId = data.getStringExtra("name");
-                    String grpName = data.getStringExtra("id");
-                    addLocalPack(grpId, grpName);
+                    String packName = data.getStringExtra("name");
+                    String packId = data.getStringExtra("id");
+                    addLocalPack(packName, packId);
                 }
             }
         }
@@ -370,17 +370,17 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
      * Adds a pack for the given name and id to the top of the list, filled with the non-PNG
      * files found in the app's local sticker folder for that id.
      *
-     * @param stName the pack name followed by the pack id
+     * @param nameAndId the pack name followed by the pack id
      */
-    private void addLocalPack(String... stName) {
+    private void addLocalPack(String... nameAndId) {
         ArrayList<String> stickers = new ArrayList<>();
         GetPngs getPngs = new GetPngs();
-        getPngs.setName(stName[0]);
+        getPngs.setName(nameAndId[0]);
         getPngs.setImages(stickers);
-        getPngs.identifier = stName[1];
+        getPngs.identifier = nameAndId[1];
 
         String path = getActivity().getFilesDir() + File.separator + "wasticker_stickers" + File
-                .separator + stName[1];
+                .separator + nameAndId[1];
 
         File imgFile = new File(path);
         if (imgFile.exists()) {
@@ -436,7 +436,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
             int colIndexData = allImagesCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             int colIndexfolderName = allImagesCursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int dir_alreadyAvaiable = 0;
+            int folderIndex = 0;
 
             int listPosition = 0;
 
@@ -448,7 +448,7 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                     if (packs.get(i).getName().equals(allImagesCursor.getString
                             (colIndexfolderName))) {
                         isDirectoryAvailable = true;
-                        dir_alreadyAvaiable = i;
+                        folderIndex = i;
                         break;
                     } else {
                         isDirectoryAvailable = false;
@@ -457,18 +457,18 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
 
                 if (isDirectoryAvailable) {
                     ArrayList<String> addImages = new ArrayList<>();
-                    listPosition = packs.get(dir_alreadyAvaiable).getImages().size();
-                    addImages.addAll(packs.get(dir_alreadyAvaiable).getImages());
+                    listPosition = packs.get(folderIndex).getImages().size();
+                    addImages.addAll(packs.get(folderIndex).getImages());
                     addImages.add(imagePath);
-                    packs.get(dir_alreadyAvaiable).setImages(addImages);
+                    packs.get(folderIndex).setImages(addImages);
                 } else {
                     ArrayList<String> imageSet = new ArrayList<>();
                     imageSet.add(imagePath);
-                    GetPngs m = new GetPngs();
-                    m.identifier = "null";
-                    m.setName(allImagesCursor.getString(colIndexfolderName));
-                    m.setImages(imageSet);
-                    packs.add(m);
+                    GetPngs folder = new GetPngs();
+                    folder.identifier = "null";
+                    folder.setName(allImagesCursor.getString(colIndexfolderName));
+                    folder.setImages(imageSet);
+                    packs.add(folder);
                 }
             }
             allImagesCursor.close();
@@ -479,38 +479,38 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
                 int numOfPages = (int) Math.ceil(size / (float) maxGridSize);
                 int page = 1;
                 GetPngs getPngs;
-                ArrayList<String> imagesUrl = new ArrayList<>();
+                ArrayList<String> pagePaths = new ArrayList<>();
                 ArrayList<ArrayList<String>> batches = new ArrayList<>(numOfPages);
-                GetPngs getPngs1 = new GetPngs();
+                GetPngs firstPage = new GetPngs();
                 if (size > 30) {
 
                     for (int y = 0; y < packs.get(i).getImages().size(); y++) {
 
                         if (y % 30 == 0 && y != 0) {
                             getPngs = new GetPngs();
-                            getPngs.setImages(imagesUrl);
+                            getPngs.setImages(pagePaths);
                             getPngs.setName(packs.get(i).getName().concat(String.valueOf(page)));
                             getPngs.identifier = "null";
                             if (page == 1) {
-                                getPngs1 = getPngs;
+                                firstPage = getPngs;
                             } else {
                                 packs.add(getPngs);
                             }
 
 
-                            imagesUrl = new ArrayList<>();
+                            pagePaths = new ArrayList<>();
                             page++;
                         }
-                        imagesUrl.add(packs.get(i).getImages().get(y));
+                        pagePaths.add(packs.get(i).getImages().get(y));
                     }
                     getPngs = new GetPngs();
-                    getPngs.setImages(imagesUrl);
+                    getPngs.setImages(pagePaths);
                     getPngs.setName(packs.get(i).getName().concat(String.valueOf(page)));
                     getPngs.identifier = "null";
                     packs.add(getPngs);
 
                     packs.remove(i);
-                    packs.add(i, getPngs1);
+                    packs.add(i, firstPage);
                 }
 
             }
@@ -739,11 +739,11 @@ public class StickerPackListFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public void showFallbackAd(final Context context, String interstialId) {
+    public void showFallbackAd(final Context context, String adUnitId) {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(context);
-            adLoader.setAdUnitId(interstialId);
+            adLoader.setAdUnitId(adUnitId);
             adLoader.loadAd(adRequest);
             adLoader.setAdListener(new AdListener() {
                 @Override
