@@ -77,19 +77,19 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
         publisher.setText(images.get(position).imagePaths.size() + "  Stickers");
 
         holder.previewRow.removeAllViews();
-        final int imageSize = images.get(position).imagePaths.size();
-        final int totalNumberOfImagesInThePack = Math.min(5, imageSize);
-        for (int i = 0; i < totalNumberOfImagesInThePack; i++) {
+        final int imageCount = images.get(position).imagePaths.size();
+        final int previewCount = Math.min(5, imageCount);
+        for (int i = 0; i < previewCount; i++) {
             SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.previewRow, false);
 
             Glide.with(context).load(images.get(position).imagePaths.get(i))
                     .apply(new RequestOptions().placeholder(previewLoader)).into(imageView);
 
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            final int max = holder.previewRow.getMeasuredWidth() - holder.previewRow.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * 5;
-            final int maxBottomMargin = max / 4;
-            int widthBetweenEachImage = maxBottomMargin - layoutParams.leftMargin - layoutParams.rightMargin;
-            if (i != totalNumberOfImagesInThePack - 1 && widthBetweenEachImage > 0) {
+            final int spareWidth = holder.previewRow.getMeasuredWidth() - holder.previewRow.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * 5;
+            final int gap = spareWidth / 4;
+            int widthBetweenEachImage = gap - layoutParams.leftMargin - layoutParams.rightMargin;
+            if (i != previewCount - 1 && widthBetweenEachImage > 0) {
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + widthBetweenEachImage, layoutParams.bottomMargin);
                 imageView.setLayoutParams(layoutParams);
             }
@@ -125,9 +125,9 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackVi
         PackViewHolder holder;
         final PackListAdapter owner;
 
-        PackLookupTask(PackListAdapter holder, PackViewHolder storeViewHolder) {
-            this.owner = holder;
-            this.holder = storeViewHolder;
+        PackLookupTask(PackListAdapter adapter, PackViewHolder holder) {
+            this.owner = adapter;
+            this.holder = holder;
         }
 
         @Override

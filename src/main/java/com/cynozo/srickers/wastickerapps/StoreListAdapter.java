@@ -48,25 +48,25 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
 
             for (int i = 0; i < stores.size(); i++) {
                 if (stores.get(i).downloaded) {
-                    ArrayList<String> key = new ArrayList<>();
+                    ArrayList<String> images = new ArrayList<>();
 
-                    GetPngs fUtecs = new GetPngs();
-                    fUtecs.name = stores.get(i).name;
-                    fUtecs.images = key;
-                    fUtecs.identifier = stores.get(i).identifier;
+                    GetPngs pack = new GetPngs();
+                    pack.name = stores.get(i).name;
+                    pack.images = images;
+                    pack.identifier = stores.get(i).identifier;
 
 
-                    String mainPath = context.getFilesDir() + File.separator + "wasticker_stickers" + File.separator + stores.get(i).identifier;
+                    String packDir = context.getFilesDir() + File.separator + "wasticker_stickers" + File.separator + stores.get(i).identifier;
 
-                    if (new File(mainPath).exists()) {
-                        File[] main = new File(mainPath).listFiles();
-                        for (File ma : main) {
-                            if (!ma.getName().contains(".png"))
-                                key.add(ma.getAbsolutePath());
+                    if (new File(packDir).exists()) {
+                        File[] files = new File(packDir).listFiles();
+                        for (File file : files) {
+                            if (!file.getName().contains(".png"))
+                                images.add(file.getAbsolutePath());
                         }
-                        fUtecs.images = key;
+                        pack.images = images;
                     }
-                    packs.add(addedCount, fUtecs);
+                    packs.add(addedCount, pack);
                     addedCount++;
                 }
             }
@@ -113,18 +113,18 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         publisher.setText(packs.get(position).images.size() + "  Stickers");
 
         holder.previewRow.removeAllViews();
-        final int imageSize = packs.get(position).images.size();
-        final int totalNumberOfImagesInThePack = Math.min(5, imageSize);
-        for (int i = 0; i < totalNumberOfImagesInThePack; i++) {
+        final int imageCount = packs.get(position).images.size();
+        final int previewCount = Math.min(5, imageCount);
+        for (int i = 0; i < previewCount; i++) {
             SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.previewRow, false);
 
             Glide.with(context).load(packs.get(position).images.get(i)).into(imageView);
 
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            final int max = holder.previewRow.getMeasuredWidth() - holder.previewRow.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * 5;
-            final int maxBottomMargin = max / 4;
-            int widthBetweenEachImage = maxBottomMargin - layoutParams.leftMargin - layoutParams.rightMargin;
-            if (i != totalNumberOfImagesInThePack - 1 && widthBetweenEachImage > 0) {
+            final int spareWidth = holder.previewRow.getMeasuredWidth() - holder.previewRow.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * 5;
+            final int gap = spareWidth / 4;
+            int widthBetweenEachImage = gap - layoutParams.leftMargin - layoutParams.rightMargin;
+            if (i != previewCount - 1 && widthBetweenEachImage > 0) {
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + widthBetweenEachImage, layoutParams.bottomMargin);
                 imageView.setLayoutParams(layoutParams);
             }
@@ -156,9 +156,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         StoreViewHolder holder;
         final StoreListAdapter owner;
 
-        StoreLookupTask(StoreListAdapter holder, StoreViewHolder storeViewHolder) {
-            this.owner = holder;
-            this.holder = storeViewHolder;
+        StoreLookupTask(StoreListAdapter adapter, StoreViewHolder holder) {
+            this.owner = adapter;
+            this.holder = holder;
         }
 
         @Override
@@ -195,9 +195,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         StoreViewHolder holder;
         final StoreListAdapter owner;
 
-        AddedCheckTask(StoreListAdapter holder, StoreViewHolder storeViewHolder) {
-            this.owner = holder;
-            this.holder = storeViewHolder;
+        AddedCheckTask(StoreListAdapter adapter, StoreViewHolder holder) {
+            this.owner = adapter;
+            this.holder = holder;
         }
 
         @Override
