@@ -202,7 +202,6 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 // PNG is lossless, so compress ignores the quality value 60.
                 dummyBitmap.compress(Bitmap.CompressFormat.PNG, 60, output);
 
-                int byteCount = dummyBitmap.getByteCount();
                 output.flush();
                 output.close();
                 return newPath;
@@ -237,8 +236,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
             return this.generateContents((String[]) params);
         }
 
-        public AddToWhatsAppTask(CustomDetailsPage_B f, ArrayList<String> paths) {
-            this.activity = f;
+        public AddToWhatsAppTask(CustomDetailsPage_B activity, ArrayList<String> paths) {
+            this.activity = activity;
             this.stickerPaths = paths;
             contentsBuilder = new StringBuilder();
         }
@@ -302,8 +301,6 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                     return null;
                 }
 
-                int byteCount = out.getByteCount();
-
                 OutputStream webpOutputStream;
                 webpOutputStream = new BufferedOutputStream(
                         new FileOutputStream(newPath));
@@ -311,7 +308,6 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 out.compress(Bitmap.CompressFormat.WEBP, 70, webpOutputStream);
                 webpOutputStream.flush();
                 webpOutputStream.close();
-                new File(newPath.toString()).length();
                 return newPath;
             } catch (FileNotFoundException e) {
                 e.toString();
@@ -600,7 +596,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
         private int maxCount = 0;
         private final int imageSize;
         private int imagePadding = 0;
-        CircularProgressDrawable imageTransform;
+        CircularProgressDrawable placeholder;
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -612,7 +608,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
             return this.createStickerViewHolder(parent, viewType);
         }
 
-        public StickerViewHolder createStickerViewHolder(ViewGroup parent, int i) {
+        public StickerViewHolder createStickerViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.sticker_image_custom, parent, false);
             StickerViewHolder stickerViewHolder = new StickerViewHolder(this,
@@ -643,12 +639,12 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
             // One drawable instance is the placeholder for every cell, so all loading cells share
             // the same spinner.
-            imageTransform.start();
+            placeholder.start();
 
 
             Glide.with(activity)
                     .load(stickerPaths.get(position))
-                    .apply(new RequestOptions().placeholder(imageTransform))
+                    .apply(new RequestOptions().placeholder(placeholder))
                     .into(holder.previewView);
 
 
@@ -666,9 +662,9 @@ public class CustomDetailsPage_B extends AppCompatActivity {
             this.stickerPaths = paths;
             this.imageSize = imageSize;
             this.imagePadding = padding;
-            this.imageTransform = new CircularProgressDrawable(a);
-            imageTransform.setStrokeWidth(5.0F);
-            imageTransform.setCenterRadius(55.0F);
+            this.placeholder = new CircularProgressDrawable(a);
+            placeholder.setStrokeWidth(5.0F);
+            placeholder.setCenterRadius(55.0F);
         }
     }
 
@@ -732,18 +728,18 @@ public class CustomDetailsPage_B extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == 200) {
-            // -1 is Activity.RESULT_OK. Any other result, or a result with no data, does nothing.
-            if (resultCode == -1 && result != null) {
+            // Any result other than RESULT_OK, or a result with no data, does nothing.
+            if (resultCode == RESULT_OK && result != null) {
                 // An AsyncTask can be executed only once, so a new check task is created here
                 // instead of reusing the one from onCreate.
                 checkTask = new PackCheckTask(this);
-                int valid = 0;
+                int addStatus = 0;
                 // Only the first saved pack whose name matches the "name" extra is checked, and
                 // the method returns after it.
                 for (int i = 0; i < packStores.size(); i++) {
                     if (packStores.get(i).name.equals(getIntent().getStringExtra("name"))) {
                         checkTask.execute(new String[]{packStores.get(i).identifier});
-                        if (resultCode == -1 && result.getExtras() != null) {
+                        if (resultCode == RESULT_OK && result.getExtras() != null) {
                             Bundle bundle = result.getExtras();
                             Iterator keyIterator = bundle.keySet().iterator();
                             String key;
@@ -754,15 +750,15 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                                 // iteration visits last.
                                 if (key.equals("add_successful")) {
 
-                                    valid = 1;
+                                    addStatus = 1;
 
                                 } else if (key.equals("already_added")) {
 
-                                    valid = 2;
+                                    addStatus = 2;
                                 }
                             }
 
-                            if (valid == 1) {
+                            if (addStatus == 1) {
                                 // After a fresh add, the WhatsApp dialog shows after 3500 ms. A
                                 // pack that was already added shows it at once. Any exception from the
                                 // delayed call is swallowed.
@@ -777,7 +773,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                                 }, 3500);
                             }
 
-                            if (valid == 2) {
+                            if (addStatus == 2) {
                                 StickerPackAdderActivity.showWhatsAppDialog(appContext);
                             }
                         }
@@ -792,7 +788,7 @@ public class CustomDetailsPage_B extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_pack_details1);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -802,8 +798,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
         // The header image reads the first path, so this list must hold at least one entry.
         stickerPaths = getIntent().getStringArrayListExtra("list");
 
-        prefs = getSharedPreferences("PACK", 0);
-        prefsEditor = getSharedPreferences("PACK", 0).edit();
+        prefs = getSharedPreferences("PACK", MODE_PRIVATE);
+        prefsEditor = getSharedPreferences("PACK", MODE_PRIVATE).edit();
         nativeModePrefs = getSharedPreferences("HOME", MODE_PRIVATE);
         nativeModeEditor = nativeModePrefs.edit();
 
@@ -846,13 +842,13 @@ public class CustomDetailsPage_B extends AppCompatActivity {
         authorView = findViewById(R.id.author);
         packSizeView = findViewById(R.id.pack_size);
 
-        CircularProgressDrawable imageTransformOptions = new CircularProgressDrawable(appContext);
-        imageTransformOptions.setStrokeWidth(5.0F);
-        imageTransformOptions.setCenterRadius(55.0F);
-        imageTransformOptions.start();
+        CircularProgressDrawable trayPlaceholder = new CircularProgressDrawable(appContext);
+        trayPlaceholder.setStrokeWidth(5.0F);
+        trayPlaceholder.setCenterRadius(55.0F);
+        trayPlaceholder.start();
 
         Glide.with(this).load(stickerPaths.get(0))
-                .apply(new RequestOptions().placeholder(imageTransformOptions))
+                .apply(new RequestOptions().placeholder(trayPlaceholder))
                 .into(trayImageView);
 
         packNameView.setText(getIntent().getStringExtra("name"));
@@ -895,7 +891,6 @@ public class CustomDetailsPage_B extends AppCompatActivity {
             checkTask.execute(new String[]{getIntent().getStringExtra("id")});
         } else {
             if(packStores != null) {
-                new StringBuilder("=============>> ").append(packStores.size());
                 for (int i = 0; i < packStores.size(); i++) {
 
                     if (packStores.get(i).name.equals(getIntent().getStringExtra("name"))) {
