@@ -39,9 +39,9 @@ public class BatteryOptimizationDialog extends Dialog implements View.OnClickLis
         //Define displaysize.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
-        int hight = displayMetrics.heightPixels;
+        int height = displayMetrics.heightPixels;
         //Full screen width and 55 percent of the screen height.
-        getWindow().setLayout(width , (hight*55)/100);
+        getWindow().setLayout(width , (height*55)/100);
 
 
         btnYes = (Button) findViewById(R.id.btn_yes);
