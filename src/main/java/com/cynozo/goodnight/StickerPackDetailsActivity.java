@@ -143,9 +143,9 @@ public class StickerPackDetailsActivity extends StickerPackAdderActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int desire = item.getItemId();
+        int itemId = item.getItemId();
         // Info is offered only once a pack is loaded; every other item goes to the superclass.
-        if (desire == R.id.action_info && stickerPack != null) {
+        if (itemId == R.id.action_info && stickerPack != null) {
             startActivity(new Intent(this, StickerPackInfoActivity.class).putExtra("sticker_pack", stickerPack));
             return true;
         }
