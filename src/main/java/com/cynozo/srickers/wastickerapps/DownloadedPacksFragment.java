@@ -153,15 +153,15 @@ public class DownloadedPacksFragment extends Fragment {
      * Example: 400 px / 96 px = 4; 1000 px / 96 px = 10, so 4.
      */
     static void updateColumns(DownloadedPacksFragment downloadedPacksFragment) {
-        int dimensionPixelSize = downloadedPacksFragment.getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        StickerPackViewHolder owner = (StickerPackViewHolder) downloadedPacksFragment.recyclerView.findViewHolderForAdapterPosition(downloadedPacksFragment.layoutManager.findFirstVisibleItemPosition());
+        int imageSize = downloadedPacksFragment.getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        StickerPackViewHolder firstRow = (StickerPackViewHolder) downloadedPacksFragment.recyclerView.findViewHolderForAdapterPosition(downloadedPacksFragment.layoutManager.findFirstVisibleItemPosition());
         // Nothing changes while no row is laid out yet.
-        if (owner != null) {
-            int min = Math.min(4, Math.max(owner.previewContainer.getMeasuredWidth() / dimensionPixelSize, 1));
+        if (firstRow != null) {
+            int columnCount = Math.min(4, Math.max(firstRow.previewContainer.getMeasuredWidth() / imageSize, 1));
             // Notifying only on change keeps the global layout callback from rebinding on every
             // layout pass.
-            if (downloadedPacksFragment.adapter.columnCount != min) {
-                downloadedPacksFragment.adapter.columnCount = min;
+            if (downloadedPacksFragment.adapter.columnCount != columnCount) {
+                downloadedPacksFragment.adapter.columnCount = columnCount;
                 downloadedPacksFragment.adapter.notifyDataSetChanged();
             }
         }

@@ -69,7 +69,7 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
     /**
      * Rebinds only when the count changes, as it is called on every layout pass.
      */
-    public void setPreviewSize(int columnCount) {
+    public void setColumnCount(int columnCount) {
         if (this.columnCount != columnCount) {
             this.columnCount = columnCount;
             notifyDataSetChanged();
@@ -125,12 +125,12 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
         final int numberOfImages = Math.min(columnCount, pack.stickers.size());
 
         //noinspection ForLoopReplaceableByForEach
-        for (int i1 = 0; i1 < numberOfImages; i1++) {
+        for (int index = 0; index < numberOfImages; index++) {
             SimpleDraweeView image = (SimpleDraweeView) LayoutInflater
                     .from(context)
                     .inflate(R.layout.sticker_pack_list_item_image, holder.previewContainer, false);
 
-            Uri uri = StickerPackLoader.getStickerAssetUri(pack.identifier, pack.stickers.get(i1).imageFileName);
+            Uri uri = StickerPackLoader.getStickerAssetUri(pack.identifier, pack.stickers.get(index).imageFileName);
 
             image.setImageURI(uri);
 
@@ -152,7 +152,7 @@ public class StickerPackListAdapter2 extends RecyclerView.Adapter<StickerPackVie
             // Continuing the example, 100 px over 2 gaps gives 50 px minus the existing margins,
             // added to the right of each image except the last. A zero or negative amount leaves
             // the inflated margins as they are.
-            if (i1 != numberOfImages - 1 && amountToSpreadAround > 0) {
+            if (index != numberOfImages - 1 && amountToSpreadAround > 0) {
                 params.setMargins(params.leftMargin, params.topMargin, params.rightMargin + amountToSpreadAround, params.bottomMargin);
 
                 image.setLayoutParams(params);

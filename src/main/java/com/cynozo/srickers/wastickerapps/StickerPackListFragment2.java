@@ -102,7 +102,7 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
     }
 
     private void updatePreviewSize() {
-        int dpSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int imageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
 
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // This is null before any row is laid out. In that case the preview count keeps its
@@ -114,9 +114,9 @@ public class StickerPackListFragment2 extends Fragment implements View.OnClickLi
             int width = holder.previewContainer.getMeasuredWidth();
             // For example, a 1000 px row with 180 px previews gives 5. A 100 px row gives 0,
             // raised to 1. A 2000 px row gives 11, capped at 5.
-            final int previewSize = Math.max(width / dpSize, 1);
-            final int previewSizeWide = Math.min(previewSize, 5);
-            stickerAdapter.setPreviewSize(previewSizeWide);
+            final int fitting = Math.max(width / imageSize, 1);
+            final int columnCount = Math.min(fitting, 5);
+            stickerAdapter.setColumnCount(columnCount);
         }
     }
 
