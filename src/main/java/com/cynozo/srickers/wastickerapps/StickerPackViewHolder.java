@@ -10,11 +10,9 @@ import android.widget.TextView;
 import com.cynozo.goodnight.R;
 
 /**
- * Views of one sticker_packs_list_item row. This itemView field hides the inherited one and is set
- * to the same view.
+ * Views of one sticker_packs_list_item row.
  */
 public class StickerPackViewHolder extends RecyclerView.ViewHolder {
-    public View itemView;
     public TextView titleView;
     public TextView publisherView;
     public TextView fileSizeView;
@@ -29,7 +27,6 @@ public class StickerPackViewHolder extends RecyclerView.ViewHolder {
     @SuppressLint("WrongViewCast")
     public StickerPackViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
         titleView = (TextView) itemView.findViewById(R.id.sticker_pack_title);
         publisherView = (TextView) itemView.findViewById(R.id.sticker_pack_publisher);
         fileSizeView = (TextView) itemView.findViewById(R.id.sticker_pack_filesize);
