@@ -43,13 +43,13 @@ public class StickerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = layoutInflater.inflate(R.layout.sticker_image, parent, false);
-        RecyclerView.ViewHolder viewHolder = new StickerImageViewHolder(itemView);
+        StickerImageViewHolder viewHolder = new StickerImageViewHolder(itemView);
         // Every cell is forced to imageSize by imageSize, with the same padding on all four sides.
-        ViewGroup.LayoutParams layoutParams = ((StickerImageViewHolder) viewHolder).preview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = viewHolder.preview.getLayoutParams();
         layoutParams.height = imageSize;
         layoutParams.width = imageSize;
-        ((StickerImageViewHolder) viewHolder).preview.setLayoutParams(layoutParams);
-        ((StickerImageViewHolder) viewHolder).preview.setPadding(padding, padding, padding, padding);
+        viewHolder.preview.setLayoutParams(layoutParams);
+        viewHolder.preview.setPadding(padding, padding, padding, padding);
         return viewHolder;
     }
 
