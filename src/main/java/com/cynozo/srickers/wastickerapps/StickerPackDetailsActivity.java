@@ -312,18 +312,18 @@ public class StickerPackDetailsActivity extends BaseActivity {
                 nativeAdIconView,
                 clickableViews);
     }
-    public void loadAdMobBanner(final RelativeLayout adViewFB, Context applicationContext, String placementid){
+    public void loadAdMobBanner(final RelativeLayout container, Context applicationContext, String adUnitId){
         AdView adView = new AdView(applicationContext);
         adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
-        adView.setAdUnitId(placementid);
+        adView.setAdUnitId(adUnitId);
         adView.loadAd(new AdRequest.Builder().build());
-        adViewFB.addView(adView);
+        container.addView(adView);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 // The container is made visible only once an ad loads. A failed load leaves its
                 // visibility unchanged.
-                adViewFB.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 super.onAdLoaded();
             }
 

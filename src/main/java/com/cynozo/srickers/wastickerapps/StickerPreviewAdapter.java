@@ -21,9 +21,9 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewAd
     String packId;
     String packName;
 
-    public StickerPreviewAdapter(Context context, ArrayList<String> _stickerPaths, String name, String id) {
+    public StickerPreviewAdapter(Context context, ArrayList<String> stickerPaths, String name, String id) {
         this.context = context;
-        this.stickerPaths = _stickerPaths;
+        this.stickerPaths = stickerPaths;
         this.packName = name;
         this.packId = id;
     }
