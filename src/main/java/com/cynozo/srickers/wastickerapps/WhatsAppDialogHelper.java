@@ -25,27 +25,27 @@ import com.cynozo.goodnight.R;
 public class WhatsAppDialogHelper {
 
     public void showWhatsAppDialog(Context context) {
-        final Dialog dialog3 = new Dialog(context);
-        dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog3.setCancelable(true);
-        dialog3.setContentView(R.layout.custom_dialog1);
-        dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.custom_dialog1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         // Full width and two thirds of the height. For example, a 1080x1920 screen gives
         // 1080x1280.
-        dialog3.getWindow().setLayout(width, height * 2 / 3);
+        dialog.getWindow().setLayout(width, height * 2 / 3);
 
-        FrameLayout no = dialog3.findViewById(R.id.frmNo);
+        FrameLayout no = dialog.findViewById(R.id.frmNo);
         no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog3.dismiss();
+                dialog.dismiss();
             }
         });
 
-        FrameLayout help = dialog3.findViewById(R.id.help);
+        FrameLayout help = dialog.findViewById(R.id.help);
         // The help entry is hidden once the app is exempt from battery optimizations.
         if (isBatteryUnrestricted(context))
             help.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class WhatsAppDialogHelper {
             }
         });
 
-        FrameLayout ok = dialog3.findViewById(R.id.frmOk);
+        FrameLayout ok = dialog.findViewById(R.id.frmOk);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -76,11 +76,11 @@ public class WhatsAppDialogHelper {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
                     }
                 }
-                dialog3.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog3.show();
+        dialog.show();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
