@@ -143,12 +143,12 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
     }
 
     public final ArrayList<Store> loadStores() {
-        ArrayList<Store> valueSet = null;
-        String value = this.prefs.getString("SList", null);
-        if (value != null) {
-            valueSet = new ArrayList(Arrays.asList((Store[]) new Gson().fromJson(value, Store[].class)));
+        ArrayList<Store> saved = null;
+        String json = this.prefs.getString("SList", null);
+        if (json != null) {
+            saved = new ArrayList(Arrays.asList(new Gson().fromJson(json, Store[].class)));
         }
-        return valueSet;
+        return saved;
     }
 
 
