@@ -125,13 +125,13 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
     /**
      * The already-added view is also the add button, since onCreate sets its click listener. A
-     * valid pack hides the button and an invalid one shows it. The progress overlay is hidden in
-     * both cases.
+     * pack added to WhatsApp hides the button and any other shows it. The progress overlay is
+     * hidden in both cases.
      */
-    static void setAlreadyAddedVisible(CustomDetailsPage_B activity, Boolean valid) {
+    static void setAlreadyAddedVisible(CustomDetailsPage_B activity, Boolean added) {
         activity.progressLayout.setVisibility(View.GONE);
 
-        if (valid) {
+        if (added) {
             activity.alreadyAddedView.setVisibility(View.GONE);
         } else {
             activity.alreadyAddedView.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 }
 
                 String newPath = webpDir.getAbsolutePath() + "/tray.png";
-                Bitmap Out = BitmapFactory.decodeFile(filePath);
-                if (Out == null) return null;
+                Bitmap source = BitmapFactory.decodeFile(filePath);
+                if (source == null) return null;
 
                 Bitmap dummyBitmap = Bitmap.createBitmap(96, 96,
                         Bitmap.Config.ARGB_8888); // 96, 96
@@ -187,14 +187,14 @@ public class CustomDetailsPage_B extends AppCompatActivity {
                 RectF dst = new RectF();
                 dst.set(0, 0, dummyBitmap.getWidth(), dummyBitmap.getHeight());
                 RectF src = new RectF();
-                src.set(0, 0, Out.getWidth(), Out.getHeight());
+                src.set(0, 0, source.getWidth(), source.getHeight());
 
                 // This is the same centered fit as the stickers, at 96x96. A 200x100 source is
                 // drawn as 96x48, with 24-pixel bands above and below.
                 mat.setRectToRect(src, dst,
                         Matrix.ScaleToFit.CENTER);
 
-                dummyCanvas.drawBitmap(Out, mat, null);
+                dummyCanvas.drawBitmap(source, mat, null);
 
                 OutputStream output;
                 output = new BufferedOutputStream(
@@ -494,8 +494,8 @@ public class CustomDetailsPage_B extends AppCompatActivity {
 
         }
 
-        protected final void showResult(Boolean valid) {
-            CustomDetailsPage_B.setAlreadyAddedVisible(this.activity, valid);
+        protected final void showResult(Boolean added) {
+            CustomDetailsPage_B.setAlreadyAddedVisible(this.activity, added);
         }
 
         @Override
