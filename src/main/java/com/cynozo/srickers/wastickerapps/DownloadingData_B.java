@@ -319,13 +319,13 @@ public class DownloadingData_B extends AppCompatActivity {
 
                         public void run() {
                             try {
-                                StickerPackAdderActivity.openMainScreen(context);
+                                StickerPackAdderActivity.showWhatsAppDialog(context);
                             } catch (Exception e) {
                             }
                         }
                     }, 3500);
                 } else if (addResult == 2) {
-                    StickerPackAdderActivity.openMainScreen(context);
+                    StickerPackAdderActivity.showWhatsAppDialog(context);
                 }
             }
         }
@@ -831,7 +831,7 @@ public class DownloadingData_B extends AppCompatActivity {
                 }
                 Iterator it = packList.iterator();
                 while (it.hasNext()) {
-                    PackInstaller.validate(this.activity, (StickerPack) it.next());
+                    StickerPackValidator.validate(this.activity, (StickerPack) it.next());
                 }
                 return new Pair<>(null, packList);
             } catch (Exception e) {
